@@ -1,0 +1,15 @@
+package c.r.x.adp.a2;
+
+final class BaiDuLoadTask implements Runnable {
+	private BaiDuInterstitialApiAdapter adapter;
+
+	BaiDuLoadTask(BaiDuInterstitialApiAdapter adapter) {
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public final void run() {
+		BaiDuInterstitialApiAdapter.access$3000(adapter, adapter.adContent);
+	}
+
+}

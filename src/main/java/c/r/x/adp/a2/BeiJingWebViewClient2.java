@@ -1,0 +1,35 @@
+package c.r.x.adp.a2;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class BeiJingWebViewClient2 extends WebViewClient
+{
+  private BeiJingMobileInterstitialApiAdapter adapter;
+
+  private BeiJingWebViewClient2(BeiJingMobileInterstitialApiAdapter adapter)
+  {
+    this.adapter = adapter;
+  }
+
+  BeiJingWebViewClient2(BeiJingMobileInterstitialApiAdapter adapter, byte marker)
+  {
+    this(adapter);
+  }
+
+  @Override
+  public final void onPageFinished(WebView view, String url)
+  {
+    super.onPageFinished(view, url);
+    if ((this.adapter.adData != null) && (this.adapter.adData.getAd_type() == 3))
+      BeiJingMobileInterstitialApiAdapter.access$4800(this.adapter, true);
+  }
+
+  @Override
+  public final boolean shouldOverrideUrlLoading(WebView view, String url)
+  {
+    if ((this.adapter.adData != null) && (this.adapter.adData.getAd_type() != 3))
+      this.adapter.onAdClick();
+    return true;
+  }
+}

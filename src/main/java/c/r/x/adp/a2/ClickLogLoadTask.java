@@ -1,0 +1,28 @@
+package c.r.x.adp.a2;
+
+import ads.util.Logger;
+
+/**
+ * 加载点击链接任务
+ */
+final class ClickLogLoadTask implements Runnable {
+	private BaiDuInterstitialApiAdapter adapter;
+	private String clickUrl;
+
+	ClickLogLoadTask(BaiDuInterstitialApiAdapter adapter, String clickUrl) {
+		this.adapter = adapter;
+		this.clickUrl = clickUrl;
+		
+	}
+	
+	@Override
+	public final void run() {
+		String clklogurl = BaiDuInterstitialApiAdapter.access$3400(adapter, clickUrl);
+		if(clklogurl != null) {
+			Logger.d("Sample SDK", "BaiDuApiAdapter load Clklogurl:"
+					+ clickUrl + "," + clklogurl);
+		}
+		
+	}
+
+}

@@ -1,0 +1,17 @@
+package c.r.x.adp.a2;
+
+final class HtmlLoadTask implements Runnable {
+	private BeiJingMobileInterstitialApiAdapter adapter;
+	private String html;
+
+	public HtmlLoadTask(BeiJingMobileInterstitialApiAdapter adapter,
+			String html) {
+		this.adapter = adapter;
+		this.html = html;
+	}
+
+	@Override
+	public final void run() {
+		BeiJingMobileInterstitialApiAdapter.access$3500(adapter, html);
+	}
+}

@@ -1,0 +1,22 @@
+package c.r.x.adp.a2;
+
+import android.webkit.JavascriptInterface;
+
+import ads.util.XScreenCalc;
+
+public final class MojivaAdapter$MyJavaScriptInterface {
+	final MojivaAdapter adapter;
+
+	public MojivaAdapter$MyJavaScriptInterface(MojivaAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@JavascriptInterface
+	public final void adsmogoGetImageSize(int imgWidth, int imgHeight) {
+		if (imgWidth < 200 || imgHeight < 40) {
+			return;
+		}
+		adapter.bannerHeight = XScreenCalc.convertToScreenPixels(imgHeight, adapter.density);
+		adapter.bannerWidth = XScreenCalc.convertToScreenPixels(imgWidth, adapter.density);
+	}
+}

@@ -1,0 +1,26 @@
+package c.r.x.adview;
+
+import sdk.controller.adsmogoconfigsource.ConfigSource;
+import c.r.x.itl.XConfigInterface;
+
+import java.lang.ref.WeakReference;
+
+final class ConfigFetchTask implements Runnable {
+
+	/**
+	 * Holds the layout weakly. Once it is collected, get() passes null to ConfigSource.
+	 */
+	private WeakReference layoutRef;
+
+	/**
+	 * The first argument is ignored, and only the second layout is kept.
+	 */
+	public ConfigFetchTask(XLayout layout, XLayout layout2) {
+		this.layoutRef = new WeakReference(layout2);
+	}
+
+	public final void run() {
+
+		(new ConfigSource((XConfigInterface) layoutRef.get())).start();
+	}
+}

@@ -1,0 +1,38 @@
+package c.r.x.adview;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.r.x.animation.ProgressListener;
+
+final class SplashScrollListener implements ProgressListener {
+    private XLayout	layout;
+    private ViewGroup	container;
+
+    SplashScrollListener(XLayout layout, ViewGroup viewGroup) {
+        this.layout = layout;
+        this.container = viewGroup;
+    }
+
+    @Override
+    public final void onProgress(float progress) {
+        if (progress > 0.5F & layout.animating) {
+            layout.animating = false;
+            if (container != null) {
+                if (!(container instanceof AdWebView2)) {
+                    int childCount = container.getChildCount();
+                    for (int i=0; i<childCount; i++) {
+                        View view = container.getChildAt(i);
+                        if (view instanceof AdWebView2) {
+                            ((AdWebView2)view).adsBridge.reportEvent15();
+                            break;
+                        }
+                    }
+                } else {
+                    ((AdWebView2)container).adsBridge.reportEvent15();
+                }
+                layout.removeView(container);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package c.r.x.adview;
+
+import android.media.MediaPlayer;
+
+import ads.adapter.XAdapter;
+import c.r.x.itl.InterstitialAdapterRegistry;
+
+import java.util.HashMap;
+
+final class VideoCompletionListener
+		implements MediaPlayer.OnCompletionListener
+{
+	private XWebView webView;
+
+	VideoCompletionListener(XWebView xwebview)
+	{
+		super();
+		webView = xwebview;
+	}
+
+	public final void onCompletion(MediaPlayer mediaplayer)
+	{
+		InterstitialAdapterRegistry.getInstance();
+		HashMap hashmap = InterstitialAdapterRegistry.getAdapterMap();
+		if (hashmap != null && hashmap.containsKey(webView.sendCount)) {
+			XAdapter xadapter = (XAdapter) hashmap.remove(webView.sendCount);
+			if (xadapter != null) {
+				xadapter.getRation().videoplaytime = (new StringBuilder())
+						.append(webView.videoView.getDuration() / 1000).toString();
+				xadapter.getRation().videoend = 1;
+				xadapter.onInterstitialVideoEndSendResult();
+				xadapter.onInterstitialVideoSendCloseed();
+			}
+		}
+		mediaplayer.stop();
+		webView.finish();
+		XWebView.access$4000(webView, false);
+		webView.hintText.setVisibility(8);
+		if (webView.closeButton != null)
+			webView.closeButton.setVisibility(8);
+		webView.videoView.setVisibility(8);
+		XWebView.access$3700(webView, null);
+	}
+}

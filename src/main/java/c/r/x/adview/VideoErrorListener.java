@@ -1,0 +1,47 @@
+package c.r.x.adview;
+
+import android.media.MediaPlayer;
+
+import ads.adapter.XAdapter;
+import c.r.x.itl.InterstitialAdapterRegistry;
+import ads.util.L;
+
+import java.util.HashMap;
+
+final class VideoErrorListener
+		implements MediaPlayer.OnErrorListener
+{
+	final XWebView webView;
+
+	VideoErrorListener(XWebView xwebview)
+	{
+		super();
+		webView = xwebview;
+	}
+
+	public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+	{
+		L.e("AdsMOGO SDK", (new StringBuilder())
+				.append(i).append("   ").append(j).toString());
+		L.e("AdsMOGO SDK", "Can not play video");
+		InterstitialAdapterRegistry.getInstance();
+		HashMap hashmap = InterstitialAdapterRegistry.getAdapterMap();
+		if (hashmap != null && hashmap.containsKey(webView.sendCount)) {
+			XAdapter xadapter = (XAdapter) hashmap.get(webView.sendCount);
+			if (xadapter != null)
+				xadapter.onInterstitialVideoSendResult(false);
+		}
+		XWebView.access$4000(webView, false);
+		if (webView.hintText != null)
+			webView.hintText.setVisibility(8);
+		if (webView.closeButton != null)
+			webView.closeButton.setVisibility(8);
+		if (webView.videoView != null) {
+			webView.videoView.setVisibility(8);
+			XWebView.access$3700(webView, null);
+		}
+		webView.finish();
+		(new DeleteVideoThread(this)).start();
+		return true;
+	}
+}

@@ -1,0 +1,42 @@
+package com.garteza.leo;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+public class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+
+  public MediaScanner(Context context) {
+    mConnection = new MediaScannerConnection(context, this);
+    mConnection.connect();
+  }
+
+  @Override
+  public void onMediaScannerConnected() {
+    // Scan the file that was queued while the connection was not ready.
+    if (mFilePath != null) {
+      mConnection.scanFile(mFilePath, mMimeType);
+    }
+    mFilePath = null;
+    mMimeType = null;
+  }
+
+  @Override
+  public void onScanCompleted(String s, Uri uri) {
+  }
+
+  public void scanFile(String s, String s1) {
+    if (mConnection.isConnected()) {
+      mConnection.scanFile(s, s1);
+      return;
+    } else {
+      mFilePath = s;
+      mMimeType = s1;
+      return;
+    }
+  }
+
+  private MediaScannerConnection mConnection;
+  private String mFilePath;
+  private String mMimeType;
+}

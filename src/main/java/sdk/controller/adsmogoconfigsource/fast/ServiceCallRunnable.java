@@ -1,0 +1,23 @@
+package sdk.controller.adsmogoconfigsource.fast;
+
+import com.ads.sdk.util.Logger;
+
+/**
+ * Starts the ROM source's next source, if any, from the scheduler thread.
+ */
+final class ServiceCallRunnable implements Runnable {
+	private RomConfigSource romSource;
+	public ServiceCallRunnable(RomConfigSource configSource,
+			String s, RomConfigSource romconfigsource) {
+		romSource = romconfigsource;
+
+	}
+
+	@Override
+	public final void run() {
+		Logger.i("AdsMOGO SDK", "Runnable call service");
+		if (romSource.next != null) {
+			romSource.next.start();
+		}
+	}
+}
