@@ -1,0 +1,11 @@
+package com.garteza.leo;
+
+import android.app.Activity;
+
+public class EmulatorProvider {
+
+  // Start-up hook called by EmulatorViewInit.init once the preferences are loaded.
+  public static void c(Activity activity) {
+    RomStorage.setup(activity);
+  }
+}
