@@ -56,8 +56,8 @@ public class NetworkAdapterFactory {
 	
 	public static String lastBrowserPackage = null;
 
-	// Platform modes: 0 = tiny adapter only, 2 = tiny adapter else SDK adapter,
-	// 1 = SDK adapter only, 3 = custom event adapter supplied by the listener.
+	// Platform types: 0 = Sdk class only, 2 = Sdk class else Api class,
+	// 1 = Api class only, 3 = custom event adapter supplied by the listener.
 	public static XAdapter createAdapter(XConfigInterface configInterface, Ration ration,
 			boolean isXLayout) {
 		// Returns null whenever no adapter can be built, and callers must treat null as "skip this
@@ -96,14 +96,14 @@ public class NetworkAdapterFactory {
 			return xAdapter;
 		}
 		if (isXLayout) {
-			if (platformInfo.bannerMode == 0) {
+			if (platformInfo.bannerType == 0) {
 				try {
-					// A tiny class missing from the build makes Class.forName throw, so the catch
+					// An Sdk class missing from the build makes Class.forName throw, so the catch
 					// block carries the fallback path for this mode.
-					Class clazz = Class.forName(platformInfo.bannerTinyClass);
+					Class clazz = Class.forName(platformInfo.bannerSdkClass);
 					if (clazz != null) {
 						L.i("MediationKit","getNetworkAdapter classes != null");
-						xAdapter = instantiateAdapter(platformInfo.bannerTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.bannerSdkClass, configInterface, ration);
 					} else {
 						L.i("MediationKit","getNetworkAdapter classes == null");
 						xAdapter = unsupportedRation(ration);
@@ -121,16 +121,16 @@ public class NetworkAdapterFactory {
 						xAdapter = unsupportedRation(ration);
 					}
 				}
-			} else if (platformInfo.bannerMode == 2) {
-				// Mode 2 prefers the tiny class. When it is absent, an S2S ration goes to the S2S
-				// class, and any other ration goes to the SDK class only if isRationAllowed
+			} else if (platformInfo.bannerType == 2) {
+				// Mode 2 prefers the Sdk class. When it is absent, an S2S ration goes to the S2S
+				// class, and any other ration goes to the Api class only if isRationAllowed
 				// agrees.
 				try {
-					Class clazz = Class.forName(platformInfo.bannerTinyClass);
+					Class clazz = Class.forName(platformInfo.bannerSdkClass);
 					if (clazz != null) {
-						xAdapter = instantiateAdapter(platformInfo.bannerTinyClass, configInterface, ration);
-					} else {
 						xAdapter = instantiateAdapter(platformInfo.bannerSdkClass, configInterface, ration);
+					} else {
+						xAdapter = instantiateAdapter(platformInfo.bannerApiClass, configInterface, ration);
 					}
 				} catch (Exception e) {
 					if (ration.isS2s) {
@@ -140,14 +140,14 @@ public class NetworkAdapterFactory {
 							xAdapter.setS2s(true);
 						}						
 					} else if (isRationAllowed(configInterface, ration)) {
-						xAdapter = instantiateAdapter(platformInfo.bannerSdkClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.bannerApiClass, configInterface, ration);
 					} else {
 						xAdapter = unsupportedRation(ration);
 					}
 
 				}
-			} else if (platformInfo.bannerMode == 1) {
-				// Mode 1 never tries the tiny class and skips isRationAllowed for the SDK class.
+			} else if (platformInfo.bannerType == 1) {
+				// Mode 1 never tries the Sdk class and skips isRationAllowed for the Api class.
 				if (ration.isS2s) {
 					ration.type += 1000;
 					xAdapter = instantiateAdapter(platformInfo.bannerS2sClass, configInterface, ration);
@@ -155,9 +155,9 @@ public class NetworkAdapterFactory {
 						xAdapter.setS2s(true);
 					}					
 				} else {
-					xAdapter = instantiateAdapter(platformInfo.bannerSdkClass, configInterface, ration);
+					xAdapter = instantiateAdapter(platformInfo.bannerApiClass, configInterface, ration);
 				}
-			} else if (platformInfo.bannerMode == 3) {
+			} else if (platformInfo.bannerType == 3) {
 				// Mode 3 requires configInterface to be an XLayout. Any other type throws
 				// ClassCastException here, which this method does not catch.
 				XListener xListener = ((XLayout) configInterface).getXListener();
@@ -198,14 +198,14 @@ public class NetworkAdapterFactory {
 				xAdapter = unsupportedRation(ration);
 			}
 		} else if (configInterface.getXConfigCenter().getAdType() == 32) {
-			// Ad type 32 has no S2S path. Without a tiny class in mode 0, or without permission in
+			// Ad type 32 has no S2S path. Without an Sdk class in mode 0, or without permission in
 			// mode 2, it yields null.
-			if (platformInfo.fullScreenMode == 0) {
+			if (platformInfo.splashType == 0) {
 				try {
-					Class clazz = Class.forName(platformInfo.fullScreenTinyClass);
+					Class clazz = Class.forName(platformInfo.splashSdkClass);
 					if (clazz != null) {
 						L.i("MediationKit","getNetworkAdapter classes != null");
-						xAdapter = instantiateAdapter(platformInfo.fullScreenTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.splashSdkClass, configInterface, ration);
 					} else {
 						L.i("MediationKit","getNetworkAdapter classes == null");
 						xAdapter = unsupportedRation(ration);
@@ -213,37 +213,37 @@ public class NetworkAdapterFactory {
 				} catch (Exception e) {
 					xAdapter = unsupportedRation(ration);
 				}
-			} else if (platformInfo.fullScreenMode == 2) {
+			} else if (platformInfo.splashType == 2) {
 				try {
-					Class clazz = Class.forName(platformInfo.fullScreenTinyClass);
+					Class clazz = Class.forName(platformInfo.splashSdkClass);
 					if (clazz != null) {
-						xAdapter = instantiateAdapter(platformInfo.fullScreenTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.splashSdkClass, configInterface, ration);
 					} else {
-						xAdapter = instantiateAdapter(platformInfo.fullScreenSdkClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.splashApiClass, configInterface, ration);
 					}
 				} catch (Exception e) {
 					if (isRationAllowed(configInterface, ration)) {
-						xAdapter = instantiateAdapter(platformInfo.fullScreenSdkClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.splashApiClass, configInterface, ration);
 					} else {
 						xAdapter = unsupportedRation(ration);
 					}
 
 				}
-			} else if (platformInfo.fullScreenMode == 1) {
-				xAdapter = instantiateAdapter(platformInfo.fullScreenSdkClass, configInterface, ration);
+			} else if (platformInfo.splashType == 1) {
+				xAdapter = instantiateAdapter(platformInfo.splashApiClass, configInterface, ration);
 			} else {
 				xAdapter = unsupportedRation(ration);
 			}
 		} else if (configInterface.getXConfigCenter().getAdType() == 8) {
-			if (platformInfo.splashMode == 0) {
+			if (platformInfo.videoType == 0) {
 				try {
-					Class clazz = Class.forName(platformInfo.splashTinyClass);
+					Class clazz = Class.forName(platformInfo.videoSdkClass);
 					if (clazz != null) {
 						L.i("MediationKit","getNetworkAdapter classes != null");
-						xAdapter = instantiateAdapter(platformInfo.splashTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.videoSdkClass, configInterface, ration);
 						// A load mode of 0 turns off the adapter's load support; any other value
 						// leaves the adapter's own setting.
-						if (xAdapter != null && platformInfo.splashLoadMode == 0)
+						if (xAdapter != null && platformInfo.videoLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					} else {
 						L.i("MediationKit","getNetworkAdapter classes == null");
@@ -252,31 +252,31 @@ public class NetworkAdapterFactory {
 				} catch (Exception e) {
 					xAdapter = unsupportedRation(ration);
 				}
-			} else if (platformInfo.splashMode == 2) {
+			} else if (platformInfo.videoType == 2) {
 				try {
-					Class clazz = Class.forName(platformInfo.splashTinyClass);
+					Class clazz = Class.forName(platformInfo.videoSdkClass);
 					if (clazz != null) {
-						xAdapter = instantiateAdapter(platformInfo.splashTinyClass, configInterface, ration);
-						if (xAdapter != null && platformInfo.splashLoadMode == 0)
+						xAdapter = instantiateAdapter(platformInfo.videoSdkClass, configInterface, ration);
+						if (xAdapter != null && platformInfo.videoLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					} else {
-						xAdapter = instantiateAdapter(platformInfo.splashSdkClass, configInterface, ration);
-						if (xAdapter != null && platformInfo.splashLoadMode == 0)
+						xAdapter = instantiateAdapter(platformInfo.videoApiClass, configInterface, ration);
+						if (xAdapter != null && platformInfo.videoLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					}
 				} catch (Exception e) {
 					if (isRationAllowed(configInterface, ration)) {
-						xAdapter = instantiateAdapter(platformInfo.splashSdkClass, configInterface, ration);
-						if (xAdapter != null && platformInfo.splashLoadMode == 0)
+						xAdapter = instantiateAdapter(platformInfo.videoApiClass, configInterface, ration);
+						if (xAdapter != null && platformInfo.videoLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					} else {
 						xAdapter = unsupportedRation(ration);
 					}
 
 				}
-			} else if (platformInfo.splashMode == 1) {
-				xAdapter = instantiateAdapter(platformInfo.splashSdkClass, configInterface, ration);
-				if (xAdapter != null && platformInfo.splashLoadMode == 0)
+			} else if (platformInfo.videoType == 1) {
+				xAdapter = instantiateAdapter(platformInfo.videoApiClass, configInterface, ration);
+				if (xAdapter != null && platformInfo.videoLoadMode == 0)
 					xAdapter.setSupportLoad(false);
 			} else {
 				xAdapter = unsupportedRation(ration);
@@ -284,12 +284,12 @@ public class NetworkAdapterFactory {
 		} else if (configInterface.getXConfigCenter().getAdType() == 128) {
 			// Ad type 128 follows the banner rules, including the S2S fallbacks, and adds the load
 			// mode switch on every adapter built.
-			if (platformInfo.interstitialMode == 0) {
+			if (platformInfo.interstitialType == 0) {
 				try {
-					Class clazz = Class.forName(platformInfo.interstitialTinyClass);
+					Class clazz = Class.forName(platformInfo.interstitialSdkClass);
 					if (clazz != null) {
 						L.i("MediationKit","getNetworkAdapter classes != null");
-						xAdapter = instantiateAdapter(platformInfo.interstitialTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
 						if (xAdapter != null && platformInfo.interstitialLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					} else {
@@ -309,15 +309,15 @@ public class NetworkAdapterFactory {
 						xAdapter = unsupportedRation(ration);
 					}
 				}
-			} else if (platformInfo.interstitialMode == 2) {
+			} else if (platformInfo.interstitialType == 2) {
 				try {
-					Class clazz = Class.forName(platformInfo.interstitialTinyClass);
+					Class clazz = Class.forName(platformInfo.interstitialSdkClass);
 					if (clazz != null) {
-						xAdapter = instantiateAdapter(platformInfo.interstitialTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
 						if (xAdapter != null && platformInfo.interstitialLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					} else {
-						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.interstitialApiClass, configInterface, ration);
 						if (xAdapter != null && platformInfo.interstitialLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					}
@@ -331,7 +331,7 @@ public class NetworkAdapterFactory {
 								xAdapter.setSupportLoad(false);
 						}
 					} else if (isRationAllowed(configInterface, ration)) {
-						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.interstitialApiClass, configInterface, ration);
 						if (xAdapter != null && platformInfo.interstitialLoadMode == 0)
 							xAdapter.setSupportLoad(false);
 					} else {
@@ -339,7 +339,7 @@ public class NetworkAdapterFactory {
 					}
 
 				}
-			} else if (platformInfo.interstitialMode == 1) {
+			} else if (platformInfo.interstitialType == 1) {
 				if (ration.isS2s) {
 					ration.type += 1000;
 					xAdapter = instantiateAdapter(platformInfo.interstitialS2sClass, configInterface, ration);
@@ -349,11 +349,11 @@ public class NetworkAdapterFactory {
 							xAdapter.setSupportLoad(false);
 					}
 				} else {
-					xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
+					xAdapter = instantiateAdapter(platformInfo.interstitialApiClass, configInterface, ration);
 					if (xAdapter != null && platformInfo.interstitialLoadMode == 0)
 						xAdapter.setSupportLoad(false);
 				}
-			} else if (platformInfo.interstitialMode == 3) {
+			} else if (platformInfo.interstitialType == 3) {
 				// Here configInterface must be an XInterstitial. A different type throws
 				// ClassCastException out of this method.
 				XInterstitialListener interstitialListener = ((XInterstitial) configInterface).getListener();
@@ -393,12 +393,12 @@ public class NetworkAdapterFactory {
 		} else {
 			// Any other ad type uses the interstitial classes, but without S2S fallbacks or the
 			// load mode switch.
-			if (platformInfo.interstitialMode == 0) {
+			if (platformInfo.interstitialType == 0) {
 				try {
-					Class clazz = Class.forName(platformInfo.interstitialTinyClass);
+					Class clazz = Class.forName(platformInfo.interstitialSdkClass);
 					if (clazz != null) {
 						L.i("MediationKit","getNetworkAdapter classes != null");
-						xAdapter = instantiateAdapter(platformInfo.interstitialTinyClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
 					} else {
 						L.i("MediationKit","getNetworkAdapter classes == null");
 						xAdapter = unsupportedRation(ration);
@@ -406,24 +406,24 @@ public class NetworkAdapterFactory {
 				} catch (Exception e) {
 					xAdapter = unsupportedRation(ration);
 				}
-			} else if (platformInfo.interstitialMode == 2) {
+			} else if (platformInfo.interstitialType == 2) {
 				try {
-					Class clazz = Class.forName(platformInfo.interstitialTinyClass);
+					Class clazz = Class.forName(platformInfo.interstitialSdkClass);
 					if (clazz != null) {
-						xAdapter = instantiateAdapter(platformInfo.interstitialTinyClass, configInterface, ration);
-					} else {
 						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
+					} else {
+						xAdapter = instantiateAdapter(platformInfo.interstitialApiClass, configInterface, ration);
 					}
 				} catch (Exception e) {
 					if (isRationAllowed(configInterface, ration)) {
-						xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
+						xAdapter = instantiateAdapter(platformInfo.interstitialApiClass, configInterface, ration);
 					} else {
 						xAdapter = unsupportedRation(ration);
 					}
 
 				}
-			} else if (platformInfo.interstitialMode == 1) {
-				xAdapter = instantiateAdapter(platformInfo.interstitialSdkClass, configInterface, ration);
+			} else if (platformInfo.interstitialType == 1) {
+				xAdapter = instantiateAdapter(platformInfo.interstitialApiClass, configInterface, ration);
 			} else {
 				xAdapter = unsupportedRation(ration);
 			}

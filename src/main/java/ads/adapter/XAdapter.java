@@ -154,10 +154,10 @@ public abstract class XAdapter {
     /**
      * Weak, so the config view can be collected. Every get() may return null.
      */
-    public final WeakReference adsMogoConfigInterfaceReference;
-    public WeakReference adsMogoCoreReference;// 控制器
-    public WeakReference adsMogoInterstitialCoreReference;
-    protected WeakReference adsmogosplashCoreReference;
+    public final WeakReference<XConfigInterface> adsMogoConfigInterfaceReference;
+    public WeakReference<XCore> adsMogoCoreReference;// 控制器
+    public WeakReference<XInterstitialCore> adsMogoInterstitialCoreReference;
+    protected WeakReference<XSplashCore> adsmogosplashCoreReference;
     protected XCoreListener adsMogoCorePlayEndListener;
     protected XCoreListener adsMogoCoreListener;
     protected XSplashListener adsMogoSplashListener;

@@ -13,7 +13,7 @@ import app.ads.controller.count.AdsCount;
 import c.r.x.controller.listener.XCoreListener;
 import c.r.x.controller.listener.XListener;
 import ads.model.obj.AdModelHolder;
-import ads.model.obj.Ration;
+import c.r.x.model.obj.Ration;
 import ads.util.GetUserInfo;
 import ads.util.Logger;
 import ads.util.XScreenCalc;
@@ -87,7 +87,7 @@ public class XCore implements XCoreListener {
 	 * does nothing. With no ration it waits a full cycle and reports pending counts as a failure.
 	 * With zero total weight rotation stops and no timer is set, so only startRotate resumes it.
 	 */
-	private void requestNextRation(int requestState) {
+	void requestNextRation(int requestState) {
 		Ration ration = null;
 		Logger.i("AdsMOGO SDK",
 				"core requestState:"
@@ -145,8 +145,8 @@ public class XCore implements XCoreListener {
 		try {
 			// A failed request (state 0) always reschedules. Otherwise rotation stops and the
 			// pending key is cleared when there is no config center or manual refresh is on with a
-			// long cycle.
-			if (requestState != 0 && ((layout.configCenter == null) || (layout.configCenter.isManualRefresh() && layout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().cycleTime >= 30 * 1000))) {
+			// cycle of 30 s or more (cycleTime is in seconds).
+			if (requestState != 0 && ((layout.configCenter == null) || (layout.configCenter.isManualRefresh() && layout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().cycleTime >= 30))) {
 				this.rotateStopped = true;
 				this.requestAdapterKey = null;
 			} else {
@@ -179,10 +179,10 @@ public class XCore implements XCoreListener {
 	 * Refreshes the layout and arms another refresh period. With no layout the refresh timers are
 	 * torn down instead.
 	 */
-	private void thirtyMinutesRefreshTimeOut() {
+	void thirtyMinutesRefreshTimeOut() {
 		Logger.d("AdsMOGO SDK", "banner core thirtyMinutesRefreshTimeOut");
 		if (layout != null) {
-			layout.refresh();
+			layout.thirtyMinutesRefresh();
 			this.initThirtyMinutesRefreshTimer();
 			this.initThirtyMinutesRefreshTimerTask();
 			this.startThirtyMinutesRefreshTimer();
@@ -734,7 +734,7 @@ public class XCore implements XCoreListener {
 					.remove(currentAdapterKey);
 			if(remove!=null){
 				if(layout!=null){
-					layout.handler.post(new ClearAdapterRunnable(this, remove, true));
+					layout.handler.post(new ClearAdapterTask(this, remove, true));
 				}
 			}
 		}

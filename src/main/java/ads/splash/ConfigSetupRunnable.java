@@ -62,7 +62,7 @@ final class ConfigSetupRunnable implements Runnable {
 		String code = CountryHelper.getCountryCode(activity);
 		splash.configCenter.setCountryCode(code);
 
-		String size = XScreenCalc.getPngSize(activity);
+		int size = XScreenCalc.getPngSize(activity);
 		splash.configCenter.setPngSize(size);
 
 		L.d_developer("Quillon SDK", "getInfo start");

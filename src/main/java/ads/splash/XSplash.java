@@ -238,9 +238,9 @@ public class XSplash implements XConfigInterface {
 
 		File file = new File("/sdcard/adwo/entryad");
 		if (!file.exists()) {
-			XUtil.isAdwoSplashSD = false;
+			XUtil.splashEntryOnSD = false;
 		} else {
-			XUtil.isAdwoSplashSD = true;
+			XUtil.splashEntryOnSD = true;
 		}
 
 		L.d_developer("Quillon SDK", "Welcome to use QuillonSplash SDK " + "1.5.5" + "\nYour appId is " + appId);

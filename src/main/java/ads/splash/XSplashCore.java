@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import ads.adp.AdapterFactory;
+import ads.adapter.NetworkAdapterFactory;
 import ads.adapter.XAdapter;
 import ads.controller.RationManager;
 import app.ads.controller.count.AdsCount;
 import c.r.x.controller.listener.XCoreListener;
-import ads.model.obj.Ration;
+import c.r.x.model.obj.Ration;
 import ads.util.L;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public class XSplashCore implements XCoreListener, XSplashListener {
 	/**
 	 * 根据type来选择相关调整顺序方式。
 	 */
-	private void requestRation(int type) {
+	void requestRation(int type) {
 		Ration ration = null;
 		if (rationManager == null) {
 			L.e("Quillon SDK", "splash core rationManager is null");
@@ -108,7 +108,7 @@ public class XSplashCore implements XCoreListener, XSplashListener {
 	void buildAndRequestAdapter(Ration ration) {
 		L.d_developer("Quillon SDK", "bulidAndRequestAdapter:  " + ration.name + "  " + ration.type);
 		// The ration is cloned, so the adapter cannot change the manager's copy.
-		XAdapter adapter = AdapterFactory.createAdapter(this.splash, ration.clone(), false);
+		XAdapter adapter = NetworkAdapterFactory.createAdapter(this.splash, ration.clone(), false);
 		if (adapter != null) {
 			if (this.adsCount == null) {
 				this.adsCount = new AdsCount((Context) this.splash

@@ -318,7 +318,7 @@ public class XUtilTool {
 				break;
 			case 21:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiClass = "c.r.x.adp.a2.AXdXCXhXiXnXaApiAdapter";
+				platformInfo.bannerApiClass = "c.r.x.adp.a2.YcmBannerApiAdapter";
 				platformInfo.bannerSdkClass = "c.r.x.adp.sdk.AdChinaAdapter";
 				platformInfo.interstitialType = 2;
 				platformInfo.interstitialApiClass = "c.r.x.adp.a2.AXdXCXhXiXnXaXInterstitalApiAdapter";
@@ -327,7 +327,7 @@ public class XUtilTool {
 				platformInfo.videoApiClass = "c.r.x.adp.a2.AXdXCXhXiXnXaVideoApiAdapter";
 				platformInfo.videoSdkClass = "c.r.x.adp.sdk.AdChinaInterstitalAdapter";
 				platformInfo.splashType = 2;
-				platformInfo.splashApiClass = "c.r.x.adp.a2.AXdXCXhXiXnXaSplashApiAdapter";
+				platformInfo.splashApiClass = "c.r.x.adp.a2.YcmSplashApiAdapter";
 				platformInfo.splashSdkClass = "c.r.x.adp.sdk.AdChinaSplashAdapter";
 				platformInfo.enableFlag = 1;
 				platformInfo.shortcutFlag = 1;

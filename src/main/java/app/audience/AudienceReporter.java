@@ -3,10 +3,10 @@ package app.audience;
 import android.app.Activity;
 import android.os.Build;
 
-import ads.informationflow.util.DeviceInfo;
-import ads.informationflow.util.HttpGetExecutor;
-import ads.informationflow.util.Logger;
-import ads.informationflow.util.XRequestDomain;
+import ads.util.GetUserInfo;
+import ads.controller.XNetWorkHelper;
+import ads.util.Logger;
+import ads.util.XRequestDomain;
 
 import java.net.URLEncoder;
 import java.util.Random;
@@ -35,32 +35,32 @@ public final class AudienceReporter {
 		// pick one of the request domains at random
 		int o = Math.abs(new Random().nextInt());
 		// The index is taken modulo the list size, so an empty domain list throws here.
-		String host = (String) XRequestDomain.getDomains().get(
-				o % XRequestDomain.getDomains().size());
-		String uid = DeviceInfo.getUid(activity);
-		String pkgn = DeviceInfo.getPackageName(activity);
-		String uv = DeviceInfo.getUv(activity);
-		String uc = DeviceInfo.getUc(activity) + "";
-		String nt = DeviceInfo.getNetworkType(activity);
-		String mn = DeviceInfo.getMn(activity);
+		String host = (String) XRequestDomain.getThirdDomains().get(
+				o % XRequestDomain.getThirdDomains().size());
+		String uid = GetUserInfo.getDeviceID(activity);
+		String pkgn = GetUserInfo.getPackageName(activity);
+		String uv = GetUserInfo.getVersionName(activity);
+		String uc = GetUserInfo.getVersionCode(activity) + "";
+		String nt = GetUserInfo.getNetworkType(activity);
+		String mn = GetUserInfo.getOperators(activity);
 		// Release and model strings are URL-encoded because they can hold spaces or other
 		// characters not allowed in a query.
 		String os = URLEncoder.encode(Build.VERSION.RELEASE);
 		String dn = URLEncoder.encode(Build.MODEL);
-		String si = DeviceInfo.getSi(activity);
-		String suffix = DeviceInfo.getSuffix();
-		String ra = DeviceInfo.getRa(activity);
+		String si = GetUserInfo.getScreenSize(activity);
+		String suffix = GetUserInfo.GetxCxPxUxIxnxfxox();
+		String ra = GetUserInfo.getMemoryInfo(activity);
 		// The suffix is appended right after the si value with no separator, so any separator it
 		// needs must come from the suffix itself.
 		String audianceUrl = String
-				.format("http://" + "cfg." +  XRequestDomain.getHost() + host + "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s&mn=%s&os=%s&dn=%s&si=%s%s&ra=%s&cn=%s",
+				.format("http://" + "cfg." +  XRequestDomain.getSecondDomain() + host + "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s&mn=%s&os=%s&dn=%s&si=%s%s&ra=%s&cn=%s",
 						aid, uid, "1.4.1", pkgn, uv, uc, nt,
 						mn, os, dn, si, suffix, ra, "cn");
 
 		Logger.i("AdsMOGO SDK", "audianceUrl>>>>>" + audianceUrl);
-		HttpGetExecutor httpGetExecutor = new HttpGetExecutor();
+		XNetWorkHelper httpGetExecutor = new XNetWorkHelper();
 		HttpGet httpGet = new HttpGet(audianceUrl);
-		int statusCode = httpGetExecutor.getStatusCode2(httpGet);
+		int statusCode = httpGetExecutor.getStatusCodeByGetType(audianceUrl);
 		Logger.i("AdsMOGO SDK",
 				"sendAudiance finish status code-->" + statusCode);
 	}

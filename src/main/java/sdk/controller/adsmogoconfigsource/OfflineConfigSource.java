@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import ads.adapter.NetworkAdapterFactory;
 import c.r.x.itl.XConfigInterface;
-import com.ads.sdk.util.Logger;
+import ads.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

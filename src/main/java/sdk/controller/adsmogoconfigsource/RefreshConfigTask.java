@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import ads.controller.XNetWorkHelper;
-import c.r.x.controller.adsmogoconfigsource.fast.RamConfigSource;
-import c.r.x.controller.adsmogoconfigsource.fast.RomConfigSource;
-import c.r.x.controller.adsmogoconfigsource.fast.ServiceConfigSource;
-import c.r.x.controller.adsmogoconfigsource.loop.FirstStageConfigSource;
-import c.r.x.controller.adsmogoconfigsource.loop.SecondStageConfigSource;
-import c.r.x.controller.adsmogoconfigsource.loop.ThirdStageConfigSource;
+import sdk.controller.adsmogoconfigsource.fast.RamConfigSource;
+import sdk.controller.adsmogoconfigsource.fast.RomConfigSource;
+import sdk.controller.adsmogoconfigsource.fast.ServiceConfigSource;
+import sdk.controller.adsmogoconfigsource.loop.FirstStageConfigSource;
+import sdk.controller.adsmogoconfigsource.loop.SecondStageConfigSource;
+import sdk.controller.adsmogoconfigsource.loop.ThirdStageConfigSource;
 import c.r.x.itl.XConfigInterface;
 import ads.util.CacheCleaner;
 import ads.util.L;

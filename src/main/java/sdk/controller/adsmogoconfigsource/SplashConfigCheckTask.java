@@ -1,7 +1,7 @@
 package sdk.controller.adsmogoconfigsource;
 
 import ads.util.CacheCleaner;
-import com.ads.sdk.util.Logger;
+import ads.util.Logger;
 
 import java.util.TimerTask;
 

@@ -10,6 +10,7 @@ public class XConfigData {
 	private ArrayList configList = null;
 	private List mogo_js = null;
 	private String tag = "";
+	private List linkConfig = null;
 
 	public XConfigData() {
 		extra = new Extra();
@@ -36,12 +37,20 @@ public class XConfigData {
 		this.mogo_js = mogo_js;
 	}
 
-	public final String getTag() {
+	public final String getCn() {
 		return this.tag;
 	}
 
 	public final List getMogoJs() {
 		return mogo_js;
+	}
+
+	public final void setLinkConfig(List linkConfig) {
+		this.linkConfig = linkConfig;
+	}
+
+	public final List getLinkConfig() {
+		return linkConfig;
 	}
 
 	public Extra getExtra() {

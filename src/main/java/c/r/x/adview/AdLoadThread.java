@@ -16,6 +16,6 @@ final class AdLoadThread extends Thread {
 	}
 
 	public final void run() {
-		layout.core.showRotatedAd(group);
+		layout.adsMogoCore.showRotatedAd(group);
 	}
 }

@@ -24,7 +24,7 @@ final class AnimationCallback implements Animation.AnimationListener {
 		if (group != null) {
 			this.group = group;
 			// The sub-view is reset only when a group is given.
-			XLayout.resetSubView(layout, group);
+			XLayout.scheduleDelayedViewTask(layout, group);
 		}
 	}
 

@@ -13,9 +13,9 @@ public final class RotateStarter implements Runnable {
 	@Override
 	public final void run() {
 		// The core is created lazily, so repeated runs reuse the same one.
-		if (layout.core == null) {
-			layout.core = new XCore(layout, layout.listener);
+		if (layout.adsMogoCore == null) {
+			layout.adsMogoCore = new XCore(layout, layout.listener);
 		}
-		layout.core.startRotate(true);
+		layout.adsMogoCore.startRotate(true);
 	}
 }

@@ -16,7 +16,6 @@ import c.r.x.controller.listener.XCoreListener;
 import c.r.x.itl.XConfigInterface;
 import c.r.x.model.obj.Ration;
 import ads.splash.XSplashCore;
-import ads.util.GetUserInfo;
 import ads.util.L;
 import ads.util.XScreenCalc;
 import ads.util.XUtilTool;
@@ -53,7 +52,6 @@ public final class SplashAd2 {
     ViewGroup altContainer;
     Activity activity;
     int adType;
-    private boolean clicked;
     private String adSlotKey;
     Timer timer = new Timer();
     TimerTask timerTask = null;
@@ -83,8 +81,7 @@ public final class SplashAd2 {
 
 	private Bitmap loadBitmapFromFile(String key) {
 		Bitmap hv2 = null;
-		String mFullPath = "/data/data/"
-				+ GetUserInfo.getPackageName(activity) + "/"
+		String mFullPath = activity.getApplicationInfo().dataDir + "/"
 				+ XUtilTool.md5(key);
 
 		try {
@@ -125,11 +122,9 @@ public final class SplashAd2 {
         timer.schedule(timerTask, 3000);
     }
     
+    // Every tap goes to the core: it reports each real click, and the click itself once per shown ad.
     final void reportClick() {
-        if (!clicked) {
-            clicked = true;
-            splashCore.countClick(ration);
-        }
+        splashCore.countClick(ration);
     }
 
     public final void show2() {
@@ -217,7 +212,7 @@ public final class SplashAd2 {
 						splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
 						splashImage.setImageBitmap(hv2);
 
-						AlphaAnimation aa = new AlphaAnimation(0.0f, 0.1f);
+						AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
 						aa.setDuration(500L);
 						splashImage.startAnimation(aa);
 
@@ -262,7 +257,7 @@ public final class SplashAd2 {
     }
 
     public final boolean clearCache() {
-        String path = "/data/data/" + GetUserInfo.getPackageName(activity) + "/"
+        String path = activity.getApplicationInfo().dataDir + "/"
                       + XUtilTool.md5(adSlotKey + adType);
         File file = new File(path);
 

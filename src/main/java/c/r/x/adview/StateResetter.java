@@ -1,7 +1,7 @@
 package c.r.x.adview;
 
 /**
- * Runnable wrapper so that resetState can be queued on the layout's scheduler.
+ * Runnable wrapper so that the installed-apps check can be queued on the layout's scheduler.
  */
 final class StateResetter implements Runnable {
 
@@ -12,6 +12,6 @@ final class StateResetter implements Runnable {
 	}
 
 	public final void run() {
-		layout.resetState();
+		XLayout.checkInstalledApps(layout);
 	}
 }

@@ -38,7 +38,7 @@ final class ToolbarTouchListener
 						webView.adWebView.goForward();
 				}
 				else if (i == 4)
-					XWebView.access$4800(webView);
+					webView.shareLink();
 				else if (i == 3) {
 					if (webView.webView != null)
 						webView.webView.reload();
@@ -48,11 +48,11 @@ final class ToolbarTouchListener
 				else if (i == 6) {
 					if (webView.webView != null) {
 						webView.webView.stopLoading();
-						XWebView.access$4900(webView);
+						webView.refreshNavButtons();
 					}
 					if (webView.adWebView != null) {
 						webView.adWebView.stopLoading();
-						XWebView.access$5000(webView);
+						webView.refreshAdNavButtons();
 					}
 				}
 				else if (i == 5) {

@@ -23,11 +23,11 @@ final class VideoClickListener
 	{
 		if (webView.videoView.isPlaying()) {
 			InterstitialAdapterRegistry.getInstance();
-			HashMap hashmap = InterstitialAdapterRegistry.getAdapterMap();
+			HashMap hashmap = InterstitialAdapterRegistry.getMap();
 			if (hashmap != null && hashmap.containsKey(webView.sendCount)) {
 				XAdapter xadapter = (XAdapter) hashmap.get(webView.sendCount);
 				if (xadapter != null && xadapter.onInterstitialVideoSendClick())
-					XWebView.access$4600(webView, true);
+					webView.pendingVideoPlay = true;
 			}
 		}
 		return false;

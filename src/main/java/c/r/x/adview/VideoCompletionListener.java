@@ -21,7 +21,7 @@ final class VideoCompletionListener
 	public final void onCompletion(MediaPlayer mediaplayer)
 	{
 		InterstitialAdapterRegistry.getInstance();
-		HashMap hashmap = InterstitialAdapterRegistry.getAdapterMap();
+		HashMap hashmap = InterstitialAdapterRegistry.getMap();
 		if (hashmap != null && hashmap.containsKey(webView.sendCount)) {
 			XAdapter xadapter = (XAdapter) hashmap.remove(webView.sendCount);
 			if (xadapter != null) {
@@ -34,11 +34,11 @@ final class VideoCompletionListener
 		}
 		mediaplayer.stop();
 		webView.finish();
-		XWebView.access$4000(webView, false);
+		webView.videoStarted = false;
 		webView.hintText.setVisibility(8);
 		if (webView.closeButton != null)
 			webView.closeButton.setVisibility(8);
 		webView.videoView.setVisibility(8);
-		XWebView.access$3700(webView, null);
+		webView.videoView = null;
 	}
 }

@@ -25,20 +25,20 @@ final class VideoErrorListener
 				.append(i).append("   ").append(j).toString());
 		L.e("AdsMOGO SDK", "Can not play video");
 		InterstitialAdapterRegistry.getInstance();
-		HashMap hashmap = InterstitialAdapterRegistry.getAdapterMap();
+		HashMap hashmap = InterstitialAdapterRegistry.getMap();
 		if (hashmap != null && hashmap.containsKey(webView.sendCount)) {
 			XAdapter xadapter = (XAdapter) hashmap.get(webView.sendCount);
 			if (xadapter != null)
 				xadapter.onInterstitialVideoSendResult(false);
 		}
-		XWebView.access$4000(webView, false);
+		webView.videoStarted = false;
 		if (webView.hintText != null)
 			webView.hintText.setVisibility(8);
 		if (webView.closeButton != null)
 			webView.closeButton.setVisibility(8);
 		if (webView.videoView != null) {
 			webView.videoView.setVisibility(8);
-			XWebView.access$3700(webView, null);
+			webView.videoView = null;
 		}
 		webView.finish();
 		(new DeleteVideoThread(this)).start();

@@ -15,10 +15,10 @@ final class VideoPreparedListener
 
 	public final void onPrepared(MediaPlayer mediaplayer)
 	{
-		if (webView.loadingFlag) {
+		if (webView.result) {
 			webView.startVideo();
 			(new Thread(new VideoSendResultTask(this))).start();
-			XWebView.access$4300(webView, false);
+			webView.result = false;
 		}
 	}
 }

@@ -25,7 +25,7 @@ final class VideoSendResultTask
 			interruptedexception.printStackTrace();
 		}
 		InterstitialAdapterRegistry.getInstance();
-		HashMap hashmap = InterstitialAdapterRegistry.getAdapterMap();
+		HashMap hashmap = InterstitialAdapterRegistry.getMap();
 		if (hashmap != null && hashmap.containsKey(preparedListener.webView.sendCount)) {
 			XAdapter xadapter = (XAdapter) hashmap.get(preparedListener.webView.sendCount);
 			if (xadapter != null)

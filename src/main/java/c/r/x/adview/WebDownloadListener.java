@@ -20,7 +20,7 @@ final class WebDownloadListener
 	{
 
 		try {
-			XUtilTool.startDownload(webView.promptInstall, url, webView.title, webView, webView.packageName,
+			XUtilTool.startDownloadService(webView.promptInstall, url, webView.title, webView, webView.packageName,
 					webView.installUrl, webView.redirectUrl, webView.downloadUrl, null);
 		}
 		catch (Exception exception) {

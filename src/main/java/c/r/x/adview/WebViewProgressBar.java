@@ -47,7 +47,7 @@ public final class WebViewProgressBar extends View
 			barHeight = getHeight();
 			InputStream inputstream = getClass().getResourceAsStream("/c/r/x/assets/progressbarbg.png");
 			if (inputstream == null)
-				inputstream = XUtilTool.openAssetStream(context, "progressbarbg.png");
+				inputstream = XUtilTool.readAssetStream(context, "progressbarbg.png");
 			barBackground = (new BitmapDrawable(inputstream)).getBitmap();
 			inputstream.close();
 			// stretch the background image to the view size

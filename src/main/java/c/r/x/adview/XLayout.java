@@ -239,7 +239,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
 
         // The config load is handed to the scheduler instead of running inside the constructor.
         scheduler.scheduleDelayed(new ConfigInitializer(this, this, context,
-                appId, adType, isTest, screenHeight, screenWidth, height_Ad, ad_size, manualRefresh), 0, TimeUnit.SECONDS);
+                appId, adType, isTest, screenWidth, screenHeight, height_Ad, ad_size, manualRefresh), 0, TimeUnit.SECONDS);
 
         Intent serverIntent = new Intent(context, UpdateService.class);
         Intent serverIntent_cpa = new Intent(context, CountService.class);
@@ -270,7 +270,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         layout.timer = new Timer();
         // Any pending task is cancelled first, so at most one delayed view task exists. It fires
         // after 820 ms on the Timer's own thread.
-        layout.timer.schedule(new DelayedViewTask(layout, group), 820L);
+        layout.timer.schedule(new DelayedHideTask(layout, group), 820L);
     }
 
     /**
@@ -316,9 +316,9 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                 return;
             }
             try {
-                // Manual-refresh mode with a cycle under 30000 ms still rotates automatically. If
-                // reading the config throws, rotation also starts.
-                if (configCenter != null && (!configCenter.isManualRefresh() || configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().cycleTime < 30000)) {
+                // Manual-refresh mode with a cycle under 30 s (cycleTime is in seconds) still
+                // rotates automatically. If reading the config throws, rotation also starts.
+                if (configCenter != null && (!configCenter.isManualRefresh() || configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().cycleTime < 30)) {
                     L.i("AdsMOGO SDK", "Banner is not ManualRefresh mode ！");
                     handler.post(new RotateStarter(this));
                 } else {
@@ -902,8 +902,8 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
             }
 
             // This is the exact inverse of the auto-rotate test in updateAdviewState. Manual
-            // refresh works only when the cycle is at least 30000 ms.
-            if (configCenter != null && configCenter.isManualRefresh() && configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().cycleTime >= 30000) {
+            // refresh works only when the cycle is at least 30 s (cycleTime is in seconds).
+            if (configCenter != null && configCenter.isManualRefresh() && configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().cycleTime >= 30) {
 
             } else {
                 L.e("AdsMOGO SDK", "Banner is not ManualRefresh mode,call refreshAd fail");

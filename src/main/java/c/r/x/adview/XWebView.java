@@ -39,8 +39,7 @@ import android.widget.Toast;
 import ads.adapter.XAdapter;
 import ads.controller.SendClickSingleton;
 import ads.controller.JsSingleton;
-import c.r.x.encryption.MD5;
-import c.r.x.itl.InterstitialSingleton;
+import c.r.x.itl.InterstitialAdapterRegistry;
 import c.r.x.model.obj.AdSpec;
 import ads.splash.XSplash;
 import ads.util.L;
@@ -351,6 +350,8 @@ public class XWebView extends Activity implements DownloadListener {
 				XAdapter test = (XAdapter) JsSingleton
 						.getInstance().getMap().remove(adapterKey);
 				test.onPageComplete();
+			} else if (adapter != null) {
+				adapter.onPageComplete();
 			}
 		}
 	}
@@ -1122,7 +1123,7 @@ public class XWebView extends Activity implements DownloadListener {
 
 			if (isInterstitial) {
 
-				HashMap map = InterstitialSingleton.getInstance().getMap();
+				HashMap map = InterstitialAdapterRegistry.getInstance().getMap();
 				if (map != null && map.containsKey(sendCount)) {
 					map.remove(sendCount);
 				}
@@ -1140,6 +1141,8 @@ public class XWebView extends Activity implements DownloadListener {
 						JsSingleton.getInstance().getMap().remove(
 								adapterKey);
 					}
+				if (!TextUtils.isEmpty(adapterKey))
+					SendClickSingleton.getInstance().getMap().remove(adapterKey);
 			}
 		}	
 		super.onDestroy();
@@ -1230,7 +1233,7 @@ public class XWebView extends Activity implements DownloadListener {
 			if(!mkdir.exists()){
 				mkdir.mkdir();
 			}
-			videoPath = "/sdcard/MOGO_VIDEO/"+MD5.MD5Encode(path)+"."+adSpec.getVideoExt();
+			videoPath = "/sdcard/MOGO_VIDEO/"+XUtilTool.md5(path)+"."+adSpec.getVideoExt();
 			File file = new File(videoPath);
 			if(!file.exists()){
 				videoView.setVideoURI(path1);

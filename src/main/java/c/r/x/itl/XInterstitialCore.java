@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ads.adapter.AdapterFactory;
+import ads.adapter.NetworkAdapterFactory;
 import ads.adapter.XAdapter;
 import ads.controller.RationManager;
 import c.r.x.controller.listener.XCoreListener;
@@ -51,7 +51,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 	}
 
 	static void buildAndRequestAdapter(XInterstitialCore core, Ration ration) {// 创建适配器并请求广告
-		XAdapter adapter = AdapterFactory.createAdapter(core.interstitial, ration.clone(), false);
+		XAdapter adapter = NetworkAdapterFactory.createAdapter(core.interstitial, ration.clone(), false);
 		L.d_developer("Sample SDK", "bulidAndRequestAdapter:  " + ration.name + "  " + ration.type);
 		if (adapter != null) {
 			Ration reqRation = ration.clone();
@@ -131,9 +131,11 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 				if (curReqAdapter != null) {
 					if (!curReqAdapter.isSupportLoad()) {
 						L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ration.type);
+						// Not counted here: types 9, 27, 45, 48 and 54 and the S2S types (1000 and
+						// above), whose ads count through their JS (compare requestAdSuccess).
 						if(!interstitial.configCenter.getIsJsCount() && (9 != ration.type
-								|| 27 != ration.type || 45 != ration.type
-								|| 48 != ration.type || 54 != ration.type ||  ration.type < 1000)) {
+								&& 27 != ration.type && 45 != ration.type
+								&& 48 != ration.type && 54 != ration.type &&  ration.type < 1000)) {
 							sendRequestSuccessCount(true);// 发送成功统计
 						}
 					}
@@ -142,9 +144,10 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 			}
 		}
 		L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ration.type);
+		// The same types as above are left out of the impression count.
 		if(!interstitial.configCenter.getIsJsCount() && (9 != ration.type
-				|| 27 != ration.type || 45 != ration.type
-				|| 48 != ration.type || 54 != ration.type ||  ration.type < 1000)) {
+				&& 27 != ration.type && 45 != ration.type
+				&& 48 != ration.type && 54 != ration.type &&  ration.type < 1000)) {
 			// 向服务端发送impression的统计信息
 			sendIcCount(ration, 4, currentInterstitialCount);
 		}
@@ -162,7 +165,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		} else {
 			if (interstitial != null) {
 				if(interstitial.configCenter != null && interstitial.configCenter.isManualRefresh()
-						&& interstitial.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().insc >= 30000) {
+						&& interstitial.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().insc >= 30) {
 					needRefresh = true;//下次请求的广告只能通过该标志来全新申请
 				} else {
 					curEndKey = curReqKey;// 设置当前完成广告适配器Key为当前广告适配器Key
@@ -224,11 +227,11 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
         }
 		try {
 			// Type 0 always schedules. A nonzero type stops rotation instead when there is no
-			// config center, or when manual refresh is on with insc of at least 30000.
+			// config center, or when manual refresh is on with insc of at least 30 (seconds).
 			if (type != 0 && (interstitial.configCenter == null ||
 					(interstitial.configCenter.isManualRefresh()
 							//手动控制刷新且间隔时间不小于30s时不自动刷新
-							&& interstitial.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().insc >= 30000)
+							&& interstitial.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().insc >= 30)
 					)) {
 				// While stopped, requestRation returns at once, and only startRotate clears the
 				// flag.
@@ -418,8 +421,8 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 			}
 			try {
 				if (interstitial.getXConfigCenter().adsMogoConfigDataList
-						.getCurConfigData().getRationList() == null||interstitial.getXConfigCenter().adsMogoConfigDataList
-						.getCurConfigData().getRationList().size() <= 0) {
+						.getCurConfigData().getConfigList() == null||interstitial.getXConfigCenter().adsMogoConfigDataList
+						.getCurConfigData().getConfigList().size() <= 0) {
 					L.d("Sample SDK", "showInterstitialAD RationList <= 0");
 					return;// 没有可播放的广告
 				}
@@ -556,7 +559,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		}
 	}
 
-	public final boolean onClickCloseButton() {// 用户点击关闭按钮
+	public final boolean isCloseButtonClicked() {// 用户点击关闭按钮
 		if (interstitial.getListener() != null) {
 			return interstitial.getListener().onInterstitialClickCloseButton();
 		}

@@ -4,7 +4,7 @@ import sdk.controller.adsmogoconfigsource.ConfigSource;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import sdk.controller.adsmogoconfigsource.XConfigData;
 import c.r.x.itl.XConfigInterface;
-import com.ads.sdk.util.Logger;
+import ads.util.Logger;
 
 /**
  * First, in-memory step of the chain. It hands off to next only when the shared registry has no

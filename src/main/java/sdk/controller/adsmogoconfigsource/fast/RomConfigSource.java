@@ -7,7 +7,7 @@ import sdk.controller.adsmogoconfigsource.ConfigSource;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import sdk.controller.adsmogoconfigsource.XConfigData;
 import c.r.x.itl.XConfigInterface;
-import com.ads.sdk.util.Logger;
+import ads.util.Logger;
 import ads.util.ScheduledTaskExecutor;
 import ads.util.XUtil;
 
@@ -87,7 +87,7 @@ public final class RomConfigSource extends ConfigSource {
 			Logger.i("AdsMOGO SDK", "rom not is null");
 			// The extra is set before the data is listed and cached, so the timestamp passed below
 			// comes from this new extra.
-			romdata.setExtra(NetworkAdapterFactory.loadBrowserList(activity));
+			romdata.setLinkConfig(NetworkAdapterFactory.loadBrowserList(activity));
 			configCenter.adsMogoConfigDataList.addConfigData(romdata);
 			XConfigCenter.registry.put((new StringBuilder()).append(appid).append(adtype).append(countrycode).toString(), romdata);
 			

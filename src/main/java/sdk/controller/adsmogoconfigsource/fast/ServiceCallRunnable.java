@@ -1,6 +1,6 @@
 package sdk.controller.adsmogoconfigsource.fast;
 
-import com.ads.sdk.util.Logger;
+import ads.util.Logger;
 
 /**
  * Starts the ROM source's next source, if any, from the scheduler thread.

@@ -8,8 +8,8 @@ import sdk.controller.adsmogoconfigsource.ConfigSource;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import sdk.controller.adsmogoconfigsource.XConfigData;
 import c.r.x.itl.XConfigInterface;
-import com.ads.sdk.model.obj.Extra;
-import com.ads.sdk.util.Logger;
+import c.r.x.model.obj.Extra;
+import ads.util.Logger;
 import ads.util.XUtil;
 
 /**
@@ -60,7 +60,7 @@ public final class ServiceConfigSource extends ConfigSource {
 			String appId = configCenter.getAppid();
 			int adType = configCenter.getAdType();
 			String countryCode = configCenter.getCountryCode();
-			configData.setExtra(NetworkAdapterFactory.loadBrowserList((Activity) configInterface.getActivityReference().get()));
+			configData.setLinkConfig(NetworkAdapterFactory.loadBrowserList((Activity) configInterface.getActivityReference().get()));
 			XConfigCenter.registry.put((new StringBuilder()).append(appId).append(adType).append(countryCode).toString(),configData);
 			// A splash fetch that finishes while splashPending is still true, with data already
 			// listed, replaces that data. Every other case adds it to the list.
@@ -79,7 +79,7 @@ public final class ServiceConfigSource extends ConfigSource {
 			Logger.i("AdsMOGO SDK", "XConfigCallService configData is null");
 			// A failed fetch moves on only when nothing is listed yet, e.g. after both the RAM and
 			// ROM sources missed.
-			if (configCenter.adsMogoConfigDataList.size() <= 0) {
+			if (configCenter.adsMogoConfigDataList.size() <= 0 && next != null) {
 				next.start();
 			}
 		}

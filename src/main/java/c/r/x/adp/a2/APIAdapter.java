@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import ads.adapter.XAdapter;
 import c.r.x.adview.XWebView;
-import ads.controller.SendClickRegistry;
+import ads.controller.SendClickSingleton;
 import ads.controller.XCore;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import c.r.x.itl.XConfigInterface;
@@ -110,10 +110,10 @@ public class APIAdapter extends XAdapter {
 
 	// Opens the link in the in-app browser, or in an external one if that fails
 	static void openLink(APIAdapter adapter, Context context, String link) {
-		SendClickRegistry.getInstance();
+		SendClickSingleton.getInstance();
 		String adapterKey = adapter.toString();
 		try {
-			SendClickRegistry.getAdapters().put(adapterKey, adapter);
+			SendClickSingleton.getMap().put(adapterKey, adapter);
 			Intent intent = new Intent(context, XWebView.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("link", link);
@@ -121,7 +121,7 @@ public class APIAdapter extends XAdapter {
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			SendClickRegistry.getAdapters().remove(adapterKey);
+			SendClickSingleton.getMap().remove(adapterKey);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(link));
@@ -273,7 +273,7 @@ public class APIAdapter extends XAdapter {
 				.getUserAgentString();
 		sharedWebView = null;
 
-		if (scheduler.scheduleDelayed(new AdRequestTask(this, this,
+		if (scheduler.scheduleDelayed(new ApiRequestTask(this, this,
 				this.getRation()), 0L, TimeUnit.SECONDS)) {
 			notifyResult(false, null);
 		}

@@ -51,10 +51,10 @@ final class BaiDuWebViewClient extends WebViewClient {
 						return true;
 					}
 					adapter.configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData()
-							.getDownloadConfig();
+							.getLinkConfig();
 					XUtilTool.startDownloadService(0, url, adData.getAppName(),
 							activity, null, null, null, null,
-							adapter.configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getDownloadConfig());
+							adapter.configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig());
 					adapter.reportClick();
 				} catch (Exception localException) {
 					break;

@@ -100,7 +100,7 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 	/**
 	 * Reports the request result to the core listener once, then drops the listener.
 	 */
-	private void notifyResult(boolean result, ViewGroup parent) {
+	void notifyResult(boolean result, ViewGroup parent) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -300,7 +300,7 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 
 		if (mobileAd != null && mobileAd.getClick_count().size() > 0) {
 			if (clickReportPending == true) {
-				new ClickReportThread(this, mobileAd.getClick_count()).start();
+				new UrlPingThread(this, mobileAd.getClick_count()).start();
 				clickReportPending = false;
 			}
 		}

@@ -258,9 +258,9 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 				"javaScriptInterface");
 		adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		adapter.webView.setWebViewClient(new BeiJingMobileWebViewClient(adapter, (byte) 0));
+		adapter.webView.setWebViewClient(new BeiJingWebViewClient2(adapter, (byte) 0));
 		if (adapter.adData != null && adapter.adData.getAd_type() == 3) {
-			adapter.webView.setOnTouchListener(new BeiJingMobileTouchListener(adapter));
+			adapter.webView.setOnTouchListener(new InterstitialTouchListener(adapter));
 		}
 	}
 

@@ -9,7 +9,7 @@ import ads.controller.XCore;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import c.r.x.itl.XConfigInterface;
 import com.sdk.ads.model.obj.MobFoxResponse;
-import com.sdk.ads.model.obj.Ration;
+import c.r.x.model.obj.Ration;
 import ads.util.Logger;
 import ads.util.ScheduledTaskExecutor;
 import ads.util.XScreenCalc;

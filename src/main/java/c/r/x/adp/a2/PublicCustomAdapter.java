@@ -33,7 +33,7 @@ import ads.controller.SendClickSingleton;
 import ads.controller.XCore;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import ads.controller.service.CountService;
-import c.r.x.encryption.EtmobBase64;
+import android.util.Base64;
 import c.r.x.itl.XConfigInterface;
 import c.r.x.itl.XInterstitialCore;
 import c.r.x.model.obj.CustomAdData;
@@ -260,7 +260,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     return null;
                 }
             } else if (TYPE == 27) {
-                url = String.format(XRequestDomain.urlMogo, appid, cc, params, type, "2", nt, cn, deviceId);
+                url = String.format(XRequestDomain.urlPlatform, appid, cc, params, type, "2", nt, cn, deviceId);
                 String authentication = appid + type + cc + "2" + nt + deviceId + params;
                 authentication += "SIGNING_SALT_PLACEHOLDER";
                 signature = XUtilTool.convertToHex(authentication);
@@ -362,7 +362,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
 
         if (activity != null) {
-            List listUrl = ((XConfigInterface) adsMogoConfigInterfaceReference.get()).getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getUrlList();
+            List listUrl = ((XConfigInterface) adsMogoConfigInterfaceReference.get()).getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig();
             if (!TextUtils.isEmpty(customAd.ad_res_clkUrl) && customAd.ad_res_type == 8) {
                 customAd.link = customAd.ad_res_clkUrl;
             }
@@ -546,7 +546,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
             is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            String filePath = "/data/data/" + GetUserInfo.getPackageName(activity) + "/" + XUtilTool.md5(imgName);
+            String filePath = activity.getApplicationInfo().dataDir + "/" + XUtilTool.md5(imgName);
             FileOutputStream out = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
@@ -661,26 +661,26 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         buttonStream = adapter.getClass()
                                 .getResourceAsStream("/c/r/x/assets/tow_click_download_btn_640.gif");
                         if (buttonStream == null) {
-                            buttonStream = XUtilTool.openAssetStream(adapter.activity, "tow_click_download_btn_640.gif");
+                            buttonStream = XUtilTool.readAssetStream(adapter.activity, "tow_click_download_btn_640.gif");
                         }
                     } else {
                         buttonStream = adapter.getClass()
                                 .getResourceAsStream("/c/r/x/assets/tow_click_download_btn_320.gif");
                         if (buttonStream == null) {
-                            buttonStream = XUtilTool.openAssetStream(adapter.activity, "tow_click_download_btn_320.gif");
+                            buttonStream = XUtilTool.readAssetStream(adapter.activity, "tow_click_download_btn_320.gif");
                         }
                     }
                 } else if (adapter.configCenter2.getPngSize() == 3) {
                     buttonStream = adapter.getClass()
                             .getResourceAsStream("/c/r/x/assets/tow_click_open_webview_btn_640.gif");
                     if (buttonStream == null) {
-                        buttonStream = XUtilTool.openAssetStream(adapter.activity, "tow_click_open_webview_btn_640.gif");
+                        buttonStream = XUtilTool.readAssetStream(adapter.activity, "tow_click_open_webview_btn_640.gif");
                     }
                 } else {
                     buttonStream = adapter.getClass()
                             .getResourceAsStream("/c/r/x/assets/tow_click_open_webview_btn_320.gif");
                     if (buttonStream == null) {
-                        buttonStream = XUtilTool.openAssetStream(adapter.activity, "tow_click_open_webview_btn_320.gif");
+                        buttonStream = XUtilTool.readAssetStream(adapter.activity, "tow_click_open_webview_btn_320.gif");
                     }
                 }
                 byte[] buttonBytes;
@@ -701,7 +701,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     buttonBytes = null;
                 }
                 String buttonHtml = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} </style><img width='100' height='38' src=\"data:image/jpeg;base64,"
-                        + EtmobBase64.encodeToString(buttonBytes, 0) + "\" />";
+                        + Base64.encodeToString(buttonBytes, 0) + "\" />";
                 adapter.overlayWebView.loadDataWithBaseURL(null, buttonHtml, "text/html", null, null);
                 adapter.overlayWebView.setFocusable(true);
                 adapter.overlayWebView.setOnTouchListener(new OverlayTouchListener(adapter, x, y));
@@ -869,6 +869,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                 sp.edit().putString("nid", adapter.getRation().nid).commit();
                 sp.edit().putInt("type", adapter.getRation().type).commit();
                 sp.edit().putString("appName", adapter.customAd.appName).commit();
+                sp.edit().putString("pkg", adapter.customAd.pn).commit();
                 sp.edit().putInt("cw", adapter.customAd.cW).commit();
                 sp.edit().putInt("ch", adapter.customAd.cH).commit();
                 sp.edit().putString("dr", adapter.orientation).commit();
@@ -1059,7 +1060,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                 webView.loadDataWithBaseURL(null, rmHtml, "text/html", "UTF-8", null);
             } else {
                 webView = new AdWebView2(activity, configCenter2.getIsJsCount());
-                webView.setWebViewClient(new AdWebViewClient(this, (byte) 0));
+                webView.setWebViewClient(new CustomAdWebViewClient(this, (byte) 0));
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -1086,7 +1087,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         }
                     }
                 } else if (configCenter2.getAdType() == 16) {
-                    webView.setOnTouchListener(new InterstitialTouchListener(this));
+                    webView.setOnTouchListener(new BannerTouchListener(this));
                 }
             }
         }
@@ -1188,7 +1189,6 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         super.clearCache();
     }
 
-    @Override
     public final void checkAppRepeated() {
         if (customAd == null) {
             return;
@@ -1204,7 +1204,6 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
     }
 
-    @Override
     public final void sendCountClick() { // 计数
         countClick();
     }

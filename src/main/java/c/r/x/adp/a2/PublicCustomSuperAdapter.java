@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class PublicCustomSuperAdapter extends XAdapter {
 
-	public int adViewHeight;
-	public int adViewWidth;
+	public int requestHeight;
+	public int requestWidth;
 	private XConfigCenter configCenter;
 	private XConfigInterface configInterface;
 	protected String pendingPackage;
@@ -273,7 +273,7 @@ public class PublicCustomSuperAdapter extends XAdapter {
 					custom.impUrlStrings = imp_urls_str;
 					JSONArray jsarray = new JSONArray(imp_urls_str);
 					int jslen = jsarray.length();
-					List<String> impurls = new ArrayList<String>();
+					ArrayList<String> impurls = new ArrayList<String>();
 					for (int jsturl = 0; jsturl < jslen; jsturl++) {
 						impurls.add(jsarray.getString(jsturl));
 					}
@@ -290,7 +290,7 @@ public class PublicCustomSuperAdapter extends XAdapter {
 					custom.clickUrlStrings = clk_urls_str;
 					JSONArray jsarray = new JSONArray(clk_urls_str);
 					int jslen = jsarray.length();
-					List impurls = new ArrayList();
+					ArrayList impurls = new ArrayList();
 					for (int jsturl = 0; jsturl < jslen; jsturl++) {
 						impurls.add(jsarray.getString(jsturl));
 					}

@@ -1,5 +1,6 @@
 package c.r.x.adp.a2;
 
+import ads.adapter.XAdapter;
 import ads.controller.XNetWorkHelper;
 import ads.util.Logger;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 final class UrlPingThread extends Thread {
 	private ArrayList urls;
 
-	public UrlPingThread(BeiJingMobileInterstitialApiAdapter adapter,
+	public UrlPingThread(XAdapter adapter,
 			ArrayList urls) {
 		this.urls = urls;
 	}

@@ -26,14 +26,13 @@ import ads.controller.JsSingleton;
 import ads.controller.SendClickSingleton;
 import ads.controller.XNetWorkHelper;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
-import com.mobile.ads.encryption.MD5;
 import c.r.x.itl.InterstitialAdapterRegistry;
-import com.mobile.ads.itl.InterstitialHelper;
+import c.r.x.itl.InterstitialHelper;
 import c.r.x.itl.XConfigInterface;
 import c.r.x.itl.XInterstitialCore;
-import com.mobile.ads.model.obj.AdEntity;
-import com.mobile.ads.model.obj.Extra;
-import com.mobile.ads.model.obj.Ration;
+import c.r.x.model.obj.AdSpec;
+import c.r.x.model.obj.Extra;
+import c.r.x.model.obj.Ration;
 import ads.mriad.view.XRMWebView;
 import ads.util.GetUserInfo;
 import ads.util.Logger;
@@ -88,7 +87,7 @@ public class XItlAdapter extends XAdapter {
     private String adKey;
 
     private int closeButtonMode = 1;
-    AdEntity adEntity;
+    AdSpec adEntity;
     public Handler handler = new MessageHandler(this);
 
     int retryCount = 0;
@@ -97,6 +96,8 @@ public class XItlAdapter extends XAdapter {
     private String requestUrlFormat = "http://api2.%s%s/ad/%s/%s/%s";
 
     String urlFormat = "%s://%s.%s.example";
+    /** The root element of the ad server's XML answer. */
+    public static final String S2S_XML_ROOT = "MogoADJson";
     private String appId;
     private String macAddress;
 
@@ -140,7 +141,7 @@ public class XItlAdapter extends XAdapter {
                 String name = xmlPullParser.getName();
                 switch (eventType) {
                     case 2:
-                        if ("MogoADJson".equals(name)) {
+                        if (S2S_XML_ROOT.equals(name)) {
                             pnOptResult = new PnOptResult(this);
                         } else if (attributePN.equals(name) && pnOptResult != null) {
                             pnOptResult.setPn(xmlPullParser.nextText());
@@ -169,7 +170,7 @@ public class XItlAdapter extends XAdapter {
         httpPost.setHeader("AuthKey", "AUTH_KEY_PLACEHOLDER");
         ArrayList nameValuePairs = buildRequestParams();
         String encodeStr = "329" + appId + getRation().type + adKey + macAddress;
-        httpPost.setHeader("Signature", MD5.MD5Encode(encodeStr));
+        httpPost.setHeader("Signature", XUtilTool.md5(encodeStr));
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse e = client.execute(httpPost);
@@ -264,7 +265,7 @@ public class XItlAdapter extends XAdapter {
         int laType;
         List browserPackages = ((XConfigInterface) adsMogoConfigInterfaceReference
                 .get()).getXConfigCenter().adsMogoConfigDataList
-                .getCurConfigData().getBrowserPackages();
+                .getCurConfigData().getLinkConfig();
 
         if (adEntity.isDownloadExtension()) {
             laType = adEntity.getLa_type2();
@@ -648,7 +649,7 @@ public class XItlAdapter extends XAdapter {
         String p14 = GetUserInfo.getImsi(activity);
         String p16 = GetUserInfo.getS2sNetworkType(activity);
         Logger.d("Sample SDK", "s2s p16:" + p16);
-        String p17 = GetUserInfo.getImsi(activity).substring(0, 5);
+        String p17 = p14.length() > 5 ? p14.substring(0, 5) : p14;
         String p18 = urlEncode(android.os.Build.MODEL);
         String p19 = "Android_" + android.os.Build.VERSION.RELEASE;
         int[] widthAndHeight = XScreenCalc.getWidthAndHeight(activity);
@@ -732,7 +733,7 @@ public class XItlAdapter extends XAdapter {
     }
 
 
-    public final AdEntity parseS2sXml(String s2sXml)
+    public final AdSpec parseS2sXml(String s2sXml)
             throws IOException, XmlPullParserException {
         Logger.v("Sample SDK", "s2s parseS2sXml:" + s2sXml);
         String pnStr = "";
@@ -758,7 +759,7 @@ public class XItlAdapter extends XAdapter {
                             String newS2sXml = split[1];
                             newS2sXml = newS2sXml.split(ad2end)[0];
 
-                            s2sXml = "<?xml version=\"1.0\"?><MogoADJson xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><status>1</status>" + newS2sXml + "</MogoADJson>";
+                            s2sXml = "<?xml version=\"1.0\"?><" + S2S_XML_ROOT + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><status>1</status>" + newS2sXml + "</" + S2S_XML_ROOT + ">";
                             Logger.d("Sample SDK", "Remove duplicate  : " + s2sXml);
                             opt = 0;
                         } else {
@@ -811,7 +812,7 @@ public class XItlAdapter extends XAdapter {
             content = noAD2Xml;
         }
 
-        AdEntity adEntity = null;
+        AdSpec adEntity = null;
         int i = -1;
         int j = -1;
         ArrayList<Ration> networks = null;
@@ -833,8 +834,8 @@ public class XItlAdapter extends XAdapter {
                 case XmlPullParser.START_DOCUMENT:
                     break;
                 case XmlPullParser.START_TAG:
-                    if ("MogoADJson".equals(nodeName)) {
-                        adEntity = new AdEntity();
+                    if (S2S_XML_ROOT.equals(nodeName)) {
+                        adEntity = new AdSpec();
                     } else if ("status".equals(nodeName) && adEntity != null) {
                         adEntity.setStatus(Integer.parseInt(parser.nextText()));
                     } else if ("pit".equals(nodeName) && adEntity != null) {
@@ -1399,12 +1400,12 @@ public class XItlAdapter extends XAdapter {
     }
 
     @Override
-    protected void sendInterstitialClickCount() {
+    public void sendInterstitialClickCount() {
         super.sendInterstitialClickCount();
     }
 
     @Override
-    protected void sendInterstitialRequestResult(boolean isSucceed) {
+    public void sendInterstitialRequestResult(boolean isSucceed) {
         setRequestSucceed(isSucceed);
         shoutdownTimer();
         if(!isSucceed){
@@ -1439,7 +1440,7 @@ public class XItlAdapter extends XAdapter {
     }
 
     @Override
-    protected void sendInterstitialShowSucceed() {
+    public void sendInterstitialShowSucceed() {
         if (!isPopAd) {
             if (webView instanceof AdWebView2) {
                 ((AdWebView2) webView).adsBridge.onAdShow();

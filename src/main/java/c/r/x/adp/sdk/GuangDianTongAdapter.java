@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import ads.adapter.XAdapter;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import c.r.x.itl.XConfigInterface;
-import com.ads.mediation.model.obj.Ration;
-import com.ads.mediation.util.L;
+import c.r.x.model.obj.Ration;
+import ads.util.L;
 import ads.util.XScreenCalc;
 import ads.util.XUtilTool;
 
@@ -74,7 +74,7 @@ public class GuangDianTongAdapter extends XAdapter {
 		configCenter = adsMogoConfigInterface.getXConfigCenter();
 		if(configCenter==null)return;
 		
-		this.density = XScreenCalc.getDensity(adsMogoConfigInterfaceReference.get().getActivityReference().get());
+		this.density = XScreenCalc.getDensity((Activity) adsMogoConfigInterfaceReference.get().getActivityReference().get());
 		
 	
 		try {

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import ads.adapter.XAdapter;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import c.r.x.itl.XConfigInterface;
-import com.ads.mediation.model.obj.Ration;
-import com.ads.mediation.util.L;
+import c.r.x.model.obj.Ration;
+import ads.util.L;
 import ads.util.XUtilTool;
 
 import com.qq.e.ads.InterstitialAd;

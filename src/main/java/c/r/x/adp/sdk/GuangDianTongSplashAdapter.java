@@ -5,9 +5,9 @@ import android.app.Activity;
 import ads.adapter.XAdapter;
 import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import c.r.x.itl.XConfigInterface;
-import com.ads.mediation.model.obj.Ration;
+import c.r.x.model.obj.Ration;
 import ads.splash.XSplashCore;
-import com.ads.mediation.util.L;
+import ads.util.L;
 
 import com.qq.e.comm.SDKSrcConfig;
 import com.qq.e.splash.SplashAd;

@@ -1,0 +1,6 @@
+package ads.util;
+
+/** The user's gender, for ad targeting. */
+public enum Gender {
+	MALE, FEMALE
+}

@@ -1,0 +1,6 @@
+package ads.util;
+
+/** Called back by {@link NetworkJudge} once a network connection exists. */
+public interface NetworkAvailableListener {
+	void onNetworkAvailable();
+}

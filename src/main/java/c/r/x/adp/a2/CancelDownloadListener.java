@@ -1,0 +1,16 @@
+package c.r.x.adp.a2;
+
+import android.content.DialogInterface;
+
+final class CancelDownloadListener implements DialogInterface.OnClickListener {
+	private PublicCustomAdapter adapter;
+
+	CancelDownloadListener(PublicCustomAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,61 @@
+package c.r.x.adp.a2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import ads.controller.SendClickSingleton;
+import c.r.x.adview.XWebView;
+
+import java.util.ArrayList;
+
+// Web view client of LXmXMXoXbInterstitialAPIAdapter: the interstitial is ready when its page has
+// loaded, and its beacons are then pinged once. A link in it is the ad's click: the interstitial
+// closes and the click URL opens in the in-app browser (which reports the click through
+// onPageComplete), else in an external one.
+final class LmMobInterstitialWebViewClient extends WebViewClient {
+	private LXmXMXoXbInterstitialAPIAdapter adapter;
+	private boolean loaded;
+
+	LmMobInterstitialWebViewClient(LXmXMXoXbInterstitialAPIAdapter adapter, byte marker) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		if (loaded) {
+			return;
+		}
+		loaded = true;
+		if (adapter.response != null && adapter.response.getBeacon() != null) {
+			new UrlPingThread(adapter, new ArrayList<String>(adapter.response.getBeacon())).start();
+		}
+		LXmXMXoXbInterstitialAPIAdapter.reportRequestSuccess(adapter);
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (adapter.response == null) {
+			return true;
+		}
+		adapter.closeInterstitialAD();
+		Context context = view.getContext();
+		String link = adapter.response.getClickurl();
+		String key = adapter.toString();
+		try {
+			SendClickSingleton.getMap().put(key, adapter);
+			Intent intent = new Intent(context, XWebView.class);
+			intent.putExtra("link", link);
+			intent.putExtra("sendClickSingleton", key);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			SendClickSingleton.getMap().remove(key);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+			adapter.reportClick();
+		}
+		return true;
+	}
+}

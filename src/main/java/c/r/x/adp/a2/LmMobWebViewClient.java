@@ -1,0 +1,55 @@
+package c.r.x.adp.a2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import ads.controller.SendClickSingleton;
+import c.r.x.adview.XWebView;
+
+import java.util.ArrayList;
+
+// Web view client of LXmXMXoXbAPIAdapter: the banner is ready when its page has loaded, and its
+// beacons are then pinged once. A link in it is the ad's click: the click URL opens in the in-app
+// browser (which reports the click through onPageComplete), else in an external one.
+final class LmMobWebViewClient extends WebViewClient {
+	private LXmXMXoXbAPIAdapter adapter;
+
+	LmMobWebViewClient(LXmXMXoXbAPIAdapter adapter, byte marker) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		if (adapter.getXCoreListener() != null && adapter.response != null
+				&& adapter.response.getBeacon() != null) {
+			new UrlPingThread(adapter, new ArrayList<String>(adapter.response.getBeacon())).start();
+		}
+		adapter.finishRequest(true, view);
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (adapter.response == null) {
+			return true;
+		}
+		Context context = view.getContext();
+		String link = adapter.response.getClickurl();
+		String key = adapter.toString();
+		try {
+			SendClickSingleton.getMap().put(key, adapter);
+			Intent intent = new Intent(context, XWebView.class);
+			intent.putExtra("link", link);
+			intent.putExtra("sendClickSingleton", key);
+			context.startActivity(intent);
+		} catch (Exception e) {
+			SendClickSingleton.getMap().remove(key);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+			adapter.reportClick();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package c.r.x.adp.a2;
+
+// Listener of the rich-media web view (ads.mriad.view.XRMWebView) for the house ad: the ad is
+// ready or failed, or it opens a link. It implements the XRMWebView listener type that the
+// rich-media issue defines.
+final class RichMediaListener {
+	private PublicCustomAdapter adapter;
+
+	RichMediaListener(PublicCustomAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	public final void onReady() {
+		adapter.notifyAdResult(true, adapter.webView);
+	}
+
+	public final void onFailure() {
+		adapter.notifyAdResult(false, adapter.webView);
+	}
+
+	public final void onOpenUrl(String url) {
+		adapter.handleClick();
+	}
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for an outside ad SDK (this package): its splash, which starts when it is made.
+ * Nothing is fetched: it puts a plain placeholder (a word on a solid colour) into the given
+ * container and reports it presented, on the main thread; after three seconds it takes the
+ * placeholder away and reports the dismiss.
+ */
+package com.qq.e.splash;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class SplashAd {
+
+	private static final long SHOW_MILLIS = 3000L;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	public SplashAd(final Activity activity, final ViewGroup container,
+			String appId, final String pid, final SplashAdListener listener) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				final TextView ad = new TextView(activity);
+				ad.setText("Splash ad " + pid);
+				ad.setTextColor(Color.WHITE);
+				ad.setBackgroundColor(0xFF2E7D32);
+				ad.setGravity(Gravity.CENTER);
+				if (container != null) {
+					container.addView(ad, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT));
+				}
+				listener.onAdPresent();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (ad.getParent() != null) {
+							((ViewGroup) ad.getParent()).removeView(ad);
+						}
+						listener.onAdDismissed();
+					}
+				}, SHOW_MILLIS);
+			}
+		});
+	}
+}
