@@ -89,12 +89,28 @@ public final class AdServer {
 	private void routes() {
 		route("cfg.", ConfigHandler.PATH, new ConfigHandler(dataDir));
 		route("cfg.", BrowserListHandler.PATH, new BrowserListHandler());
+		route("cfg.", AudienceHandler.PATH, new AudienceHandler());
+		route(GeocodeHandler.HOST, GeocodeHandler.PATH, new GeocodeHandler());
 		route("land.", LandingHandler.PATH, new LandingHandler());
 		route("cus.", HouseAdHandler.PATH, new HouseAdHandler());
 		route("imp.", CountHandler.PATH, new CountHandler());
 		route("imp.", SplashCountHandler.PATH, new SplashCountHandler());
 		route("api2.", S2sAdHandler.PATH, new S2sAdHandler());
+		route("api2.", VideoFileHandler.PATH, new VideoFileHandler());
 		route("imp.", InterstitialCountHandler.PATH, new InterstitialCountHandler());
+		route(ApiAdapterHandler.HOST, ApiAdapterHandler.PATH, new ApiAdapterHandler());
+		route(AXdXfXoXnXiXcHandler.HOST, AXdXfXoXnXiXcHandler.PATH, new AXdXfXoXnXiXcHandler());
+		route(AXdXuXuHandler.HOST, AXdXuXuHandler.PATH, new AXdXuXuHandler());
+		route(BeiJingMobileHandler.HOST, BeiJingMobileHandler.PATH, new BeiJingMobileHandler());
+		route(LXmXMXoXbHandler.HOST, LXmXMXoXbHandler.PATH, new LXmXMXoXbHandler());
+		route(LeadboltHandler.HOST, LeadboltHandler.PATH, new LeadboltHandler());
+		route(MobFoxHandler.HOST, MobFoxHandler.PATH, new MobFoxHandler());
+		route(MojivaHandler.HOST, MojivaHandler.PATH, new MojivaHandler());
+		route(SXmXaXaXtXoHandler.HOST, SXmXaXaXtXoHandler.PATH, new SXmXaXaXtXoHandler());
+		route(RenrenHandler.HOST, RenrenHandler.PATH, new RenrenHandler());
+		route(FXrXaXcXtXaXlHandler.HOST, FXrXaXcXtXaXlHandler.PATH, new FXrXaXcXtXaXlHandler());
+		route(AnMobHandler.HOST, AnMobHandler.PATH, new AnMobHandler());
+		route(BaiDuHandler.HOST, BaiDuHandler.PATH, new BaiDuHandler());
 	}
 
 	private void route(String hostPrefix, String pathPrefix, StubHandler handler) {

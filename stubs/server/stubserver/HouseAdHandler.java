@@ -6,6 +6,7 @@
  * Answer: one ad in the JSON that PublicCustomSuperAdapter.parseCustom reads, built from the request.
  * The ad names the app key (appid) and the ration's key (p) it was asked for. The kind of ad comes
  * from the ration's key:
+ *   key containing "richmedia" -> a rich-media ad (type 6, rm true), an HTML page that loads "mraid.js";
  *   key containing "html" -> an HTML ad (type 6), its text an HTML page;
  *   key containing "text" -> an icon-and-text ad (type 2);
  *   key containing "noad" -> no ad: {"res":"noad"}, which the adapter refuses;
@@ -78,6 +79,12 @@ final class HouseAdHandler implements StubHandler {
 			ad.put("adt", "3");
 			ad.put("ade", "991231");
 			ad.put("dr", request.param("ori") == null ? "1" : request.param("ori"));
+		} else if (key.contains("richmedia")) {
+			ad.put("type", 6);
+			ad.put("rm", true);
+			ad.put("text", "<html><head><script type=\"text/javascript\" src=\"mraid.js\"></script></head>"
+					+ "<body style='margin:0'><div style='width:" + w + "px;height:" + h
+					+ "px;background:#2a6f97;color:#ffffff'>" + name + "</div></body></html>");
 		} else if (key.contains("html")) {
 			ad.put("type", 6);
 			ad.put("text", "<html><body style='margin:0'><div style='width:" + w + "px;height:" + h

@@ -6,6 +6,9 @@
  * (land.<domain>/itl/<appid>) in the in-app browser (la_type 3), with one impression and one
  * click tracker on this host (/track/imp, /track/clk, answered "ok"). Its root element is the
  * one XItlAdapter names (S2S_XML_ROOT), read from the app's classes.
+ * A key containing "richmedia" gives a rich-media ad (rm 1): the same page, which loads "mraid.js".
+ * A key containing "video" gives a video ad: the same page plus <ad_res> (video type 8, closable,
+ * mp4) naming the video file http://api2.<domain>/video/<appid>.mp4 (VideoFileHandler).
  * A request without the form's key gets status 0 and no ad.
  */
 package stubserver;
@@ -44,6 +47,9 @@ final class S2sAdHandler implements StubHandler {
 					+ "<h1 style=\"padding-top:140px\">Interstitial ad</h1>"
 					+ "<p id=\"appkey\">" + escape(appid) + "</p>"
 					+ "<p id=\"ration\">type " + escape(type) + ", key " + escape(key) + "</p></a></body></html>";
+			if (key.contains("richmedia")) {
+				html = html.replace("<html>", "<html><head><script type=\"text/javascript\" src=\"mraid.js\"></script></head>");
+			}
 			String tracker = "http://" + request.host() + "/track/";
 			xml.append("<status>1</status>")
 					.append("<type>").append(escape(type)).append("</type>")
@@ -55,6 +61,15 @@ final class S2sAdHandler implements StubHandler {
 					.append("<ad_html>").append(escape(html)).append("</ad_html>")
 					.append("<imp_url><url>").append(escape(tracker + "imp?sid=" + sid)).append("</url></imp_url>")
 					.append("<clk_url><url>").append(escape(tracker + "clk?sid=" + sid)).append("</url></clk_url>");
+			if (key.contains("richmedia")) {
+				xml.append("<rm>1</rm>");
+			}
+			if (key.contains("video")) {
+				xml.append("<ad_res><type>8</type>")
+						.append("<url>").append(escape("http://" + request.host() + VideoFileHandler.PATH + appid + ".mp4")).append("</url>")
+						.append("<closable>1</closable><ext>mp4</ext>")
+						.append("<clkUrl>").append(escape(landing)).append("</clkUrl></ad_res>");
+			}
 		}
 		xml.append("</").append(root).append('>');
 		return Answer.text(200, "text/xml; charset=utf-8", xml.toString());

@@ -2,12 +2,14 @@ package com.garteza.leo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PageLoadingWebViewShadow.class)
 public class Launcher {
 
   public static void main(String[] args) {
@@ -42,12 +47,25 @@ public class Launcher {
   public void launch() throws Exception {
     ShadowLog.stream = System.out;
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    run(Long.getLong("launch.seconds", 10) * 1000);
+    long millis = Long.getLong("launch.seconds", 10) * 1000;
+    run(millis / 2);
+    // Half-way, the user taps the app's buttons (the interstitial's "show").
+    tap(activity.getWindow().getDecorView());
+    run(millis - millis / 2);
     View root = activity.getWindow().getDecorView();
     System.out.println("---- view tree ----");
     print(root, "");
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    // Dialogs (the interstitial) have windows of their own, over the activity's.
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing()) {
+        System.out.println("---- dialog ----");
+        print(dialog.getWindow().getDecorView(), "");
+        dialog.getWindow().getDecorView().draw(canvas);
+      }
+    }
     String png = System.getProperty("launch.png", "launch.png");
     try (FileOutputStream out = new FileOutputStream(png)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -60,6 +78,18 @@ public class Launcher {
     for (long t = 0; t < millis; t += 100) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       Thread.sleep(100);
+    }
+  }
+
+  static void tap(View view) {
+    if (view instanceof Button) {
+      System.out.println("launcher: tapping \"" + ((Button) view).getText() + "\"");
+      view.performClick();
+    } else if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        tap(group.getChildAt(i));
+      }
     }
   }
 

@@ -1229,11 +1229,11 @@ public class XWebView extends Activity implements DownloadListener {
 		MediaController mediaController = new MediaController(this);
 		mediaController.hide();
 		if(!TextUtils.isEmpty(adSpec.getVideoExt())){
-			File mkdir = new File("/sdcard/MOGO_VIDEO");
+			File mkdir = new File(Environment.getExternalStorageDirectory(), "MOGO_VIDEO");
 			if(!mkdir.exists()){
 				mkdir.mkdir();
 			}
-			videoPath = "/sdcard/MOGO_VIDEO/"+XUtilTool.md5(path)+"."+adSpec.getVideoExt();
+			videoPath = mkdir.getPath()+"/"+XUtilTool.md5(path)+"."+adSpec.getVideoExt();
 			File file = new File(videoPath);
 			if(!file.exists()){
 				videoView.setVideoURI(path1);

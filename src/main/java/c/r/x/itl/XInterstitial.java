@@ -28,7 +28,8 @@ public class XInterstitial implements XConfigInterface {
 	final ScheduledTaskExecutor scheduler = new ScheduledTaskExecutor();
 	WeakReference activityReference;
 	XConfigCenter configCenter;
-	private XInterstitialCore core;
+	// Set on the configuration thread (isReadyLoadAd), read by the app's calls.
+	volatile XInterstitialCore core;
 	private XInterstitialListener listener;
 
 	public XInterstitial(Activity activity, String appId) {

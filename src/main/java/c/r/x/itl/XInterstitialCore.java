@@ -131,8 +131,8 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 				if (curReqAdapter != null) {
 					if (!curReqAdapter.isSupportLoad()) {
 						L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ration.type);
-						// Not counted here: types 9, 27, 45, 48 and 54 and the S2S types (1000 and
-						// above), whose ads count through their JS (compare requestAdSuccess).
+						// Sent only with JS counting off, and never for types 9, 27, 45, 48 and 54 or
+						// the S2S types (1000 and above), the web ads that JS counting covers.
 						if(!interstitial.configCenter.getIsJsCount() && (9 != ration.type
 								&& 27 != ration.type && 45 != ration.type
 								&& 48 != ration.type && 54 != ration.type &&  ration.type < 1000)) {
@@ -144,7 +144,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 			}
 		}
 		L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ration.type);
-		// The same types as above are left out of the impression count.
+		// The impression count follows the same rule.
 		if(!interstitial.configCenter.getIsJsCount() && (9 != ration.type
 				&& 27 != ration.type && 45 != ration.type
 				&& 48 != ration.type && 54 != ration.type &&  ration.type < 1000)) {

@@ -3,10 +3,10 @@ package c.r.x.adp.a2;
 final class AdContentTask
   implements Runnable
 {
-  private FractalAdapter adapter;
+  private FXrXaXcXtXaXlAdapter adapter;
   private String adContent;
 
-  public AdContentTask(FractalAdapter adapter, String adContent)
+  public AdContentTask(FXrXaXcXtXaXlAdapter adapter, String adContent)
   {
     this.adapter = adapter;
     this.adContent = adContent;

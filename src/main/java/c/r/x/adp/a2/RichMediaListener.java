@@ -1,9 +1,11 @@
 package c.r.x.adp.a2;
 
+import ads.mriad.util.XRMWebViewListener;
+
 // Listener of the rich-media web view (ads.mriad.view.XRMWebView) for the house ad: the ad is
 // ready or failed, or it opens a link. It implements the XRMWebView listener type that the
 // rich-media issue defines.
-final class RichMediaListener {
+final class RichMediaListener implements XRMWebViewListener {
 	private PublicCustomAdapter adapter;
 
 	RichMediaListener(PublicCustomAdapter adapter) {
@@ -20,5 +22,9 @@ final class RichMediaListener {
 
 	public final void onOpenUrl(String url) {
 		adapter.handleClick();
+	}
+
+	// The banner's rich-media ad has hidden itself; the banner's rotation goes on.
+	public final void onClose() {
 	}
 }

@@ -12,7 +12,15 @@ public class BaiDuAdData {
 		return act;
 	}
 
+	public void setAct(int act) {
+		this.act = act;
+	}
+
 	public String getAppName() {
 		return appName;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 }

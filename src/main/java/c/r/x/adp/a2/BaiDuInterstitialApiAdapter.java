@@ -1,0 +1,217 @@
+package c.r.x.adp.a2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import ads.adapter.XAdapter;
+import ads.controller.SendClickSingleton;
+import ads.controller.XNetWorkHelper;
+import ads.util.GetUserInfo;
+import ads.util.Logger;
+import ads.util.ScheduledTaskExecutor;
+import c.r.x.adview.ShowFullScreenDialog;
+import c.r.x.adview.XWebView;
+import c.r.x.itl.XConfigInterface;
+import c.r.x.model.obj.BaiDuAdData;
+import c.r.x.model.obj.Ration;
+import sdk.controller.adsmogoconfigsource.XConfigCenter;
+
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Interstitial adapter of network type 44. BaiDuTimeoutTask, on the scheduler, makes the request
+ * (access$2900): JSON with status (0 = an ad), the ad's html, its size w x h (dp), its click
+ * action act (1 = open, 2 = download) and appname. BaiDuLoadTask loads the HTML into a web view on
+ * the UI thread (access$3000); its BaiDuWebViewClient reports the ad ready once the page has
+ * loaded (access$3700). The show puts that web view in a full-screen dialog. A click on a link
+ * (act 1) goes through ClickLogLoadTask: the click URL answers with the landing page's URL
+ * (access$3400), which opens in the in-app browser.
+ */
+public class BaiDuInterstitialApiAdapter extends XAdapter {
+	// id (the ration's key), width, height (dp), package name
+	static String adUrlTemplate = "http://api.itlad.example/ad?id=%s&w=%s&h=%s&pkg=%s";
+
+	XConfigInterface configInterface;
+	XConfigCenter configCenter;
+	String adContent;
+	private Activity activity;
+	private BaiDuAdData adData;
+	private WebView webView;
+	private ShowFullScreenDialog dialog;
+	private int adWidth;
+	private int adHeight;
+
+	public BaiDuInterstitialApiAdapter(XConfigInterface configInterface, Ration ration) {
+		super(configInterface, ration);
+	}
+
+	@Override
+	public void handle() {
+		configInterface = adsMogoConfigInterfaceReference.get();
+		if (configInterface == null) {
+			return;
+		}
+		WeakReference<Activity> activityReference = configInterface.getActivityReference();
+		if (activityReference == null) {
+			return;
+		}
+		activity = activityReference.get();
+		if (activity == null) {
+			return;
+		}
+		ScheduledTaskExecutor scheduler = configInterface.getScheduler();
+		if (scheduler == null) {
+			return;
+		}
+		configCenter = configInterface.getXConfigCenter();
+		if (configCenter == null) {
+			return;
+		}
+		if (configCenter.getAdType() != 128) {
+			Logger.e("Sample SDK", "nonsupport type");
+			sendInterstitialRequestResult(false);
+			return;
+		}
+		dialog = new ShowFullScreenDialog(activity);
+		dialog.setXAdapter(this);
+		startTimer(TIMEOUT_TIME + 15000);
+		if (scheduler.scheduleDelayed(new BaiDuTimeoutTask(this), 0, TimeUnit.SECONDS)) {
+			sendInterstitialRequestResult(false);
+		}
+	}
+
+	// The request, on the scheduler; an ad is loaded on the UI thread by BaiDuLoadTask.
+	static void access$2900(BaiDuInterstitialApiAdapter adapter) {
+		try {
+			String url = String.format(adUrlTemplate, URLEncoder.encode(adapter.getRation().key, "UTF-8"), "300",
+					"250", URLEncoder.encode(GetUserInfo.getPackageName(adapter.activity), "UTF-8"));
+			String answer = new XNetWorkHelper(TIMEOUT_TIME).getContentByGetType(url);
+			JSONObject json = new JSONObject(answer);
+			String html = json.optString("html");
+			Handler handler = adapter.configInterface.getHandler();
+			if (json.optInt("status", -1) != 0 || TextUtils.isEmpty(html) || handler == null) {
+				Logger.w("Sample SDK", "BaiDuApiAdapter no ad:" + answer);
+				adapter.sendInterstitialRequestResult(false);
+				return;
+			}
+			BaiDuAdData data = new BaiDuAdData();
+			data.setAct(json.optInt("act", 1));
+			data.setAppName(json.optString("appname"));
+			adapter.adData = data;
+			adapter.adWidth = json.optInt("w", 300);
+			adapter.adHeight = json.optInt("h", 250);
+			adapter.adContent = html;
+			handler.post(new BaiDuLoadTask(adapter));
+		} catch (Exception e) {
+			Logger.w("Sample SDK", "BaiDuApiAdapter request Fail :" + e);
+			adapter.sendInterstitialRequestResult(false);
+		}
+	}
+
+	// On the UI thread: the ad's web view, with the ad's HTML.
+	static void access$3000(BaiDuInterstitialApiAdapter adapter, String content) {
+		if (adapter.activity == null) {
+			return;
+		}
+		adapter.webView = new WebView(adapter.activity);
+		adapter.webView.getSettings().setJavaScriptEnabled(true);
+		adapter.webView.setHorizontalScrollBarEnabled(false);
+		adapter.webView.setVerticalScrollBarEnabled(false);
+		adapter.webView.setWebViewClient(new BaiDuWebViewClient(adapter, adapter.adData));
+		adapter.webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+	}
+
+	// A click on a link of the ad (act 1).
+	static void access$3100(BaiDuInterstitialApiAdapter adapter, String url) {
+		new Thread(new ClickLogLoadTask(adapter, url)).start();
+	}
+
+	static void access$3200(BaiDuInterstitialApiAdapter adapter, boolean isSuccess) {
+		adapter.sendInterstitialRequestResult(isSuccess);
+	}
+
+	// Off the UI thread: the click URL answers with the landing page's URL, which is opened.
+	static String access$3400(BaiDuInterstitialApiAdapter adapter, String clickUrl) {
+		String landing = new XNetWorkHelper(TIMEOUT_TIME).getContentByGetType(clickUrl);
+		if (landing == null || landing.trim().length() == 0 || adapter.activity == null) {
+			return null;
+		}
+		landing = landing.trim();
+		String key = adapter.toString();
+		try {
+			SendClickSingleton.getMap().put(key, adapter);
+			Intent intent = new Intent(adapter.activity, XWebView.class);
+			intent.putExtra("link", landing);
+			intent.putExtra("sendClickSingleton", key);
+			adapter.activity.startActivity(intent);
+		} catch (Exception e) {
+			SendClickSingleton.getMap().remove(key);
+			adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
+			adapter.reportClick();
+		}
+		return landing;
+	}
+
+	static void access$3500(BaiDuInterstitialApiAdapter adapter, boolean isSuccess) {
+		adapter.sendInterstitialRequestResult(isSuccess);
+	}
+
+	// The ad's page has loaded: the ad is ready.
+	static void access$3700(BaiDuInterstitialApiAdapter adapter) {
+		adapter.sendInterstitialRequestResult(true);
+	}
+
+	final void reportClick() {
+		sendInterstitialClickCount();
+	}
+
+	@Override
+	public void onPageComplete() {
+		reportClick();
+	}
+
+	@Override
+	public void showInterstitialAd() {
+		super.showInterstitialAd();
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		if (dialog != null && webView != null) {
+			dialog.showFullAdDialog(webView, true, adWidth, adHeight, true);
+			sendInterstitialShowSucceed();
+		} else {
+			sendInterstitialRequestResult(false);
+		}
+	}
+
+	@Override
+	public void closeInterstitialAD() {
+		super.closeInterstitialAD();
+		if (dialog != null) {
+			dialog.closeDialog();
+		}
+	}
+
+	@Override
+	public void requestTimeOut() {
+		Logger.e("Sample SDK", "BaiDuApiAdapter time out");
+		sendInterstitialRequestResult(false);
+	}
+
+	@Override
+	public Ration click() {
+		return null;
+	}
+
+	@Override
+	public void finish() {
+	}
+}
