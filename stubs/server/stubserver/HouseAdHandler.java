@@ -114,17 +114,21 @@ final class HouseAdHandler implements StubHandler {
 		}
 	}
 
+	/** Placeholder colours: each image size (banner, splash, icon) gets its own. */
+	private static final int[] COLOURS = {0x2a6f97, 0xc0392b, 0x27ae60, 0x8e44ad, 0xd35400, 0x16a085};
+
 	/** A PNG of w x h pixels in one colour (RGB, no filter). */
 	static byte[] png(int w, int h) throws IOException {
 		w = Math.max(1, Math.min(w, 2048));
 		h = Math.max(1, Math.min(h, 2048));
+		int colour = COLOURS[((w + h) / 4) % COLOURS.length];
 		byte[] raw = new byte[h * (1 + 3 * w)];
 		for (int y = 0; y < h; y++) {
 			int row = y * (1 + 3 * w);
 			for (int x = 0; x < w; x++) {
-				raw[row + 1 + 3 * x] = (byte) 0x2a;
-				raw[row + 2 + 3 * x] = (byte) 0x6f;
-				raw[row + 3 + 3 * x] = (byte) 0x97;
+				raw[row + 1 + 3 * x] = (byte) (colour >> 16);
+				raw[row + 2 + 3 * x] = (byte) (colour >> 8);
+				raw[row + 3 + 3 * x] = (byte) colour;
 			}
 		}
 		Deflater deflater = new Deflater();
