@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 import c.r.x.adview.XLayout;
 import c.r.x.adview.XWebView;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import stubserver.AdServer;
 
@@ -38,8 +41,8 @@ import stubserver.AdServer;
  * Robolectric (the Android host here), runs its main looper for launch.seconds, prints the log, the
  * listener callbacks (MainActivity logs them) and the view tree, and writes screenshots: launch.png
  * at the end, launch-splash.png while the splash shows, launch-banner.png half-way. Half-way it taps the app's buttons (the
- * interstitial's "show"); with launch.click=true it first taps the banner's ad and opens the in-app
- * browser that the click starts (launch-browser.png). Started by the README's start command.
+ * interstitial's "show"); with launch.click=true it first taps the banner's ad. The in-app browser
+ * that a click or a video interstitial starts is run and shown (launch-browser.png). Started by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +70,7 @@ public class Launcher {
     // The house splash shows the image that an earlier start stored: on the first start there is
     // none yet, so once that splash has closed the app is started a second time.
     for (int t = 0; t < 100 && !logged("onSplashClose"); t++) {
-      run(100, null);
+      run(100, app.get());
     }
     if (!logged("onSplashSucceed")) {
       System.out.println("launcher: no stored splash image on the first start; starting the app again");
@@ -83,6 +86,10 @@ public class Launcher {
     }
     // Half-way, the user taps the app's buttons (the interstitial's "show").
     tap(activity.getWindow().getDecorView());
+    run(2000, activity);
+    if (shadowOf(activity).peekNextStartedActivity() != null) {
+      openBrowser(activity);
+    }
     run(millis - millis / 2, activity);
     screenshot(activity, png);
   }
@@ -102,14 +109,34 @@ public class Launcher {
       event.recycle();
     }
     run(3000, null);
+    openBrowser(activity);
+  }
+
+  /**
+   * Robolectric records the activities that the app starts without running them: the in-app
+   * browser (a click's landing page, or a video interstitial) is run here and shown.
+   */
+  private void openBrowser(Activity activity) throws Exception {
     Intent intent = shadowOf(activity).getNextStartedActivity();
     if (intent == null || intent.getComponent() == null
         || !XWebView.class.getName().equals(intent.getComponent().getClassName())) {
-      System.out.println("launcher: the click started " + intent);
+      System.out.println("launcher: started " + intent);
       return;
     }
     XWebView browser = Robolectric.buildActivity(XWebView.class, intent).setup().get();
     run(3000, null);
+    VideoView video = find(browser.getWindow().getDecorView(), null, VideoView.class);
+    ShadowVideoView player = video == null ? null : shadowOf(video);
+    if (player != null && (player.getVideoPath() != null || player.getVideoURIString() != null)) {
+      // Robolectric's video view decodes nothing: the video is reported ready, then played through.
+      System.out.println("launcher: playing " + video);
+      player.getOnPreparedListener().onPrepared(new MediaPlayer());
+      run(1000, null);
+      screenshot(browser, png.replaceFirst("(\\.png)?$", "-browser.png"));
+      player.getOnCompletionListener().onCompletion(new MediaPlayer());
+      run(1000, null);
+      return;
+    }
     screenshot(browser, png.replaceFirst("(\\.png)?$", "-browser.png"));
     browser.finish();
   }

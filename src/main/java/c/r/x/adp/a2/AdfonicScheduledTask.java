@@ -34,14 +34,14 @@ final class AdfonicScheduledTask implements Runnable {
 			html = new XNetWorkHelper(AXdXfXoXnXiXcAdapter.TIMEOUT_TIME).getContentByGetType(url);
 			Handler handler = adapter.configInterface.getHandler();
 			if (TextUtils.isEmpty(html) || handler == null) {
-				L.w("AdsMOGO SDK", "adfonic request Fail, no ad");
+				L.w("AdKit SDK", "adfonic request Fail, no ad");
 				html = null;
 				adapter.notifyAdResult(false, null);
 				return;
 			}
 			handler.post(this);
 		} catch (Exception e) {
-			L.w("AdsMOGO SDK", "adfonic request Fail :" + e);
+			L.w("AdKit SDK", "adfonic request Fail :" + e);
 			html = null;
 			adapter.notifyAdResult(false, null);
 		}

@@ -45,7 +45,7 @@ final class LmMobInterstitialLoadTask implements Runnable {
 					LXmXMXoXbInterstitialAPIAdapter.urlEncode(GetUserInfo.getDeviceID(activity)), "0",
 					"" + adapter.adFormat, LXmXMXoXbInterstitialAPIAdapter.getUserAgent(),
 					"" + adapter.adHeight, "" + adapter.adWidth);
-			L.d("AdsMOGO SDK", "LmMob interstitial request url:" + url);
+			L.d("AdKit SDK", "LmMob interstitial request url:" + url);
 			String json = new XNetWorkHelper(LXmXMXoXbInterstitialAPIAdapter.TIMEOUT_TIME)
 					.getContentByGetType(url);
 			adapter.response = null;
@@ -63,7 +63,7 @@ final class LmMobInterstitialLoadTask implements Runnable {
 			}
 			handler.post(this);
 		} catch (Exception e) {
-			L.w("AdsMOGO SDK", "LmMob interstitial request Fail :" + e);
+			L.w("AdKit SDK", "LmMob interstitial request Fail :" + e);
 			html = null;
 			LXmXMXoXbInterstitialAPIAdapter.reportLoadFailure(adapter, false);
 		}

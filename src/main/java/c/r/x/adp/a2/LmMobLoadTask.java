@@ -39,7 +39,7 @@ final class LmMobLoadTask implements Runnable {
 					LXmXMXoXbAPIAdapter.urlEncode(GetUserInfo.getDeviceID(adapter.activity)), "0",
 					"" + adapter.adFormat, LXmXMXoXbAPIAdapter.getUserAgent(), "" + adapter.adHeight,
 					"" + adapter.adWidth);
-			L.d("AdsMOGO SDK", "LmMob request url:" + url);
+			L.d("AdKit SDK", "LmMob request url:" + url);
 			String json = new XNetWorkHelper(LXmXMXoXbAPIAdapter.TIMEOUT_TIME).getContentByGetType(url);
 			adapter.response = null;
 			LXmXMXoXbAPIAdapter.parseResponse(adapter, json);
@@ -52,7 +52,7 @@ final class LmMobLoadTask implements Runnable {
 			}
 			handler.post(this);
 		} catch (Exception e) {
-			L.w("AdsMOGO SDK", "LmMob request Fail :" + e);
+			L.w("AdKit SDK", "LmMob request Fail :" + e);
 			html = null;
 			adapter.finishRequest(false, null);
 		}

@@ -84,17 +84,17 @@ final class TimeoutTask implements Runnable {
 			String url = String.format(adapter.dispatchUrl, "YOUR_PARTNER_KEY", "3", appKey,
 					packageName, imei, "1", operator, adSpaceType, ipAddress, osVersion, adWidth,
 					adHeight, timestamp, sign, density, screenWidth, screenHeight);
-			Logger.d("AdsMOGO SDK", "BeiJingMobile api url:" + url);
+			Logger.d("AdKit SDK", "BeiJingMobile api url:" + url);
 			String json = new XNetWorkHelper(BeiJingMobileApiAdapter.TIMEOUT_TIME)
 					.getContentByGetType(url);
 			if (TextUtils.isEmpty(json)) {
-				Logger.e("AdsMOGO SDK", "BeiJingMobile api answer is null");
+				Logger.e("AdKit SDK", "BeiJingMobile api answer is null");
 				adapter.notifyResult(false, null);
 				return;
 			}
 			String status = new JSONObject(json).getString("status");
 			if (!status.equals("100")) {
-				Logger.e("AdsMOGO SDK", "BeiJingMobile api status is not 100  status == " + status);
+				Logger.e("AdKit SDK", "BeiJingMobile api status is not 100  status == " + status);
 				adapter.notifyResult(false, null);
 				return;
 			}
@@ -102,14 +102,14 @@ final class TimeoutTask implements Runnable {
 			html = buildHtml(adapter.mobileAd, adType);
 			Handler handler = adapter.configInterface.getHandler();
 			if (html == null || handler == null) {
-				Logger.e("AdsMOGO SDK", "BeiJingMobile api ad can not be shown");
+				Logger.e("AdKit SDK", "BeiJingMobile api ad can not be shown");
 				html = null;
 				adapter.notifyResult(false, null);
 				return;
 			}
 			handler.post(this);
 		} catch (Exception e) {
-			Logger.e("AdsMOGO SDK", "BeiJingMobile api RequestAd error : " + e.getMessage());
+			Logger.e("AdKit SDK", "BeiJingMobile api RequestAd error : " + e.getMessage());
 			html = null;
 			adapter.notifyResult(false, null);
 		}
