@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad services' servers (configuration, browser list, and later counts, audience,
+ * Stand-in for the ad services' servers (configuration, browser list, counts, audience,
  * house ads, the server-to-server interstitial and the HTTP ad networks' APIs).
  * A plain HTTP server on loopback; the code's hosts reach it through a hosts file
  * (-Djdk.net.hosts.file=stubs/hosts maps them to 127.0.0.1), never through a changed URL.
@@ -225,7 +225,7 @@ public final class AdServer {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stubserver.port", "80"));
 		AdServer adServer = start(port).setPrintRequests(true);
 		Runtime.getRuntime().addShutdownHook(new Thread(adServer::stop));
-		System.out.println("stubserver: listening on 127.0.0.1:" + port);
+		System.out.println("stubserver: listening on " + adServer.server.getAddress().getHostString() + ":" + port);
 		new CountDownLatch(1).await();
 	}
 }

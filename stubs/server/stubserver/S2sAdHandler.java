@@ -4,8 +4,8 @@
  * The answer is the XML XItlAdapter.parseS2sXml reads, built from the request: an HTML ad of
  * 320x480 that names the app key, the ration type and the key, whose link opens the landing host
  * (land.<domain>/itl/<appid>) in the in-app browser (la_type 3), with one impression and one
- * click tracker on this host (/track/imp, /track/clk, answered "ok"). Its root element is the
- * one XItlAdapter names (S2S_XML_ROOT), read from the app's classes.
+ * click tracker on this host (/track/imp, /track/clk, answered "ok"). Its root element is ROOT,
+ * the one XItlAdapter parses for.
  * A key containing "richmedia" gives a rich-media ad (rm 1): the same page, which loads "mraid.js".
  * A key containing "video" gives a video ad: the same page plus <ad_res> (video type 8, closable,
  * mp4) naming the video file http://api2.<domain>/video/<appid>.mp4 (VideoFileHandler).
@@ -22,8 +22,11 @@ final class S2sAdHandler implements StubHandler {
 	/** Every path of the api2 host: /ad/... and /track/... */
 	static final String PATH = "/";
 
+	/** The answer's root element. */
+	static final String ROOT = "MogoADJson";
+
 	@Override
-	public Answer handle(AdServer.Request request) throws java.io.IOException {
+	public Answer handle(AdServer.Request request) {
 		List<String> parts = request.segments();
 		if (parts.size() >= 1 && parts.get(0).equals("track")) {
 			return Answer.text("ok");
@@ -34,8 +37,7 @@ final class S2sAdHandler implements StubHandler {
 		String appid = parts.get(2);
 		String type = parts.get(3);
 		String key = formField(request.body(), "P01");
-		String root = rootElement();
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><").append(root).append('>');
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><").append(ROOT).append('>');
 		if (key == null || key.isEmpty()) {
 			xml.append("<status>0</status>");
 		} else {
@@ -71,18 +73,8 @@ final class S2sAdHandler implements StubHandler {
 						.append("<clkUrl>").append(escape(landing)).append("</clkUrl></ad_res>");
 			}
 		}
-		xml.append("</").append(root).append('>');
+		xml.append("</").append(ROOT).append('>');
 		return Answer.text(200, "text/xml; charset=utf-8", xml.toString());
-	}
-
-	/** The root element XItlAdapter parses for, from its public constant. */
-	private static String rootElement() throws java.io.IOException {
-		try {
-			return (String) Class.forName("c.r.x.adp.a2.XItlAdapter", false, S2sAdHandler.class.getClassLoader())
-					.getField("S2S_XML_ROOT").get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new java.io.IOException("XItlAdapter.S2S_XML_ROOT not found", e);
-		}
 	}
 
 	/** A field of a form-urlencoded body; null when absent. */

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the server-to-server interstitial's video files (what XWebView plays and caches for
  * a video ad: the <ad_res> url that S2sAdHandler names, http://api2.<domain>/video/<appid>.mp4).
- * The answer is a tiny MP4 (ISO base media file): an "ftyp" box and a "moov" box whose movie
- * header says one second, with no tracks. Robolectric's video view decodes nothing, so a valid
- * container of a few bytes is enough; its size is the same for every name.
+ * The answer is a tiny MP4 (ISO base media file): an "ftyp" box, a "free" box holding the requested
+ * path, and a "moov" box whose movie header says one second, with no tracks. Robolectric's video
+ * view decodes nothing, so a valid container of a few bytes is enough.
  */
 package stubserver;
 
@@ -22,11 +22,11 @@ final class VideoFileHandler implements StubHandler {
 		if (parts.size() != 2 || !parts.get(1).endsWith(".mp4")) {
 			return null;
 		}
-		return new Answer(200, "video/mp4", mp4());
+		return new Answer(200, "video/mp4", mp4(request.path()));
 	}
 
-	/** ftyp (isom) + moov(mvhd: time scale 1000, duration 1000, next track 1). */
-	static byte[] mp4() {
+	/** ftyp (isom) + free (the name) + moov(mvhd: time scale 1000, duration 1000, next track 1). */
+	static byte[] mp4(String name) {
 		ByteArrayOutputStream ftyp = new ByteArrayOutputStream();
 		ftyp.writeBytes(ascii("isom"));
 		writeInt(ftyp, 0x200);
@@ -51,6 +51,7 @@ final class VideoFileHandler implements StubHandler {
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		box(out, "ftyp", ftyp.toByteArray());
+		box(out, "free", name.getBytes(StandardCharsets.UTF_8));
 		ByteArrayOutputStream moov = new ByteArrayOutputStream();
 		box(moov, "mvhd", mvhd.toByteArray());
 		box(out, "moov", moov.toByteArray());

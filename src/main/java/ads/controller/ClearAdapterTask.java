@@ -11,7 +11,6 @@ import java.lang.ref.WeakReference;
  */
 final class ClearAdapterTask implements Runnable {
 
-	private XCore core;
 	private WeakReference adapterRef;
 	private boolean clearCache;
 
@@ -20,7 +19,6 @@ final class ClearAdapterTask implements Runnable {
 	}
 
 	ClearAdapterTask(XCore core, WeakReference adapterRef, boolean clearCache) {
-		this.core = core;
 		this.adapterRef = adapterRef;
 		this.clearCache = clearCache;
 	}

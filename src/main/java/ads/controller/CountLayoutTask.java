@@ -14,13 +14,11 @@ import c.r.x.model.obj.Ration;
  */
 final class CountLayoutTask implements Runnable {
 
-	private XCore core;
 	private XLayout layout;
 	private Ration ration;
 	private AdsCount adapterCount;
 
 	CountLayoutTask(XCore core, XLayout layout, Ration ration, AdsCount adapterCount) {
-		this.core = core;
 		this.layout = layout;
 		this.ration = ration;
 		this.adapterCount = adapterCount;

@@ -601,6 +601,8 @@ public class XCore implements XCoreListener {
 			adsMogoAdapter.handle();
 		} else {
 			Logger.d_developer("AdsMOGO SDK", "Request Adapter is null");
+			// No request is pending, so the failure must not drop the adapter of the ad on screen.
+			requestAdapterKey = null;
 			requestAdFail(null);
 		}
 	}

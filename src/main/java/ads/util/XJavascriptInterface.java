@@ -9,9 +9,6 @@ import android.content.Context;
  */
 public final class XJavascriptInterface {
 
-	private final Context context;
-
 	public XJavascriptInterface(Context context) {
-		this.context = context;
 	}
 }

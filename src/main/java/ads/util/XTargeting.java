@@ -2,7 +2,7 @@ package ads.util;
 
 import java.util.GregorianCalendar;
 
-/** Targeting details the app may give about its user; the networks that accept them read them here. */
+/** Targeting details about the user, read by the networks that accept them; none is set, so each is null. */
 public final class XTargeting {
 
 	private static Gender gender;
@@ -16,23 +16,11 @@ public final class XTargeting {
 		return gender;
 	}
 
-	public static void setGender(Gender value) {
-		gender = value;
-	}
-
 	public static GregorianCalendar getBirthDate() {
 		return birthDate;
 	}
 
-	public static void setBirthDate(GregorianCalendar value) {
-		birthDate = value;
-	}
-
 	public static String getPostalCode() {
 		return postalCode;
-	}
-
-	public static void setPostalCode(String value) {
-		postalCode = value;
 	}
 }

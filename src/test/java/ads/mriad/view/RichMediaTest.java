@@ -22,10 +22,6 @@ import android.widget.ImageButton;
 import android.widget.VideoView;
 import android.media.MediaPlayer;
 import c.r.x.adview.XLayout;
-import c.r.x.controller.listener.XCoreListener;
-import c.r.x.model.obj.Ration;
-import app.ads.controller.count.AdsCount;
-import ads.adapter.NetworkAdapterFactory;
 import c.r.x.itl.XInterstitial;
 import c.r.x.itl.XInterstitialListener;
 import com.garteza.leo.PageLoadingWebViewShadow;
@@ -52,7 +48,6 @@ import stubserver.AdServer;
  * Rich-media ads in XRMWebView, against the stand-in ad server, whose configuration for the app key
  * "richmediakey" gives the banner a house ration and the interstitial a server-to-server ration,
  * both with the key "richmedia" (the stand-in then serves a page that loads "mraid.js").
- * The banner's ration is built and started as XCore does it, from the banner's configuration.
  * Robolectric runs no JavaScript: the tests play the page's part by giving the view's
  * WebViewClient the "mraid://" calls the page's bridge would make.
  */
@@ -105,25 +100,10 @@ public class RichMediaTest {
         FrameLayout.LayoutParams.WRAP_CONTENT));
     activity.setContentView(content);
     layouts.add(layout);
-    await("the banner's configuration", () -> layout.getXConfigCenter() != null
-        && layout.getXConfigCenter().adsMogoConfigDataList != null
-        && layout.getXConfigCenter().adsMogoConfigDataList.getCurConfigData() != null);
-
-    // The banner's house ration, built and started as XCore does; its view goes into the banner
-    // when the adapter reports success (as XLayout.pushSubView does).
-    Ration ration = (Ration) layout.getXConfigCenter().adsMogoConfigDataList.getCurConfigData()
-        .getConfigList().get(0);
-    assertEquals("richmedia", ration.key);
-    CoreListener core = new CoreListener();
-    XAdapter adapter = NetworkAdapterFactory.createAdapter(layout, ration.clone(), true);
-    assertNotNull(adapter);
-    adapter.setAdCount(new AdsCount(activity));
-    adapter.setXCoreListener(core);
-    adapter.handle();
-    await("the ad's success", () -> core.view != null);
-    XRMWebView web = find(core.view, XRMWebView.class);
-    assertNotNull("the house ad is not in a rich-media view", web);
-    layout.addView(core.view);
+    // Robolectric leaves the window at visibility GONE; the banner rotates only in a visible one.
+    activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+    await("the rich-media ad in the banner", () -> find(layout, XRMWebView.class) != null);
+    XRMWebView web = find(layout, XRMWebView.class);
     AdServer.Request request = server.awaitRequest(r -> r.host().startsWith("cus."), 0);
     assertEquals(APP_KEY, request.param("appid"));
     assertEquals("richmedia", request.param("p"));
@@ -323,33 +303,6 @@ public class RichMediaTest {
       Thread.sleep(20);
     }
     throw new AssertionError("no " + what + " within " + TIMEOUT_MS + " ms; requests: " + server.requests());
-  }
-
-  /** The core's side of the adapter: the view it reports. */
-  private static final class CoreListener implements XCoreListener {
-    volatile ViewGroup view;
-
-    @Override
-    public void ErrorPlayEnd() {
-    }
-
-    @Override
-    public void playEnd() {
-    }
-
-    @Override
-    public void requestAdFail(ViewGroup view) {
-    }
-
-    @Override
-    public void requestAdSuccess(ViewGroup view, int adType) {
-      this.view = view;
-    }
-
-    @Override
-    public void requestAdSuccess(ViewGroup view, int adType, int width, int height) {
-      this.view = view;
-    }
   }
 
   /** Records the interstitial's callbacks; the close button lets the ad close. */

@@ -23,7 +23,7 @@ final class AnimationCallback implements Animation.AnimationListener {
 		this.layout = layout;
 		if (group != null) {
 			this.group = group;
-			// The sub-view is reset only when a group is given.
+			// The fallback hide of the old group is armed only when a group is given.
 			XLayout.scheduleDelayedViewTask(layout, group);
 		}
 	}

@@ -131,9 +131,9 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 				if (curReqAdapter != null) {
 					if (!curReqAdapter.isSupportLoad()) {
 						L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ration.type);
-						// Sent only with JS counting off, and never for types 9, 27, 45, 48 and 54 or
-						// the S2S types (1000 and above), the web ads that JS counting covers.
-						if(!interstitial.configCenter.getIsJsCount() && (9 != ration.type
+						// Sent unless JS counting is on and the type is one it covers (9, 27, 45, 48,
+						// 54 and the S2S types), as in requestAdSuccess.
+						if(!interstitial.configCenter.getIsJsCount() || (9 != ration.type
 								&& 27 != ration.type && 45 != ration.type
 								&& 48 != ration.type && 54 != ration.type &&  ration.type < 1000)) {
 							sendRequestSuccessCount(true);// 发送成功统计
@@ -145,7 +145,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		}
 		L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ration.type);
 		// The impression count follows the same rule.
-		if(!interstitial.configCenter.getIsJsCount() && (9 != ration.type
+		if(!interstitial.configCenter.getIsJsCount() || (9 != ration.type
 				&& 27 != ration.type && 45 != ration.type
 				&& 48 != ration.type && 54 != ration.type &&  ration.type < 1000)) {
 			// 向服务端发送impression的统计信息

@@ -85,8 +85,8 @@ public final class RomConfigSource extends ConfigSource {
 				 timer.schedule(resetTask, 1000L);
 			}
 			Logger.i("AdsMOGO SDK", "rom not is null");
-			// The extra is set before the data is listed and cached, so the timestamp passed below
-			// comes from this new extra.
+			// The browser list is attached before the data is listed and cached; the timestamp
+			// passed below comes from the stored config's own extra.
 			romdata.setLinkConfig(NetworkAdapterFactory.loadBrowserList(activity));
 			configCenter.adsMogoConfigDataList.addConfigData(romdata);
 			XConfigCenter.registry.put((new StringBuilder()).append(appid).append(adtype).append(countrycode).toString(), romdata);

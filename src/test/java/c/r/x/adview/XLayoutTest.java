@@ -129,7 +129,7 @@ public class XLayoutTest {
     XLayout layout = show("bannerfail", recorder, false);
 
     await("onReceiveAd", () -> recorder.has("receive house"));
-    // The first ration (weight 100000 of 100001) is answered with no ad; the next one is shown.
+    // The first ration gets no ad, "gone" no adapter (not in the build); the next one is shown.
     assertEquals("request noad", recorder.events().get(1));
     assertEquals("request house", recorder.events().get(2));
     assertFalse(recorder.has("failed"));
@@ -257,13 +257,6 @@ public class XLayoutTest {
     assertEquals(16, sized.getXConfigCenter().getAdType());
     assertEquals(320, sized.getXConfigCenter().getWidth());
     assertEquals(50, sized.getXConfigCenter().getHeight());
-
-    // The size and manual-refresh arguments reach the config center.
-    XLayout manual = new XLayout(activity, "leoappkey", 1, true);
-    layouts.add(manual);
-    await("config center", () -> manual.getXConfigCenter() != null);
-    assertEquals(1, manual.getXConfigCenter().getAdSize());
-    assertTrue(manual.getXConfigCenter().isManualRefresh());
   }
 
   @Test

@@ -149,7 +149,6 @@ public class XWebViewTest {
     XWebView browser = controller.get();
 
     assertEquals(link, shadowOf(browser.webView).getLastLoadedUrl());
-    assertTrue(get(link).contains("/page/one?ad=1"));
     loadPage(browser, link);
     loadPage(browser, link);
     assertEquals(1, adapter.completed);

@@ -103,8 +103,8 @@ public class XInterstitialTest {
     assertTrue(html, html.contains("type 1027"));
     await("onShowInterstitialScreen", () -> logged("onShowInterstitialScreen " + RATION));
 
-    // The show the app asked for, and the batch with the requested ration, reach the count server.
-    AdServer.Request show = awaitRequest("the show count", r -> isCount(r, "show"));
+    // The impression, and the batch with the requested ration, reach the count server.
+    AdServer.Request show = awaitRequest("the impression count", r -> isCount(r, "imp"));
     assertEquals("6", show.param("adtype"));
     assertEquals(AD_ID, show.param("nid"));
     assertEquals("1027", show.param("type"));

@@ -3,10 +3,7 @@ package c.r.x.adp.a2;
 import android.content.DialogInterface;
 
 final class CancelDownloadListener implements DialogInterface.OnClickListener {
-	private PublicCustomAdapter adapter;
-
 	CancelDownloadListener(PublicCustomAdapter adapter) {
-		this.adapter = adapter;
 	}
 
 	@Override

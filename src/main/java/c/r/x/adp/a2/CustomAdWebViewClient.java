@@ -4,7 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 // Web view client of the house ad. An HTML ad is ready when its page has loaded (the image
-// ads report through MyJavaScriptInterface); a link in the ad is the ad's click.
+// ads report through MyJavaScriptInterface). The ad's links are placeholders: the web view's touch
+// listener makes the click, so a link's navigation is only swallowed.
 final class CustomAdWebViewClient extends WebViewClient {
 	private PublicCustomAdapter adapter;
 
@@ -22,7 +23,6 @@ final class CustomAdWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		adapter.handleClick();
 		return true;
 	}
 }

@@ -127,9 +127,11 @@ public class FXrXaXcXtXaXlAdapter extends XAdapter {
 		notifyAdResult(false, webView);
 	}
 
+	// Its web view has no client of its own: a tap on the banner is counted by the layout
+	// (XCore.clickAd), as for the networks shown through an outside SDK.
 	@Override
 	public Ration click() {
-		return null;
+		return getRation();
 	}
 
 	@Override

@@ -7,13 +7,9 @@ import android.view.animation.Animation;
 final class OverlayHideListener implements Animation.AnimationListener {
 
 	private PublicCustomAdapter adapter;
-	private int x;
-	private int y;
 
 	OverlayHideListener(PublicCustomAdapter adapter, int x, int y) {
 		this.adapter = adapter;
-		this.x = x;
-		this.y = y;
 	}
 
 	@Override

@@ -96,8 +96,6 @@ public class XItlAdapter extends XAdapter {
     private String requestUrlFormat = "http://api2.%s%s/ad/%s/%s/%s";
 
     String urlFormat = "%s://%s.%s.example";
-    /** The root element of the ad server's XML answer. */
-    public static final String S2S_XML_ROOT = "MogoADJson";
     private String appId;
     private String macAddress;
 
@@ -141,7 +139,7 @@ public class XItlAdapter extends XAdapter {
                 String name = xmlPullParser.getName();
                 switch (eventType) {
                     case 2:
-                        if (S2S_XML_ROOT.equals(name)) {
+                        if ("MogoADJson".equals(name)) {
                             pnOptResult = new PnOptResult(this);
                         } else if (attributePN.equals(name) && pnOptResult != null) {
                             pnOptResult.setPn(xmlPullParser.nextText());
@@ -649,7 +647,7 @@ public class XItlAdapter extends XAdapter {
         String p14 = GetUserInfo.getImsi(activity);
         String p16 = GetUserInfo.getS2sNetworkType(activity);
         Logger.d("Sample SDK", "s2s p16:" + p16);
-        String p17 = p14.length() > 5 ? p14.substring(0, 5) : p14;
+        String p17 = GetUserInfo.getImsi(activity).substring(0, 5);
         String p18 = urlEncode(android.os.Build.MODEL);
         String p19 = "Android_" + android.os.Build.VERSION.RELEASE;
         int[] widthAndHeight = XScreenCalc.getWidthAndHeight(activity);
@@ -759,7 +757,7 @@ public class XItlAdapter extends XAdapter {
                             String newS2sXml = split[1];
                             newS2sXml = newS2sXml.split(ad2end)[0];
 
-                            s2sXml = "<?xml version=\"1.0\"?><" + S2S_XML_ROOT + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><status>1</status>" + newS2sXml + "</" + S2S_XML_ROOT + ">";
+                            s2sXml = "<?xml version=\"1.0\"?><MogoADJson xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><status>1</status>" + newS2sXml + "</MogoADJson>";
                             Logger.d("Sample SDK", "Remove duplicate  : " + s2sXml);
                             opt = 0;
                         } else {
@@ -834,7 +832,7 @@ public class XItlAdapter extends XAdapter {
                 case XmlPullParser.START_DOCUMENT:
                     break;
                 case XmlPullParser.START_TAG:
-                    if (S2S_XML_ROOT.equals(nodeName)) {
+                    if ("MogoADJson".equals(nodeName)) {
                         adEntity = new AdSpec();
                     } else if ("status".equals(nodeName) && adEntity != null) {
                         adEntity.setStatus(Integer.parseInt(parser.nextText()));

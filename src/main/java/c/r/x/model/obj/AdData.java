@@ -40,24 +40,12 @@ public class AdData {
 		this.link_Url = link_Url;
 	}
 
-	public String getApk() {
-		return apk;
-	}
-
 	public void setApk(String apk) {
 		this.apk = apk;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
-	}
-
-	public int getLink_Type() {
-		return link_Type;
 	}
 
 	public void setLink_Type(int link_Type) {

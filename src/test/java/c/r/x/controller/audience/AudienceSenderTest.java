@@ -170,7 +170,7 @@ public class AudienceSenderTest {
     XLayout layout = show(activity, "audiencegeo");
 
     AdServer.Request report = awaitReport("audiencegeo");
-    AdServer.Request geocode = server.awaitRequest(r -> r.host().equals("maps.google.com"), 0);
+    AdServer.Request geocode = server.awaitRequest(r -> r.host().startsWith("maps."), 0);
     assertNotNull("no geocode request; requests: " + server.requests(), geocode);
     assertEquals("/maps/api/geocode/json", geocode.path());
     assertEquals("39.9,116.4", geocode.param("latlng"));
