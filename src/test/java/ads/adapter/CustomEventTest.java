@@ -1,42 +1,26 @@
 package ads.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import c.r.x.adview.XLayout;
-import c.r.x.controller.listener.XCoreListener;
-import c.r.x.controller.listener.XListener;
 import c.r.x.itl.XConfigInterface;
 import c.r.x.itl.XInterstitial;
-import c.r.x.itl.XInterstitialListener;
 import c.r.x.model.obj.Ration;
-import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
+import com.garteza.leo.AdTestSupport;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import sdk.controller.adsmogoconfigsource.XConfigCenter;
-import stubserver.AdServer;
 
 /**
  * App-supplied ad networks ("custom events"): the app subclasses XBannerCustomEventPlatformAdapter
@@ -48,45 +32,13 @@ import stubserver.AdServer;
  * app's XLayout, as XCore builds it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomEventTest {
+public class CustomEventTest extends AdTestSupport {
   private static final String APP_KEY = "customevent";
-  private static final long TIMEOUT_MS = 15000;
-
-  private static AdServer server;
-
-  // The SDK holds activities weakly; the system keeps an app's activity alive, here this list.
-  private final List<Activity> activities = new ArrayList<>();
-  private final List<XLayout> layouts = new ArrayList<>();
-  private final List<XInterstitial> interstitials = new ArrayList<>();
-
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
 
   @Before
   public void setUp() {
-    XConfigCenter.registry.clear();
-    XLayout.setAllADEnable(true);
     AppBannerNetwork.last = null;
     AppInterstitialNetwork.last = null;
-  }
-
-  @After
-  public void tearDown() {
-    for (XLayout layout : layouts) {
-      layout.clearThread();
-    }
-    for (XInterstitial interstitial : interstitials) {
-      interstitial.clear();
-    }
-    XLayout.clear();
-    XAdapter.mogoAdapterList.clear();
   }
 
   @Test
@@ -94,19 +46,14 @@ public class CustomEventTest {
     // The banner core is not driven here: a ration of type 81 is built through the factory on the
     // app's XLayout and started, as XCore does.
     Activity activity = newActivity();
-    Recorder recorder = new Recorder();
+    AppListener recorder = new AppListener();
     XLayout layout = new XLayout(activity, APP_KEY);
     layout.setXListener(recorder);
     layouts.add(layout);
     // XCore runs once the layout's configuration is in; so does this.
-    await("the layout's configuration", () -> layout.getXConfigCenter() != null
-        && layout.getXConfigCenter().adsMogoConfigDataList.getCurConfigData() != null);
-    Ration ration = new Ration();
-    ration.nid = "custom-2";
-    ration.type = 81;
-    ration.name = "app banner network";
-    ration.key = "{\"APPID-1\":\"one-customevent\",\"APPID-2\":\"two-2\"}";
-    XAdapter adapter = NetworkAdapterFactory.createAdapter(layout, ration.clone(), true);
+    awaitConfiguration(layout);
+    XAdapter adapter = NetworkAdapterFactory.createAdapter(layout, ration("custom-2", 81,
+        "app banner network", "{\"APPID-1\":\"one-customevent\",\"APPID-2\":\"two-2\"}"), true);
     assertTrue(String.valueOf(adapter), adapter instanceof AppBannerNetwork);
     assertEquals(List.of(XCustomEventPlatformEnum.XCustomEventPlatform_1), recorder.platforms);
     CoreRecorder core = new CoreRecorder();
@@ -128,11 +75,8 @@ public class CustomEventTest {
 
   @Test
   public void appInterstitialNetworkIsBuiltShownAndClosed() throws Exception {
-    Activity activity = newActivity();
-    Recorder recorder = new Recorder();
-    XInterstitial interstitial = new XInterstitial(activity, APP_KEY);
-    interstitial.setXInterstitialListener(recorder);
-    interstitials.add(interstitial);
+    AppListener recorder = new AppListener();
+    XInterstitial interstitial = newInterstitial(newActivity(), APP_KEY, recorder);
 
     await("the app's interstitial network ready", () -> AppInterstitialNetwork.last != null
         && AppInterstitialNetwork.last.isRequestSucceed());
@@ -229,79 +173,13 @@ public class CustomEventTest {
 
   // ---- helpers ----
 
-  private Activity newActivity() {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    activities.add(activity);
-    return activity;
-  }
-
   private static boolean contains(View view, View target) {
-    if (view == target) {
-      return true;
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        if (contains(group.getChildAt(i), target)) {
-          return true;
-        }
-      }
-    }
-    return false;
-  }
-
-  /** Runs the main looper in step with the clock until the condition holds. */
-  private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      if (condition.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("no " + what + " within " + TIMEOUT_MS + " ms; requests: " + server.requests());
-  }
-
-  /** Records what an adapter reports to its core. */
-  private static final class CoreRecorder implements XCoreListener {
-    volatile ViewGroup view;
-    volatile int type;
-    volatile boolean failed;
-
-    @Override
-    public void ErrorPlayEnd() {
-    }
-
-    @Override
-    public void playEnd() {
-    }
-
-    @Override
-    public void requestAdFail(ViewGroup view) {
-      failed = true;
-    }
-
-    @Override
-    public void requestAdSuccess(ViewGroup view, int adType) {
-      this.type = adType;
-      this.view = view;
-    }
-
-    @Override
-    public void requestAdSuccess(ViewGroup view, int adType, int width, int height) {
-      requestAdSuccess(view, adType);
-    }
+    return find(view, View.class, each -> each == target) != null;
   }
 
   /** The app's listener: names its networks and records what it is told. */
-  private static final class Recorder implements XListener, XInterstitialListener {
+  private static final class AppListener extends ListenerRecorder {
     final List<XCustomEventPlatformEnum> platforms = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    boolean has(String event) {
-      return events.contains(event);
-    }
 
     @Override
     public Class getCustomEvemtPlatformAdapterClass(XCustomEventPlatformEnum platform) {
@@ -314,75 +192,6 @@ public class CustomEventTest {
         default:
           return null;
       }
-    }
-
-    @Override
-    public void onClickAd(String adName) {
-    }
-
-    @Override
-    public boolean onCloseAd() {
-      return false;
-    }
-
-    @Override
-    public void onCloseMogoDialog() {
-    }
-
-    @Override
-    public void onFailedReceiveAd() {
-      events.add("failed");
-    }
-
-    @Override
-    public void onInitFinish() {
-    }
-
-    @Override
-    public void onRealClickAd() {
-    }
-
-    @Override
-    public void onReceiveAd(ViewGroup adView, String adName) {
-      events.add("receive " + adName);
-    }
-
-    @Override
-    public void onRequestAd(String adName) {
-      events.add("request " + adName);
-    }
-
-    @Override
-    public void onShowInterstitialScreen(String adName) {
-      events.add("show " + adName);
-    }
-
-    @Override
-    public boolean onInterstitialStaleDated(String adName) {
-      return false;
-    }
-
-    @Override
-    public void onInterstitialRealClickAd(String adName) {
-    }
-
-    @Override
-    public void onInterstitialClickAd(String adName) {
-    }
-
-    @Override
-    public boolean onInterstitialClickCloseButton() {
-      return false;
-    }
-
-    @Override
-    public void onInterstitialCloseAd(boolean isAutomatic) {
-      events.add("close " + isAutomatic);
-    }
-
-    @Override
-    public View onInterstitialGetView() {
-      return null;
     }
   }
 }

@@ -6,31 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ads.util.XSplashMode;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
+import com.garteza.leo.AdTestSupport;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import stubserver.AdServer;
 
 /**
@@ -40,41 +26,13 @@ import stubserver.AdServer;
  * shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XSplashTest {
+public class XSplashTest extends AdTestSupport {
   private static final String APP_KEY = "leoappkey";
-  private static final long TIMEOUT_MS = 15000;
-
-  private static AdServer server;
-
-  private final List<XSplash> splashes = new ArrayList<>();
-
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
-  @Before
-  public void setUp() {
-    XConfigCenter.registry.clear();
-    server.clearRequests();
-  }
-
-  @After
-  public void tearDown() {
-    for (XSplash splash : splashes) {
-      splash.clearThread();
-    }
-  }
 
   @Test
   public void houseSplashShowsClosesByItselfAndIsCounted() throws Exception {
     Start start = startUntilShown();
-    ImageView image = valueWhen(() -> splashImage(start.activity), "the splash image");
+    ImageView image = awaitValue("the splash image", () -> splashImage(start.activity));
     Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
     // The image is the one the stand-in served: it has the size the download asked for.
     AdServer.Request imageRequest = server.awaitRequest(
@@ -83,7 +41,7 @@ public class XSplashTest {
     assertEquals(imageRequest.segments().get(1), bitmap.getWidth() + "x" + bitmap.getHeight());
 
     long shown = System.currentTimeMillis();
-    runUntil(() -> start.recorder.has("close"), "onSplashClose");
+    await("onSplashClose", () -> start.recorder.has("close"));
     assertTrue("closed after its display time", System.currentTimeMillis() - shown >= 2000);
     assertEquals(List.of("succeed", "close"), start.recorder.events());
 
@@ -100,10 +58,10 @@ public class XSplashTest {
   public void failedLoadEndsInErrorAndClose() throws Exception {
     // The stand-in has no ad for this ration, so no splash is ever stored, and no other ration is
     // left to try.
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    Recorder recorder = new Recorder();
-    launch(activity, "splashnoad", recorder);
-    runUntil(() -> recorder.has("close"), "onSplashClose");
+    Activity activity = newActivity();
+    ListenerRecorder recorder = new ListenerRecorder();
+    newSplash(activity, "splashnoad", recorder);
+    await("onSplashClose", () -> recorder.has("close"));
     assertEquals(List.of("error", "close"), recorder.events());
     assertNull(splashImage(activity));
     AdServer.Request block = server.awaitRequest(r -> isCount(r, "blk", "splashnoad"), TIMEOUT_MS);
@@ -113,22 +71,22 @@ public class XSplashTest {
 
   @Test
   public void noRationEndsInErrorAndClose() throws Exception {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    Recorder recorder = new Recorder();
-    launch(activity, "splashnorations", recorder);
-    runUntil(() -> recorder.has("close"), "onSplashClose");
+    Activity activity = newActivity();
+    ListenerRecorder recorder = new ListenerRecorder();
+    newSplash(activity, "splashnorations", recorder);
+    await("onSplashClose", () -> recorder.has("close"));
     assertEquals(List.of("error", "close"), recorder.events());
   }
 
   @Test
   public void tapReportsClickOnceAndRealClickEachTime() throws Exception {
     Start start = startUntilShown();
-    ImageView image = valueWhen(() -> splashImage(start.activity), "the splash image");
+    ImageView image = awaitValue("the splash image", () -> splashImage(start.activity));
     server.clearRequests();
 
     assertTrue(image.performClick());
     assertTrue(image.performClick());
-    runUntil(() -> start.recorder.count("realclick") == 2, "two real clicks");
+    await("two real clicks", () -> start.recorder.count("realclick") == 2);
     assertEquals(1, start.recorder.count("click"));
     // The tap opens the ad's link (the stand-in's landing page) in the in-app browser.
     Intent browser = shadowOf(start.activity).getNextStartedActivity();
@@ -142,9 +100,9 @@ public class XSplashTest {
   }
 
   /** One start of the app's splash: its activity and what its listener was told. */
-  private static final class Start {
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final Recorder recorder = new Recorder();
+  private final class Start {
+    final Activity activity = newActivity();
+    final ListenerRecorder recorder = new ListenerRecorder();
   }
 
   /**
@@ -154,48 +112,25 @@ public class XSplashTest {
    */
   private Start startUntilShown() throws Exception {
     Start first = new Start();
-    launch(first.activity, APP_KEY, first.recorder);
-    runUntil(() -> first.recorder.has("succeed") || first.recorder.has("close"), "the first start's end");
+    newSplash(first.activity, APP_KEY, first.recorder);
+    await("the first start's end", () -> first.recorder.has("succeed") || first.recorder.has("close"));
     if (first.recorder.has("succeed")) {
       return first;
     }
     assertEquals(List.of("error", "close"), first.recorder.events());
-    runUntil(() -> first.activity.getSharedPreferences(APP_KEY + "MOGO9", Context.MODE_PRIVATE)
-        .getInt("imgstate", 1) == 0, "the stored splash image");
+    await("the stored splash image", () -> first.activity
+        .getSharedPreferences(APP_KEY + "MOGO9", Context.MODE_PRIVATE).getInt("imgstate", 1) == 0);
     Start next = new Start();
-    launch(next.activity, APP_KEY, next.recorder);
-    runUntil(() -> next.recorder.has("succeed") || next.recorder.has("close"), "the next start's end");
+    newSplash(next.activity, APP_KEY, next.recorder);
+    await("the next start's end", () -> next.recorder.has("succeed") || next.recorder.has("close"));
     assertEquals(List.of("succeed"), next.recorder.events());
     return next;
   }
 
-  /** As the app does it: a full-screen splash with the app's key, the listener set after. */
-  private XSplash launch(Activity activity, String appKey, Recorder recorder) {
-    XSplash splash = new XSplash(activity, appKey, XSplashMode.FULLSCREEN);
-    splash.setXSplashListener(recorder);
-    splashes.add(splash);
-    return splash;
-  }
-
   /** The splash's image view with a bitmap, anywhere in the activity's content; null if none. */
   private static ImageView splashImage(Activity activity) {
-    return findImage(activity.findViewById(android.R.id.content));
-  }
-
-  private static ImageView findImage(View view) {
-    if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-      return (ImageView) view;
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        ImageView found = findImage(group.getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return find(activity.findViewById(android.R.id.content), ImageView.class,
+        image -> image.getDrawable() instanceof BitmapDrawable);
   }
 
   private static boolean isCount(AdServer.Request request, String kind) {
@@ -205,78 +140,5 @@ public class XSplashTest {
   private static boolean isCount(AdServer.Request request, String kind, String appKey) {
     return request.host().startsWith("imp.") && request.path().equals("/splash/" + kind)
         && appKey.equals(request.param("aid"));
-  }
-
-  /** Runs the main looper in step with the clock until the condition holds. */
-  private static void runUntil(BooleanSupplier condition, String what) throws InterruptedException {
-    valueWhen(() -> condition.getAsBoolean() ? Boolean.TRUE : null, what);
-  }
-
-  /** Runs the main looper in step with the clock until the probe gives a value. */
-  private interface Probe<T> {
-    T get() throws Exception;
-  }
-
-  private static <T> T valueWhen(Probe<T> probe, String what) throws InterruptedException {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      try {
-        T value = probe.get();
-        if (value != null) {
-          return value;
-        }
-      } catch (Exception e) {
-        throw new AssertionError(what, e);
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("no " + what + " within " + TIMEOUT_MS + " ms; requests: " + server.requests());
-  }
-
-  /** Records the listener's callbacks by name. */
-  private static final class Recorder implements XSplashListener {
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-
-    @Override
-    public void onSplashSucceed() {
-      events.add("succeed");
-    }
-
-    @Override
-    public void onSplashClickAd(String name) {
-      events.add("click");
-    }
-
-    @Override
-    public void onSplashRealClickAd(String name) {
-      events.add("realclick");
-    }
-
-    @Override
-    public void onSplashError(String message) {
-      events.add("error");
-    }
-
-    @Override
-    public void onSplashClose() {
-      events.add("close");
-    }
-
-    boolean has(String event) {
-      return events.contains(event);
-    }
-
-    int count(String event) {
-      synchronized (events) {
-        return (int) events.stream().filter(event::equals).count();
-      }
-    }
-
-    List<String> events() {
-      synchronized (events) {
-        return new ArrayList<>(events);
-      }
-    }
   }
 }

@@ -7,24 +7,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import c.r.x.adview.XLayout;
 import c.r.x.model.obj.Ration;
-import java.io.IOException;
-import java.util.ArrayList;
+import com.garteza.leo.AdTestSupport;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.AdServer;
 
@@ -33,37 +26,14 @@ import stubserver.AdServer;
  * stand-in ad server, through the real XLayout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigSourceTest {
+public class ConfigSourceTest extends AdTestSupport {
   private static final String APP_KEY = "leoappkey";
-  private static final long TIMEOUT_MS = 10000;
-
-  private static AdServer server;
 
   private Activity activity;
-  private final List<XLayout> layouts = new ArrayList<>();
-
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
 
   @Before
   public void setUp() {
-    XConfigCenter.registry.clear();
-    server.clearRequests();
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-  }
-
-  @After
-  public void tearDown() {
-    for (XLayout layout : layouts) {
-      layout.clearThread();
-    }
+    activity = newActivity();
   }
 
   @Test
@@ -130,7 +100,7 @@ public class ConfigSourceTest {
     assertNotNull(server.awaitRequest(r -> isConfigRequest(r, appKey, null), TIMEOUT_MS));
     // The refused answer leads on to the offline source, which has no file for this key.
     Thread.sleep(1000);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
 
     XConfigCenter center = layout.getXConfigCenter();
     assertEquals(0, center.adsMogoConfigDataList.size());
@@ -146,16 +116,10 @@ public class ConfigSourceTest {
 
   /** Runs the main looper until the layout's config list has an entry. */
   private static XConfigCenter waitForConfig(XLayout layout) throws InterruptedException {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+    return awaitValue("the configuration", () -> {
       XConfigCenter center = layout.getXConfigCenter();
-      if (center != null && center.adsMogoConfigDataList.size() > 0) {
-        return center;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("no config within " + TIMEOUT_MS + " ms; requests: " + server.requests());
+      return center != null && center.adsMogoConfigDataList.size() > 0 ? center : null;
+    });
   }
 
   /** A configuration request for this app key and banner type (and country, when given). */

@@ -8,44 +8,32 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ads.adapter.XCustomEventPlatformEnum;
 import ads.controller.XCore;
 import ads.util.XLayoutPosition;
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import c.r.x.controller.listener.XListener;
+import com.garteza.leo.AdTestSupport;
 import com.garteza.leo.MainActivity;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
-import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import stubserver.AdServer;
 
 /**
@@ -54,60 +42,28 @@ import stubserver.AdServer;
  * manual refresh, the close button).
  */
 @RunWith(RobolectricTestRunner.class)
-public class XLayoutTest {
-  private static final long TIMEOUT_MS = 15000;
-
-  private static AdServer server;
-
+public class XLayoutTest extends AdTestSupport {
   /** An image's onload handler in an ad page: window.<interface>.<method>(); */
   private static final Pattern ONLOAD = Pattern.compile("onload=\"window\\.(\\w+)\\.(\\w+)\\(\\);\"");
 
-  private final List<XLayout> layouts = new ArrayList<>();
   /** The adapters whose page has had its onload run. */
   private final Set<Object> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
 
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
-  @Before
-  public void setUp() {
-    XConfigCenter.registry.clear();
-    XLayout.setAllADEnable(true);
-    server.clearRequests();
-  }
-
-  @After
-  public void tearDown() {
-    for (XLayout layout : layouts) {
-      layout.clearThread();
-    }
-    XLayout.clear();
-  }
-
   @Test
   public void appBannerShowsHouseAdAndCountsIt() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    windowShown(activity);
+    MainActivity activity = newActivity(MainActivity.class);
+    showWindow(activity);
     XLayout layout = find(activity.getWindow().getDecorView(), XLayout.class);
     assertNotNull("MainActivity shows no banner", layout);
     layouts.add(layout);
 
-    await("the house ad's web view", () -> adWebView(layout) != null);
-    await("onReceiveAd", () -> logged("onReceiveAd house"));
-    assertTrue(logged("onRequestAd house"));
+    awaitPlayingTheBrowser("the house ad's web view", () -> adWebView(layout) != null);
+    awaitPlayingTheBrowser("onReceiveAd", () -> mainActivityLogged("onReceiveAd house"));
+    assertTrue(mainActivityLogged("onRequestAd house"));
 
     // The web view shows the ad the stand-in served for the app's key and ration.
     WebView web = adWebView(layout);
-    ShadowWebView shadow = shadowOf(web);
-    String shown = shadow.getLastLoadDataWithBaseURL() != null
-        ? shadow.getLastLoadDataWithBaseURL().data : shadow.getLastLoadedUrl();
+    String shown = loadedHtml(web);
     assertNotNull(shown);
     assertTrue(shown, shown.contains("leoappkey"));
     assertNotNull(server.awaitRequest(
@@ -125,10 +81,10 @@ public class XLayoutTest {
 
   @Test
   public void failedRationRotatesToTheNext() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     XLayout layout = show("bannerfail", recorder, false);
 
-    await("onReceiveAd", () -> recorder.has("receive house"));
+    awaitPlayingTheBrowser("onReceiveAd", () -> recorder.has("receive house"));
     // The first ration gets no ad, "gone" no adapter (not in the build); the next one is shown.
     assertEquals("request noad", recorder.events().get(1));
     assertEquals("request house", recorder.events().get(2));
@@ -145,10 +101,11 @@ public class XLayoutTest {
 
   @Test
   public void rotationPausesWhileHiddenAndResumes() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     XLayout layout = show("leoappkey", recorder, false);
-    await("onReceiveAd", () -> recorder.has("receive house"));
-    await("rotation running", () -> layout.adsMogoCore != null && !layout.adsMogoCore.rotateStopped);
+    awaitPlayingTheBrowser("onReceiveAd", () -> recorder.has("receive house"));
+    awaitPlayingTheBrowser("rotation running",
+        () -> layout.adsMogoCore != null && !layout.adsMogoCore.rotateStopped);
 
     layout.setVisibility(View.GONE);
     assertTrue(layout.adsMogoCore.rotateStopped);
@@ -159,16 +116,16 @@ public class XLayoutTest {
     // The config keeps improve_click on (its default), so the resume asks for a new ad at once
     // instead of waiting for the rest of the cycle.
     layout.setVisibility(View.VISIBLE);
-    await("rotation resumed", () -> !layout.adsMogoCore.rotateStopped);
-    await("a new ad", () -> recorder.count("receive") == 2);
+    awaitPlayingTheBrowser("rotation resumed", () -> !layout.adsMogoCore.rotateStopped);
+    awaitPlayingTheBrowser("a new ad", () -> recorder.count("receive") == 2);
     assertEquals(2, recorder.count("request"));
   }
 
   @Test
   public void manualRefreshIsRefusedWithoutManualMode() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     XLayout layout = show("leoappkey", recorder, false);
-    await("onReceiveAd", () -> recorder.has("receive house"));
+    awaitPlayingTheBrowser("onReceiveAd", () -> recorder.has("receive house"));
 
     ShadowLog.clear();
     layout.refreshAd();
@@ -180,9 +137,9 @@ public class XLayoutTest {
 
   @Test
   public void manualRefreshShowsAnAdOnEachCall() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     XLayout layout = show("leoappkey", recorder, true);
-    await("config", () -> recorder.has("init"));
+    awaitPlayingTheBrowser("config", () -> recorder.has("init"));
     // A 30 s cycle in manual mode: nothing rotates by itself.
     Thread.sleep(500);
     idle();
@@ -190,23 +147,23 @@ public class XLayoutTest {
     assertNull(layout.adsMogoCore);
 
     layout.refreshAd();
-    await("first ad", () -> recorder.count("receive") == 1);
-    await("rotation stopped", () -> layout.adsMogoCore.rotateStopped);
+    awaitPlayingTheBrowser("first ad", () -> recorder.count("receive") == 1);
+    awaitPlayingTheBrowser("rotation stopped", () -> layout.adsMogoCore.rotateStopped);
 
     layout.refreshAd();
-    await("second ad", () -> recorder.count("receive") == 2);
+    awaitPlayingTheBrowser("second ad", () -> recorder.count("receive") == 2);
     assertEquals(2, recorder.count("request"));
   }
 
   @Test
   public void firstClickOnTheAdIsCounted() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     XLayout layout = show("leoappkey", recorder, false);
-    await("onReceiveAd", () -> recorder.has("receive house"));
+    awaitPlayingTheBrowser("onReceiveAd", () -> recorder.has("receive house"));
 
     pressAd(layout);
     pressAd(layout);
-    await("two clicks", () -> recorder.count("realclick") == 2);
+    awaitPlayingTheBrowser("two clicks", () -> recorder.count("realclick") == 2);
     assertEquals(1, recorder.count("click house"));
     AdServer.Request click = server.awaitRequest(
         r -> r.host().startsWith("imp.") && r.path().equals("/count/click"), TIMEOUT_MS);
@@ -220,17 +177,17 @@ public class XLayoutTest {
 
   @Test
   public void closeButtonHidesBannerUnlessListenerKeepsIt() throws Exception {
-    Recorder keep = new Recorder(true);
+    ListenerRecorder keep = new ListenerRecorder(true);
     XLayout kept = show("bannerclose", keep, false);
-    await("close button", () -> kept.closeButton != null && kept.closeButton.isShown()
+    awaitPlayingTheBrowser("close button", () -> kept.closeButton != null && kept.closeButton.isShown()
         && kept.closeButton.getWidth() > 0);
     tap(kept, kept.closeButton);
     assertTrue(keep.has("close"));
     assertEquals(View.VISIBLE, kept.getVisibility());
 
-    Recorder hide = new Recorder(false);
+    ListenerRecorder hide = new ListenerRecorder(false);
     XLayout hidden = show("bannerclose", hide, false);
-    await("close button", () -> hidden.closeButton != null && hidden.closeButton.isShown()
+    awaitPlayingTheBrowser("close button", () -> hidden.closeButton != null && hidden.closeButton.isShown()
         && hidden.closeButton.getWidth() > 0);
     tap(hidden, hidden.closeButton);
     assertTrue(hide.has("close"));
@@ -241,7 +198,7 @@ public class XLayoutTest {
 
   @Test
   public void constructorsPlaceAndSizeTheBanner() throws Exception {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity activity = newActivity();
 
     // Self-positioned: the layout adds itself to the activity's content at the position asked.
     XLayout placed = new XLayout(activity, "leoappkey", XLayoutPosition.CENTER_BOTTOM, 0, false);
@@ -253,7 +210,7 @@ public class XLayoutTest {
     // Fixed size (height, then width): a defined-size ad (type 16) of that width and height.
     XLayout sized = new XLayout(activity, "leoappkey", 50, 320, false);
     layouts.add(sized);
-    await("config center", () -> sized.getXConfigCenter() != null);
+    awaitPlayingTheBrowser("config center", () -> sized.getXConfigCenter() != null);
     assertEquals(16, sized.getXConfigCenter().getAdType());
     assertEquals(320, sized.getXConfigCenter().getWidth());
     assertEquals(50, sized.getXConfigCenter().getHeight());
@@ -261,7 +218,7 @@ public class XLayoutTest {
 
   @Test
   public void adEnableShowsAndHidesBanners() {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity activity = newActivity();
     XLayout.setAllADEnable(false);
     XLayout hidden = new XLayout(activity, "leoappkey");
     layouts.add(hidden);
@@ -279,26 +236,12 @@ public class XLayoutTest {
 
   /** A banner for the app key in a new activity's content, as an app places it. */
   private XLayout show(String appKey, XListener listener, boolean manual) {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity activity = newActivity();
     XLayout layout = manual ? new XLayout(activity, appKey, 0, true) : new XLayout(activity, appKey);
     layout.setXListener(listener);
-    FrameLayout content = new FrameLayout(activity);
-    content.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-        FrameLayout.LayoutParams.WRAP_CONTENT));
-    activity.setContentView(content);
-    windowShown(activity);
-    layouts.add(layout);
+    placeInContent(activity, layout);
+    showWindow(activity);
     return layout;
-  }
-
-  /**
-   * The window manager's word that the app's window is visible, which Robolectric does not give
-   * by itself (its windows stay at window visibility GONE): the layout rotates only in a visible
-   * window.
-   */
-  private static void windowShown(Activity activity) {
-    activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-    idle();
   }
 
   /** A press on the middle of the view, sent to the layout as the window would. */
@@ -338,38 +281,18 @@ public class XLayoutTest {
     return find(layout, WebView.class);
   }
 
-  private static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        T found = find(group.getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /**
    * What a browser does with the page of the ad being requested (Robolectric's web view runs no
    * script): once the page is loaded, runs its image's onload handler, which tells the ad's
    * adapter that the image is there. The pending adapter is read from the core's private map.
    */
-  private void runOnload(XLayout layout) throws Exception {
+  private void runOnload(XLayout layout) {
     XCore core = layout.adsMogoCore;
     if (core == null) {
       return;
     }
-    Field keyField = XCore.class.getDeclaredField("requestAdapterKey");
-    Field mapField = XCore.class.getDeclaredField("adapterMap");
-    keyField.setAccessible(true);
-    mapField.setAccessible(true);
-    Object key = keyField.get(core);
-    Map<?, ?> map = (Map<?, ?>) mapField.get(core);
+    Object key = readField(core, "requestAdapterKey");
+    Map<?, ?> map = (Map<?, ?>) readField(core, "adapterMap");
     WeakReference<?> ref = key == null ? null : (WeakReference<?>) map.get(key);
     Object adapter = ref == null ? null : ref.get();
     if (adapter == null || !loaded.add(adapter)) {
@@ -379,8 +302,7 @@ public class XLayoutTest {
     for (Class<?> c = adapter.getClass(); c != null && web == null; c = c.getSuperclass()) {
       for (Field field : c.getDeclaredFields()) {
         if (web == null && WebView.class.isAssignableFrom(field.getType())) {
-          field.setAccessible(true);
-          web = (WebView) field.get(adapter);
+          web = (WebView) readField(adapter, field.getName());
         }
       }
     }
@@ -392,102 +314,20 @@ public class XLayoutTest {
       return;
     }
     Object js = shadow.getJavascriptInterface(onload.group(1));
-    js.getClass().getMethod(onload.group(2)).invoke(js);
-  }
-
-  private static boolean logged(String message) {
-    return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals(message));
-  }
-
-  /** Runs the main looper's due tasks and moves its clock on, so that frames are drawn. */
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    try {
+      js.getClass().getMethod(onload.group(2)).invoke(js);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Runs the main looper, and plays the browser for the layouts' ads, until the condition holds. */
-  private void await(String what, BooleanSupplier condition) throws Exception {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      idle();
+  private void awaitPlayingTheBrowser(String what, BooleanSupplier condition) throws InterruptedException {
+    await(what, () -> {
       for (XLayout layout : layouts) {
         runOnload(layout);
       }
-      if (condition.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("no " + what + " within " + TIMEOUT_MS + " ms; requests: " + server.requests());
-  }
-
-  /** Records the banner's callbacks; onCloseAd answers keepOnClose. */
-  private static final class Recorder implements XListener {
-    private final List<String> events = new ArrayList<>();
-    private final boolean keepOnClose;
-
-    Recorder(boolean keepOnClose) {
-      this.keepOnClose = keepOnClose;
-    }
-
-    private synchronized void add(String event) {
-      events.add(event);
-    }
-
-    synchronized List<String> events() {
-      return new ArrayList<>(events);
-    }
-
-    synchronized boolean has(String event) {
-      return events.contains(event);
-    }
-
-    synchronized int count(String prefix) {
-      return (int) events.stream().filter(e -> e.startsWith(prefix)).count();
-    }
-
-    @Override
-    public Class getCustomEvemtPlatformAdapterClass(XCustomEventPlatformEnum platform) {
-      return null;
-    }
-
-    @Override
-    public void onClickAd(String adName) {
-      add("click " + adName);
-    }
-
-    @Override
-    public boolean onCloseAd() {
-      add("close");
-      return keepOnClose;
-    }
-
-    @Override
-    public void onCloseMogoDialog() {
-    }
-
-    @Override
-    public void onFailedReceiveAd() {
-      add("failed");
-    }
-
-    @Override
-    public void onInitFinish() {
-      add("init");
-    }
-
-    @Override
-    public void onRealClickAd() {
-      add("realclick");
-    }
-
-    @Override
-    public void onReceiveAd(ViewGroup adView, String adName) {
-      add("receive " + adName);
-    }
-
-    @Override
-    public void onRequestAd(String adName) {
-      add("request " + adName);
-    }
+      return condition.getAsBoolean();
+    });
   }
 }

@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,6 +29,7 @@ import ads.adapter.XAdapter;
 import ads.controller.JsSingleton;
 import ads.controller.SendClickSingleton;
 import ads.controller.service.UpdateService;
+import com.garteza.leo.AdTestSupport;
 import com.garteza.leo.MainActivity;
 import com.garteza.leo.PageLoadingWebViewShadow;
 import c.r.x.model.obj.Ration;
@@ -40,17 +40,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +56,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import sdk.controller.adsmogoconfigsource.XConfigCenter;
-import stubserver.AdServer;
 
 /**
  * The ad click's in-app browser XWebView and what it rests on: the registries it calls the
@@ -70,28 +64,14 @@ import stubserver.AdServer;
  * against the stand-in ad server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XWebViewTest {
+public class XWebViewTest extends AdTestSupport {
   private static final String APP_KEY = "leoappkey";
   private static final String LAND = "http://land.adkit.test";
-  private static final long TIMEOUT_MS = 10000;
-
-  private static AdServer server;
 
   private Application app;
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
   @Before
   public void setUp() {
-    server.clearRequests();
     app = RuntimeEnvironment.getApplication();
     SendClickSingleton.getMap().clear();
     JsSingleton.getMap().clear();
@@ -101,41 +81,34 @@ public class XWebViewTest {
   @Test
   @Config(shadows = OnloadWebViewShadow.class)
   public void tapOnHouseAdCountsClickAndOpensBrowserOnItsLink() throws Exception {
-    XConfigCenter.registry.clear();
-    XLayout.setAllADEnable(true);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    // Robolectric leaves the window at visibility GONE; the banner rotates only in a visible one.
-    activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-    XLayout layout = findView(activity.getWindow().getDecorView(), XLayout.class);
-    try {
-      assertTrue("house ad shown", waitFor(() -> findView(layout, WebView.class) != null
-          && findView(layout, WebView.class).isShown()));
-      WebView ad = findView(layout, WebView.class);
-      server.clearRequests();
+    MainActivity activity = newActivity(MainActivity.class);
+    showWindow(activity);
+    XLayout layout = find(activity.getWindow().getDecorView(), XLayout.class);
+    layouts.add(layout);
+    await("house ad shown", () -> find(layout, WebView.class) != null
+        && find(layout, WebView.class).isShown());
+    WebView ad = find(layout, WebView.class);
+    server.clearRequests();
 
-      tap(ad);
+    tap(ad);
 
-      Intent started = nextStarted(XWebView.class);
-      assertNotNull("browser started", started);
-      String link = started.getStringExtra("link");
-      assertEquals(LAND + "/house/" + APP_KEY, link);
-      String key = started.getStringExtra("sendClickSingleton");
-      assertTrue(SendClickSingleton.getMap().containsKey(key));
-      assertNotNull("click counted", server.awaitRequest(r -> r.host().startsWith("imp.")
-          && r.path().equals("/count/click") && APP_KEY.equals(r.param("aid")), TIMEOUT_MS));
+    Intent started = nextStarted(XWebView.class);
+    assertNotNull("browser started", started);
+    String link = started.getStringExtra("link");
+    assertEquals(LAND + "/house/" + APP_KEY, link);
+    String key = started.getStringExtra("sendClickSingleton");
+    assertTrue(SendClickSingleton.getMap().containsKey(key));
+    assertNotNull("click counted", server.awaitRequest(r -> r.host().startsWith("imp.")
+        && r.path().equals("/count/click") && APP_KEY.equals(r.param("aid")), TIMEOUT_MS));
 
-      ActivityController<XWebView> browser = Robolectric.buildActivity(XWebView.class, started).setup();
-      assertEquals(link, shadowOf(browser.get().webView).getLastLoadedUrl());
-      String page = get(link);
-      assertTrue(page, page.contains("/house/" + APP_KEY));
+    ActivityController<XWebView> browser = Robolectric.buildActivity(XWebView.class, started).setup();
+    assertEquals(link, shadowOf(browser.get().webView).getLastLoadedUrl());
+    String page = get(link);
+    assertTrue(page, page.contains("/house/" + APP_KEY));
 
-      browser.pause().stop().destroy();
-      assertFalse(SendClickSingleton.getMap().containsKey(key));
-      assertFalse(JsSingleton.getMap().containsKey(key));
-    } finally {
-      layout.clearThread();
-      XLayout.clear();
-    }
+    browser.pause().stop().destroy();
+    assertFalse(SendClickSingleton.getMap().containsKey(key));
+    assertFalse(JsSingleton.getMap().containsKey(key));
   }
 
   @Test
@@ -231,7 +204,7 @@ public class XWebViewTest {
     assertNotNull(server.awaitRequest(r -> r.path().equals("/report/start"), TIMEOUT_MS));
     assertNotNull(server.awaitRequest(r -> r.path().equals("/app/game.apk"), TIMEOUT_MS));
     assertNotNull(server.awaitRequest(r -> r.path().equals("/report/done"), TIMEOUT_MS));
-    assertTrue("installer opened", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+    await("installer opened", () -> shadowOf(app).peekNextStartedActivity() != null);
     Intent install = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, install.getAction());
     assertEquals("application/vnd.android.package-archive", install.getType());
@@ -240,7 +213,7 @@ public class XWebViewTest {
     assertEquals(apk, zipEntry(file, "request.txt"));
 
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.game")));
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertNotNull(server.awaitRequest(r -> r.path().equals("/report/installed"), TIMEOUT_MS));
   }
 
@@ -259,7 +232,7 @@ public class XWebViewTest {
         .onJsPrompt(browser.adWebView, LAND + "/page/mark", json, "", result));
     assertTrue(confirmed[0]);
 
-    assertTrue("shortcut broadcast", waitFor(() -> shortcut() != null));
+    await("shortcut broadcast", () -> shortcut() != null);
     Intent shortcut = shortcut();
     assertEquals("Mark", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
     assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
@@ -270,7 +243,7 @@ public class XWebViewTest {
 
   @Test
   public void externalBrowserIsPickedFromTheServedBrowserList() throws Exception {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity activity = newActivity();
     NetworkAdapterFactory.refreshBrowserList(activity, "7");
     assertNotNull(server.awaitRequest(r -> r.host().startsWith("cfg.") && r.path().equals("/browser/7.txt"), 0));
     List list = NetworkAdapterFactory.loadBrowserList(activity);
@@ -337,7 +310,7 @@ public class XWebViewTest {
     MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
     ad.dispatchTouchEvent(down);
     ad.dispatchTouchEvent(up);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   private Intent nextStarted(Class<?> activity) {
@@ -348,34 +321,6 @@ public class XWebViewTest {
       }
     }
     return null;
-  }
-
-  private static <T extends View> T findView(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        T found = findView(group.getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  /** Runs the main looper in step with the clock until the condition holds. */
-  private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (long t = 0; t < TIMEOUT_MS; t += 50) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      if (condition.getAsBoolean()) {
-        return true;
-      }
-      Thread.sleep(50);
-    }
-    return condition.getAsBoolean();
   }
 
   private static String get(String url) throws Exception {

@@ -7,36 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ads.adapter.XAdapter;
-import ads.adapter.XCustomEventPlatformEnum;
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
+import com.garteza.leo.AdTestSupport;
 import com.garteza.leo.MainActivity;
 import com.garteza.leo.PageLoadingWebViewShadow;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
-import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import stubserver.AdServer;
 
 /**
@@ -47,45 +33,17 @@ import stubserver.AdServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebViewShadow.class)
-public class XInterstitialTest {
+public class XInterstitialTest extends AdTestSupport {
   private static final String APP_KEY = "leoappkey";
   private static final String RATION = "s2s interstitial";
   /** The ad's id that the stand-in serves; for type 1027 it becomes the ration's nid. */
   private static final String AD_ID = "s2s-" + APP_KEY + "-1027";
-  private static final long TIMEOUT_MS = 15000;
 
-  private static AdServer server;
-
-  private final List<XInterstitial> interstitials = new ArrayList<>();
   private Activity activity;
-
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
-  @Before
-  public void setUp() {
-    XConfigCenter.registry.clear();
-    server.clearRequests();
-  }
-
-  @After
-  public void tearDown() {
-    for (XInterstitial interstitial : interstitials) {
-      interstitial.clear();
-    }
-    XAdapter.mogoAdapterList.clear();
-  }
 
   @Test
   public void appInterstitialShowsServedAdInItsDialogAndCountsTheShow() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity activity = newActivity(MainActivity.class);
     Button button = find(activity.getWindow().getDecorView(), Button.class);
     assertNotNull("MainActivity has no button", button);
     assertEquals("Interstitial", button.getText().toString());
@@ -98,10 +56,10 @@ public class XInterstitialTest {
     Dialog dialog = awaitDialog();
     WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
     assertNotNull("the dialog shows no web view", web);
-    String html = shownHtml(web);
+    String html = loadedHtml(web);
     assertTrue(html, html.contains(APP_KEY));
     assertTrue(html, html.contains("type 1027"));
-    await("onShowInterstitialScreen", () -> logged("onShowInterstitialScreen " + RATION));
+    await("onShowInterstitialScreen", () -> mainActivityLogged("onShowInterstitialScreen " + RATION));
 
     // The impression, and the batch with the requested ration, reach the count server.
     AdServer.Request show = awaitRequest("the impression count", r -> isCount(r, "imp"));
@@ -114,7 +72,7 @@ public class XInterstitialTest {
 
   @Test
   public void closeButtonAsksTheListenerFirst() throws Exception {
-    Recorder recorder = new Recorder(true);
+    ListenerRecorder recorder = new ListenerRecorder(true);
     Dialog dialog = showAd(recorder);
     ImageButton close = find(dialog.getWindow().getDecorView(), ImageButton.class);
     assertNotNull("the dialog has no close button", close);
@@ -135,7 +93,7 @@ public class XInterstitialTest {
 
   @Test
   public void backClosesTheAd() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     Dialog dialog = showAd(recorder);
 
     dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -148,7 +106,7 @@ public class XInterstitialTest {
 
   @Test
   public void clickIsReportedOnceAsClickAndEachTimeAsRealClick() throws Exception {
-    Recorder recorder = new Recorder(false);
+    ListenerRecorder recorder = new ListenerRecorder(false);
     Dialog dialog = showAd(recorder);
     WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
     String link = "http://land.adkit.test/itl/" + APP_KEY;
@@ -173,9 +131,8 @@ public class XInterstitialTest {
 
   @Test
   public void showWithWaitingShowsTheAdOnceItHasLoaded() throws Exception {
-    Recorder recorder = new Recorder(false);
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    XInterstitial interstitial = newInterstitial(activity, recorder);
+    ListenerRecorder recorder = new ListenerRecorder(false);
+    XInterstitial interstitial = newInterstitial(newActivity(), APP_KEY, recorder);
     // The main looper is not run while the configuration loads, so the ad request that the core
     // posts to it has not been made yet.
     long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -201,33 +158,14 @@ public class XInterstitialTest {
   // ---- helpers ----
 
   /** A new activity with an interstitial for the app key whose ad is on screen. */
-  private Dialog showAd(Recorder recorder) throws InterruptedException {
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    XInterstitial interstitial = newInterstitial(activity, recorder);
-    await("the configuration", () -> interstitial.core != null);
+  private Dialog showAd(ListenerRecorder recorder) throws InterruptedException {
+    activity = newActivity();
+    XInterstitial interstitial = newInterstitial(activity, APP_KEY, recorder);
+    awaitConfiguration(interstitial);
     interstitial.showInterstitialAd(true);
     Dialog dialog = awaitDialog();
     await("onShowInterstitialScreen", () -> recorder.has("show " + RATION));
     return dialog;
-  }
-
-  private XInterstitial newInterstitial(Activity activity, XInterstitialListener listener) {
-    XInterstitial interstitial = new XInterstitial(activity, APP_KEY);
-    interstitial.setXInterstitialListener(listener);
-    interstitials.add(interstitial);
-    return interstitial;
-  }
-
-  private static Dialog awaitDialog() throws InterruptedException {
-    await("the ad's dialog", () -> ShadowDialog.getLatestDialog() != null
-        && ShadowDialog.getLatestDialog().isShowing());
-    return ShadowDialog.getLatestDialog();
-  }
-
-  private static String shownHtml(WebView web) {
-    ShadowWebView shadow = shadowOf(web);
-    return shadow.getLastLoadDataWithBaseURL() != null
-        ? shadow.getLastLoadDataWithBaseURL().data : shadow.getLastLoadedUrl();
   }
 
   private static boolean isAdRequest(AdServer.Request request) {
@@ -238,125 +176,5 @@ public class XInterstitialTest {
   private static boolean isCount(AdServer.Request request, String kind) {
     return request.host().startsWith("imp.") && request.path().equals("/itl/" + kind)
         && APP_KEY.equals(request.param("aid"));
-  }
-
-  private static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
-      return type.cast(view);
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        T found = find(group.getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static boolean logged(String message) {
-    return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals(message));
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Runs the main looper until the condition holds. */
-  private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      idle();
-      if (condition.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("no " + what + " within " + TIMEOUT_MS + " ms; requests: " + server.requests());
-  }
-
-  /** Runs the main looper until the server has a matching request. */
-  private static AdServer.Request awaitRequest(
-      String what, java.util.function.Predicate<AdServer.Request> match) throws InterruptedException {
-    AdServer.Request[] found = new AdServer.Request[1];
-    await(what, () -> {
-      try {
-        found[0] = server.awaitRequest(match, 0);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-      return found[0] != null;
-    });
-    return found[0];
-  }
-
-  /** Records the interstitial's callbacks; the close button and BACK answer keep. */
-  private static final class Recorder implements XInterstitialListener {
-    private final List<String> events = new ArrayList<>();
-    volatile boolean keep;
-
-    Recorder(boolean keep) {
-      this.keep = keep;
-    }
-
-    private synchronized void add(String event) {
-      events.add(event);
-    }
-
-    synchronized List<String> events() {
-      return new ArrayList<>(events);
-    }
-
-    synchronized boolean has(String event) {
-      return events.contains(event);
-    }
-
-    synchronized int count(String prefix) {
-      return (int) events.stream().filter(e -> e.startsWith(prefix)).count();
-    }
-
-    @Override
-    public void onShowInterstitialScreen(String adName) {
-      add("show " + adName);
-    }
-
-    @Override
-    public boolean onInterstitialStaleDated(String adName) {
-      add("stale " + adName);
-      return false;
-    }
-
-    @Override
-    public void onInterstitialRealClickAd(String adName) {
-      add("realClick " + adName);
-    }
-
-    @Override
-    public void onInterstitialClickAd(String adName) {
-      add("click " + adName);
-    }
-
-    @Override
-    public boolean onInterstitialClickCloseButton() {
-      add("closeButton");
-      return keep;
-    }
-
-    @Override
-    public void onInterstitialCloseAd(boolean isAutomatic) {
-      add("close " + isAutomatic);
-    }
-
-    @Override
-    public View onInterstitialGetView() {
-      return null;
-    }
-
-    @Override
-    public Class getCustomEvemtPlatformAdapterClass(XCustomEventPlatformEnum platform) {
-      return null;
-    }
   }
 }

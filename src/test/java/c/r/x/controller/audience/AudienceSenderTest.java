@@ -15,33 +15,22 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import c.r.x.adview.XLayout;
+import com.garteza.leo.AdTestSupport;
 import com.garteza.leo.MainActivity;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import stubserver.AdServer;
 
 /**
@@ -50,47 +39,21 @@ import stubserver.AdServer;
  * hour (XUtilTool.checkMark); with the location on, after a geocode look-up at the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudienceSenderTest {
+public class AudienceSenderTest extends AdTestSupport {
   private static final String TAG = "AdsMOGO SDK";
-  private static final long TIMEOUT_MS = 15000;
-
-  private static AdServer server;
-
-  private final List<XLayout> layouts = new ArrayList<>();
-
-  @BeforeClass
-  public static void startServer() throws IOException {
-    server = AdServer.start(80);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
 
   @Before
   public void setUp() throws Exception {
     ShadowLog.stream = System.out;
-    XConfigCenter.registry.clear();
-    XLayout.setAllADEnable(true);
-    server.clearRequests();
     // The first banner and the first splash of the process start the report; earlier tests in
     // this JVM may have been first.
     setFirstLoad(XLayout.class);
     setFirstLoad(XSplash.class);
   }
 
-  @After
-  public void tearDown() {
-    for (XLayout layout : layouts) {
-      layout.clearThread();
-    }
-    XLayout.clear();
-  }
-
   @Test
   public void appStartSendsTheReportWithTheDevicesFields() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity activity = newActivity(MainActivity.class);
 
     AdServer.Request report = awaitReport("leoappkey");
     Context app = RuntimeEnvironment.getApplication();
@@ -126,8 +89,8 @@ public class AudienceSenderTest {
   @Test
   public void reportIsSentOncePerPeriod() throws Exception {
     String hour = currentDateHour();
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    XLayout layout = show(activity, "leoappkey");
+    Activity activity = newActivity();
+    XLayout layout = placeInContent(activity, new XLayout(activity, "leoappkey"));
     assertEquals("1", awaitReport("leoappkey").param("new"));
 
     // Again within the hour (as a second banner's or the splash's start would): nothing is sent.
@@ -166,8 +129,8 @@ public class AudienceSenderTest {
     LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    XLayout layout = show(activity, "audiencegeo");
+    Activity activity = newActivity();
+    XLayout layout = placeInContent(activity, new XLayout(activity, "audiencegeo"));
 
     AdServer.Request report = awaitReport("audiencegeo");
     AdServer.Request geocode = server.awaitRequest(r -> r.host().startsWith("maps."), 0);
@@ -184,25 +147,12 @@ public class AudienceSenderTest {
 
   // ---- helpers ----
 
-  /** A banner for the app key in the activity's content, as an app places it. */
-  private XLayout show(Activity activity, String appKey) {
-    XLayout layout = new XLayout(activity, appKey);
-    FrameLayout content = new FrameLayout(activity);
-    content.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-        FrameLayout.LayoutParams.WRAP_CONTENT));
-    activity.setContentView(content);
-    layouts.add(layout);
-    return layout;
-  }
-
   private static Predicate<AdServer.Request> isReport(String appKey) {
     return r -> r.host().startsWith("cfg.") && r.path().equals("/Audiance.ashx") && appKey.equals(r.param("aid"));
   }
 
   private static AdServer.Request awaitReport(String appKey) throws InterruptedException {
-    await("the audience report for " + appKey,
-        () -> server.requests().stream().anyMatch(isReport(appKey)));
-    return server.requests().stream().filter(isReport(appKey)).findFirst().get();
+    return awaitRequest("the audience report for " + appKey, isReport(appKey));
   }
 
   private static long reports(String appKey) {
@@ -229,18 +179,5 @@ public class AudienceSenderTest {
     Field field = type.getDeclaredField("firstLoad");
     field.setAccessible(true);
     field.setBoolean(null, true);
-  }
-
-  /** Runs the main looper until the condition holds. */
-  private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      if (condition.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("no " + what + " within " + TIMEOUT_MS + " ms; requests: " + server.requests());
   }
 }
