@@ -1,20 +1,16 @@
 package c.r.x.adp.a2;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 import ads.adapter.XAdapter;
-import ads.controller.SendClickSingleton;
 import ads.controller.XNetWorkHelper;
 import ads.util.GetUserInfo;
 import ads.util.Logger;
 import ads.util.ScheduledTaskExecutor;
 import c.r.x.adview.ShowFullScreenDialog;
-import c.r.x.adview.XWebView;
 import c.r.x.itl.XConfigInterface;
 import c.r.x.model.obj.BaiDuAdData;
 import c.r.x.model.obj.Ration;
@@ -145,16 +141,7 @@ public class BaiDuInterstitialApiAdapter extends XAdapter {
 			return null;
 		}
 		landing = landing.trim();
-		String key = adapter.toString();
-		try {
-			SendClickSingleton.getMap().put(key, adapter);
-			Intent intent = new Intent(adapter.activity, XWebView.class);
-			intent.putExtra("link", landing);
-			intent.putExtra("sendClickSingleton", key);
-			adapter.activity.startActivity(intent);
-		} catch (Exception e) {
-			SendClickSingleton.getMap().remove(key);
-			adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
+		if (!ClickLinkOpener.open(adapter, adapter.activity, landing)) {
 			adapter.reportClick();
 		}
 		return landing;

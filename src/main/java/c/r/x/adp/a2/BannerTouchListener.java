@@ -3,6 +3,7 @@ package c.r.x.adp.a2;
 import android.view.MotionEvent;
 import android.view.View;
 
+// A touch on the house ad's web view (banner or rich media) is the ad's click.
 final class BannerTouchListener implements View.OnTouchListener {
 
 	private PublicCustomAdapter adapter;

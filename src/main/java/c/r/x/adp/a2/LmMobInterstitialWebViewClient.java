@@ -1,13 +1,7 @@
 package c.r.x.adp.a2;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import ads.controller.SendClickSingleton;
-import c.r.x.adview.XWebView;
 
 import java.util.ArrayList;
 
@@ -42,18 +36,8 @@ final class LmMobInterstitialWebViewClient extends WebViewClient {
 			return true;
 		}
 		adapter.closeInterstitialAD();
-		Context context = view.getContext();
 		String link = adapter.response.getClickurl();
-		String key = adapter.toString();
-		try {
-			SendClickSingleton.getMap().put(key, adapter);
-			Intent intent = new Intent(context, XWebView.class);
-			intent.putExtra("link", link);
-			intent.putExtra("sendClickSingleton", key);
-			context.startActivity(intent);
-		} catch (Exception e) {
-			SendClickSingleton.getMap().remove(key);
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		if (!ClickLinkOpener.open(adapter, view.getContext(), link)) {
 			adapter.reportClick();
 		}
 		return true;

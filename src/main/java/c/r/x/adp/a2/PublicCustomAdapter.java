@@ -1056,7 +1056,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         + "/SDK/IOS/rm/mogoRM/android_mogo_bridge.js\"></script><script type=\"application/javascript\" src=\""
                         + String.format(schemeHostFormat, "http", "my", "adsmogo") + "/SDK/IOS/rm/mogoRM/android_mraid.js\"");
                 webView = new XRMWebView(activity, new RichMediaListener(this), true);
-                webView.setOnTouchListener(new RichMediaTouchListener(this));
+                webView.setOnTouchListener(new BannerTouchListener(this));
                 webView.loadDataWithBaseURL(null, rmHtml, "text/html", "UTF-8", null);
             } else {
                 webView = new AdWebView2(activity, configCenter2.getIsJsCount());

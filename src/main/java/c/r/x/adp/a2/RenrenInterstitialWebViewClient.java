@@ -1,13 +1,7 @@
 package c.r.x.adp.a2;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import ads.controller.SendClickSingleton;
-import c.r.x.adview.XWebView;
 
 // Web view client of RenrenInterstitialApiAdapter. showInterstitialAd loads the ad into the web
 // view; once that page has loaded, the ad goes on screen in the adapter's dialog at its size and
@@ -34,17 +28,7 @@ final class RenrenInterstitialWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Context context = view.getContext();
-		String key = adapter.toString();
-		try {
-			SendClickSingleton.getMap().put(key, adapter);
-			Intent intent = new Intent(context, XWebView.class);
-			intent.putExtra("link", url);
-			intent.putExtra("sendClickSingleton", key);
-			context.startActivity(intent);
-		} catch (Exception e) {
-			SendClickSingleton.getMap().remove(key);
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		if (!ClickLinkOpener.open(adapter, view.getContext(), url)) {
 			adapter.sendInterstitialClickCount();
 		}
 		return true;

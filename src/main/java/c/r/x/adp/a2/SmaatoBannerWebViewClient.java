@@ -1,13 +1,8 @@
 package c.r.x.adp.a2;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import ads.controller.SendClickSingleton;
-import c.r.x.adview.XWebView;
 
 // Web view client of SXmXaXaXtXoAdapter. The banner's script reports through adsmogo://
 // navigations: action=fail (no image, or none loaded in time) fails the request; action=onload
@@ -37,17 +32,7 @@ final class SmaatoBannerWebViewClient extends WebViewClient {
 			}
 			return true;
 		}
-		Context context = view.getContext();
-		String key = adapter.toString();
-		try {
-			SendClickSingleton.getMap().put(key, adapter);
-			Intent intent = new Intent(context, XWebView.class);
-			intent.putExtra("link", url);
-			intent.putExtra("sendClickSingleton", key);
-			context.startActivity(intent);
-		} catch (Exception e) {
-			SendClickSingleton.getMap().remove(key);
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		if (!ClickLinkOpener.open(adapter, view.getContext(), url)) {
 			adapter.reportClick();
 		}
 		return true;

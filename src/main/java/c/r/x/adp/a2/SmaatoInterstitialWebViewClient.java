@@ -1,14 +1,10 @@
 package c.r.x.adp.a2;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ads.controller.SendClickSingleton;
 import ads.util.XScreenCalc;
-import c.r.x.adview.XWebView;
 
 // Web view client of SXmXaXaXtXoInterstitialAdapter. The ad's script reports through adsmogo://
 // navigations: action=fail fails the request; action=onload comes once per loaded image with its
@@ -43,17 +39,7 @@ final class SmaatoInterstitialWebViewClient extends WebViewClient {
 			}
 			return true;
 		}
-		Context context = view.getContext();
-		String key = adapter.toString();
-		try {
-			SendClickSingleton.getMap().put(key, adapter);
-			Intent intent = new Intent(context, XWebView.class);
-			intent.putExtra("link", url);
-			intent.putExtra("sendClickSingleton", key);
-			context.startActivity(intent);
-		} catch (Exception e) {
-			SendClickSingleton.getMap().remove(key);
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		if (!ClickLinkOpener.open(adapter, view.getContext(), url)) {
 			adapter.sendInterstitialClickCount();
 		}
 		return true;
