@@ -14,6 +14,11 @@ final class InterstitialShowTask implements Runnable {
 
 	@Override
 	public final void run() {
-		adapter.showInterstitialAd();
+		// The video interstitial (ad type 8) plays its ad; its adapters show nothing otherwise.
+		if (core.interstitial.getXConfigCenter().getAdType() == 8) {
+			adapter.startVideo();
+		} else {
+			adapter.showInterstitialAd();
+		}
 	}
 }

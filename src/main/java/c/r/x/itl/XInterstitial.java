@@ -15,8 +15,8 @@ import sdk.controller.adsmogoconfigsource.XConfigCenter;
 import java.lang.ref.WeakReference;
 
 /**
- * The interstitial an app creates: it loads the configuration of its app key for ad type 128,
- * then an XInterstitialCore preloads ads from the configuration's rations, one at a time, and
+ * The interstitial an app creates: it loads the configuration of its app key for ad type 128
+ * (ad type 8 for the video interstitial), then an XInterstitialCore preloads ads from the configuration's rations, one at a time, and
  * shows the ready one when the app asks.
  */
 public class XInterstitial implements XConfigInterface {
@@ -31,13 +31,20 @@ public class XInterstitial implements XConfigInterface {
 	// Set on the configuration thread (isReadyLoadAd), read by the app's calls.
 	volatile XInterstitialCore core;
 	private XInterstitialListener listener;
+	// A show with waiting asked for before the configuration is in; handed to the core when it starts.
+	private volatile boolean waitShow;
 
 	public XInterstitial(Activity activity, String appId) {
+		this(activity, appId, false);
+	}
+
+	/** With isVideo true, the video interstitial: its ready ad is played by the adapter's startVideo. */
+	public XInterstitial(Activity activity, String appId, boolean isVideo) {
 		L.d_developer("Sample SDK", "XInterstitial appId:" + appId);
 		activityReference = new WeakReference(activity);
 		configCenter = new XConfigCenter();
 		configCenter.setAppid(appId);
-		configCenter.setAdType(128);
+		configCenter.setAdType(isVideo ? 8 : 128);
 		configCenter.setCountryCode(CountryHelper.getCountryCode(activity));
 		configCenter.setPngSize(XScreenCalc.getPngSize(activity));
 		// The chain calls isReadyLoadAd once the configuration is in.
@@ -53,6 +60,7 @@ public class XInterstitial implements XConfigInterface {
 		L.d_developer("Sample SDK", "interstitial getInfo finish");
 		if (core == null) {
 			core = new XInterstitialCore(this);
+			core.setWaiting(waitShow);
 		}
 		core.startRotate();
 	}
@@ -67,13 +75,14 @@ public class XInterstitial implements XConfigInterface {
 
 	/**
 	 * Shows the ready ad. With isWait true and no ad ready yet, the next ad to load is shown as
-	 * soon as it is ready. Does nothing before the configuration is in.
+	 * soon as it is ready, also when asked before the configuration is in.
 	 */
 	public void showInterstitialAd(boolean isWait) {
 		if (core != null) {
 			core.showInterstitialAd(isWait);
 		} else {
 			L.d("Sample SDK", "showInterstitialAd: configuration not loaded yet");
+			waitShow = isWait;
 		}
 	}
 

@@ -155,6 +155,17 @@ public class XInterstitialTest extends AdTestSupport {
     assertEquals(List.of(true, false), states.subList(0, 2));
   }
 
+  @Test
+  public void showWithWaitingAskedBeforeTheConfigurationIsInIsKept() throws Exception {
+    ListenerRecorder recorder = new ListenerRecorder(false);
+    XInterstitial interstitial = newInterstitial(newActivity(), APP_KEY, recorder);
+    // Asked at once, while the configuration loads: the core that starts later takes the wish.
+    interstitial.showInterstitialAd(true);
+    Dialog dialog = awaitDialog();
+    assertNotNull(find(dialog.getWindow().getDecorView(), WebView.class));
+    await("onShowInterstitialScreen", () -> recorder.has("show " + RATION));
+  }
+
   // ---- helpers ----
 
   /** A new activity with an interstitial for the app key whose ad is on screen. */

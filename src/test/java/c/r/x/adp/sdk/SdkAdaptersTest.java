@@ -16,24 +16,22 @@ import c.r.x.adp.a2.AXdXCXhXiXnXaXInterstitalApiAdapter;
 import c.r.x.adp.a2.YcmBannerApiAdapter;
 import c.r.x.adview.XLayout;
 import c.r.x.itl.XInterstitial;
-import c.r.x.itl.XInterstitialCore;
 import com.garteza.leo.AdTestSupport;
-import java.lang.ref.Reference;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubserver.AdServer;
 
 /**
  * The ad networks shown through an outside SDK (stand-ins in stubs/sdk), per network type (29,
  * 107, 21) and form. Interstitial and splash as the app meets them: an XInterstitial or XSplash
  * whose app key's configuration (stubs/config/sdk29.json, sdk107.json, sdk21.json) gives one
  * ration of the type; the core builds the adapter through NetworkAdapterFactory, the stand-in's
- * placeholder shows in its dialog or on the splash, and the app's listener is told. Banners (the
- * banner core is not driven here): the adapter is built through the factory on an XLayout, as
- * XCore builds it, and reports its view with success to a core listener. The video adapter (ad
- * type 8, which no public class asks for) is built through the factory as the interstitial core
- * builds it.
+ * placeholder shows in its dialog or on the splash, and the app's listener is told; so does the
+ * video interstitial's (ad type 8). Banners (the banner core is not driven here): the adapter is
+ * built through the factory on an XLayout, as XCore builds it, and reports its view with success
+ * to a core listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAdaptersTest extends AdTestSupport {
@@ -105,31 +103,19 @@ public class SdkAdaptersTest extends AdTestSupport {
 
   @Test
   public void type21VideoPlaysInItsDialog() throws Exception {
-    // The app key's configuration (stubs/config/sdkvideo.json) has no ration to show, so the
-    // interstitial only serves as the adapter's container.
+    // The app's video interstitial: ad type 8 of stubs/config/sdk21.json gives the type-21 ration.
     ListenerRecorder recorder = new ListenerRecorder();
-    XInterstitial interstitial = newInterstitial(newActivity(), "sdkvideo", recorder);
-    await("the configuration",
-        () -> interstitial.getXConfigCenter().adsMogoConfigDataList.getCurConfigData() != null);
-    interstitial.getXConfigCenter().setAdType(8);
-    XAdapter adapter = NetworkAdapterFactory.createAdapter(interstitial,
-        ration("video-21", 21, "sdk21 video", "key-video"), false);
-    assertTrue(String.valueOf(adapter), adapter instanceof AXdXCXhXiXnXaVideoApiAdapter);
-    CoreRecorder core = new CoreRecorder();
-    adapter.setXCoreListener(core);
-    // The adapter holds its core weakly; an interstitial holds it, here this test (see the end).
-    XInterstitialCore interstitialCore = new XInterstitialCore(interstitial);
-    adapter.setXInterstitialCore(interstitialCore);
-    adapter.handle();
-    await("the video's request result", () -> core.succeeded || core.failed);
-    assertTrue("the video's request failed", core.succeeded);
-    assertEquals(21, core.type);
-
-    adapter.startVideo();
+    XInterstitial interstitial = new XInterstitial(newActivity(), "sdk21", true);
+    interstitial.setXInterstitialListener(recorder);
+    interstitials.add(interstitial);
+    awaitAdapter(AXdXCXhXiXnXaVideoApiAdapter.class, XAdapter::isRequestSucceed);
+    interstitial.showInterstitialAd(true);
     Dialog dialog = awaitDialog();
-    assertEquals("Video ad key-video", text(dialog.getWindow().getDecorView()));
+    assertEquals("Video ad key-sdk21-8", text(dialog.getWindow().getDecorView()));
     await("onShowInterstitialScreen", () -> recorder.has("show sdk21 video"));
-    Reference.reachabilityFence(interstitialCore);
+    AdServer.Request imp = awaitRequest("the impression count", r -> r.host().startsWith("imp.")
+        && r.path().equals("/itl/imp") && "sdk21".equals(r.param("aid")));
+    assertEquals("11", imp.param("adtype"));
   }
 
   // ---- helpers ----
