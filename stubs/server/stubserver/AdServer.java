@@ -88,7 +88,7 @@ public final class AdServer {
 	/** The areas of the stand-in: one line each. */
 	private void routes() {
 		route("cfg.", ConfigHandler.PATH, new ConfigHandler(dataDir));
-		route("cfg.", BrowserListHandler.PATH, new BrowserListHandler());
+		route("cfg.", BrowserListHandler.PATH, new BrowserListHandler(dataDir));
 		route("cfg.", AudienceHandler.PATH, new AudienceHandler());
 		route(GeocodeHandler.HOST, GeocodeHandler.PATH, new GeocodeHandler());
 		route("land.", LandingHandler.PATH, new LandingHandler());

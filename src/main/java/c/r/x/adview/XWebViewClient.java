@@ -24,6 +24,7 @@ final class XWebViewClient extends WebViewClient
 	public final void onPageFinished(WebView webview, String s)
 	{
 		super.onPageFinished(webview, s);
+		webView.refreshAdNavButtons();
 		if (webView.adWebView != null)
 			webView.adWebView.setLoaded(true);
 		if (webView.adWebView != null)
@@ -34,6 +35,7 @@ final class XWebViewClient extends WebViewClient
 	public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
 	{
 		super.onPageStarted(webview, s, bitmap);
+		webView.showPauseButton();
 	}
 
 	public final boolean shouldOverrideUrlLoading(WebView webview, String s)

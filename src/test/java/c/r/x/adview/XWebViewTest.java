@@ -122,8 +122,8 @@ public class XWebViewTest extends AdTestSupport {
     XWebView browser = controller.get();
 
     assertEquals(link, shadowOf(browser.webView).getLastLoadedUrl());
-    loadPage(browser, link);
-    loadPage(browser, link);
+    loadPage(browser.webView, link);
+    loadPage(browser.webView, link);
     assertEquals(1, adapter.completed);
 
     controller.pause().stop().destroy();
@@ -139,7 +139,7 @@ public class XWebViewTest extends AdTestSupport {
 
     ActivityController<XWebView> controller =
         Robolectric.buildActivity(XWebView.class, browserIntent(LAND + "/page/two", key)).setup();
-    loadPage(controller.get(), LAND + "/page/two");
+    loadPage(controller.get().webView, LAND + "/page/two");
 
     assertEquals(1, adapter.completed);
     assertFalse(JsSingleton.getMap().containsKey(key));
@@ -242,10 +242,29 @@ public class XWebViewTest extends AdTestSupport {
   }
 
   @Test
+  public void adModeBackAndNextMoveBetweenLoadedPages() {
+    Intent intent = new Intent(app, XWebView.class);
+    intent.putExtra("isaXdXcXhXiXnXa", true);
+    intent.putExtra("browserurl", LAND + "/page/one");
+    XWebView browser = Robolectric.buildActivity(XWebView.class, intent).setup().get();
+    // The first page, then a link to the second: each enters the history and is reported loaded.
+    for (String page : List.of(LAND + "/page/one", LAND + "/page/two")) {
+      shadowOf(browser.adWebView).pushEntryToHistory(page);
+      loadPage(browser.adWebView, page);
+    }
+
+    tap(browser.backButton);
+    assertEquals(LAND + "/page/one", browser.adWebView.getUrl());
+    loadPage(browser.adWebView, LAND + "/page/one");
+    tap(browser.forwardButton);
+    assertEquals(LAND + "/page/two", browser.adWebView.getUrl());
+  }
+
+  @Test
   public void externalBrowserIsPickedFromTheServedBrowserList() throws Exception {
     Activity activity = newActivity();
-    NetworkAdapterFactory.refreshBrowserList(activity, "7");
-    assertNotNull(server.awaitRequest(r -> r.host().startsWith("cfg.") && r.path().equals("/browser/7.txt"), 0));
+    NetworkAdapterFactory.refreshBrowserList(activity, "1");
+    assertNotNull(server.awaitRequest(r -> r.host().startsWith("cfg.") && r.path().equals("/browser/1.txt"), 0));
     List list = NetworkAdapterFactory.loadBrowserList(activity);
     assertEquals(Arrays.asList("com.android.browser", "org.example.browser"), list);
 
@@ -271,10 +290,10 @@ public class XWebViewTest extends AdTestSupport {
   }
 
   /** What the web view tells its client for a page it loaded. */
-  private static void loadPage(XWebView browser, String url) {
-    WebViewClient client = shadowOf(browser.webView).getWebViewClient();
-    client.onPageStarted(browser.webView, url, null);
-    client.onPageFinished(browser.webView, url);
+  private static void loadPage(WebView view, String url) {
+    WebViewClient client = shadowOf(view).getWebViewClient();
+    client.onPageStarted(view, url, null);
+    client.onPageFinished(view, url);
   }
 
   private Intent shortcut() {
