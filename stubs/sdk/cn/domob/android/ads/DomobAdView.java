@@ -6,13 +6,11 @@
 package cn.domob.android.ads;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class DomobAdView extends FrameLayout {
 
@@ -58,20 +56,12 @@ public class DomobAdView extends FrameLayout {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				TextView ad = new TextView(getContext());
-				ad.setText("Banner ad " + placementId);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF1565C0);
-				ad.setGravity(Gravity.CENTER);
-				ad.setPadding(8, 8, 8, 8);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onDomobAdClicked(DomobAdView.this);
-						}
+				TextView ad = Placeholder.view(getContext(), "Banner ad " + placementId, 0xFF1565C0, () -> {
+					if (listener != null) {
+						listener.onDomobAdClicked(DomobAdView.this);
 					}
 				});
+				ad.setPadding(8, 8, 8, 8);
 				removeAllViews();
 				addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT));

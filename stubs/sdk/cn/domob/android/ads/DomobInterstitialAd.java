@@ -7,16 +7,10 @@
 package cn.domob.android.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class DomobInterstitialAd {
 
@@ -50,42 +44,20 @@ public class DomobInterstitialAd {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Dialog dialog = new Dialog(activity);
-				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setCanceledOnTouchOutside(true);
-				TextView ad = new TextView(activity);
-				ad.setText("Interstitial ad " + placementId);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF1565C0);
-				ad.setGravity(Gravity.CENTER);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onInterstitialAdClicked(DomobInterstitialAd.this);
-						}
+				TextView ad = Placeholder.view(activity, "Interstitial ad " + placementId, 0xFF1565C0, () -> {
+					if (listener != null) {
+						listener.onInterstitialAdClicked(DomobInterstitialAd.this);
 					}
 				});
-				float density = activity.getResources().getDisplayMetrics().density;
-				dialog.setContentView(ad, new ViewGroup.LayoutParams(
-						(int) (300 * density), (int) (250 * density)));
-				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-					@Override
-					public void onShow(DialogInterface d) {
-						if (listener != null) {
-							listener.onInterstitialAdPresent();
-						}
+				Placeholder.showDialog(activity, ad, 300, 250, () -> {
+					if (listener != null) {
+						listener.onInterstitialAdPresent();
+					}
+				}, () -> {
+					if (listener != null) {
+						listener.onInterstitialAdDismiss();
 					}
 				});
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface d) {
-						if (listener != null) {
-							listener.onInterstitialAdDismiss();
-						}
-					}
-				});
-				dialog.show();
 			}
 		});
 	}

@@ -7,12 +7,11 @@
 package cn.domob.android.ads;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class DomobSplashAd {
 
@@ -45,11 +44,7 @@ public class DomobSplashAd {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final TextView ad = new TextView(activity);
-				ad.setText("Splash ad " + placementId);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF1565C0);
-				ad.setGravity(Gravity.CENTER);
+				final TextView ad = Placeholder.view(activity, "Splash ad " + placementId, 0xFF1565C0, null);
 				if (container != null) {
 					container.addView(ad, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
@@ -61,9 +56,7 @@ public class DomobSplashAd {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (ad.getParent() != null) {
-							((ViewGroup) ad.getParent()).removeView(ad);
-						}
+						Placeholder.remove(ad);
 						if (listener != null) {
 							listener.onSplashDismiss();
 						}

@@ -6,13 +6,11 @@
 package com.qq.e.ads;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class AdView extends FrameLayout {
 
@@ -35,20 +33,12 @@ public class AdView extends FrameLayout {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				TextView ad = new TextView(getContext());
-				ad.setText("Banner ad " + pid);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF2E7D32);
-				ad.setGravity(Gravity.CENTER);
-				ad.setPadding(8, 8, 8, 8);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onAdClicked();
-						}
+				TextView ad = Placeholder.view(getContext(), "Banner ad " + pid, 0xFF2E7D32, () -> {
+					if (listener != null) {
+						listener.onAdClicked();
 					}
 				});
+				ad.setPadding(8, 8, 8, 8);
 				removeAllViews();
 				addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT));

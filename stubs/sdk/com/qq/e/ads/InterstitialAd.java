@@ -7,16 +7,10 @@
 package com.qq.e.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class InterstitialAd {
 
@@ -49,42 +43,20 @@ public class InterstitialAd {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Dialog dialog = new Dialog(activity);
-				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setCanceledOnTouchOutside(true);
-				TextView ad = new TextView(activity);
-				ad.setText("Interstitial ad " + pid);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF2E7D32);
-				ad.setGravity(Gravity.CENTER);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onClicked();
-						}
+				TextView ad = Placeholder.view(activity, "Interstitial ad " + pid, 0xFF2E7D32, () -> {
+					if (listener != null) {
+						listener.onClicked();
 					}
 				});
-				float density = activity.getResources().getDisplayMetrics().density;
-				dialog.setContentView(ad, new ViewGroup.LayoutParams(
-						(int) (300 * density), (int) (250 * density)));
-				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-					@Override
-					public void onShow(DialogInterface d) {
-						if (listener != null) {
-							listener.onExposure();
-						}
+				Placeholder.showDialog(activity, ad, 300, 250, () -> {
+					if (listener != null) {
+						listener.onExposure();
+					}
+				}, () -> {
+					if (listener != null) {
+						listener.onBack();
 					}
 				});
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface d) {
-						if (listener != null) {
-							listener.onBack();
-						}
-					}
-				});
-				dialog.show();
 			}
 		});
 	}

@@ -7,12 +7,11 @@
 package com.qq.e.splash;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class SplashAd {
 
@@ -25,11 +24,7 @@ public class SplashAd {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final TextView ad = new TextView(activity);
-				ad.setText("Splash ad " + pid);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF2E7D32);
-				ad.setGravity(Gravity.CENTER);
+				final TextView ad = Placeholder.view(activity, "Splash ad " + pid, 0xFF2E7D32, null);
 				if (container != null) {
 					container.addView(ad, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
@@ -39,9 +34,7 @@ public class SplashAd {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (ad.getParent() != null) {
-							((ViewGroup) ad.getParent()).removeView(ad);
-						}
+						Placeholder.remove(ad);
 						listener.onAdDismissed();
 					}
 				}, SHOW_MILLIS);

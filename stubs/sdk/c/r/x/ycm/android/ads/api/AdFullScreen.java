@@ -8,13 +8,11 @@
 package c.r.x.ycm.android.ads.api;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class AdFullScreen {
 
@@ -50,17 +48,9 @@ public class AdFullScreen {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ad = new TextView(activity);
-				ad.setText("Splash ad " + key);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF6A1B9A);
-				ad.setGravity(Gravity.CENTER);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onClickFullScreenAd();
-						}
+				ad = Placeholder.view(activity, "Splash ad " + key, 0xFF6A1B9A, () -> {
+					if (listener != null) {
+						listener.onClickFullScreenAd();
 					}
 				});
 				activity.addContentView(ad, new ViewGroup.LayoutParams(
@@ -94,9 +84,7 @@ public class AdFullScreen {
 	}
 
 	private void removePlaceholder() {
-		if (ad != null && ad.getParent() != null) {
-			((ViewGroup) ad.getParent()).removeView(ad);
-		}
+		Placeholder.remove(ad);
 		ad = null;
 	}
 }

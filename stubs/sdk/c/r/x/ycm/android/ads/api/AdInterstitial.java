@@ -9,15 +9,10 @@ package c.r.x.ycm.android.ads.api;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class AdInterstitial {
 
@@ -51,42 +46,20 @@ public class AdInterstitial {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dialog = new Dialog(activity);
-				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setCanceledOnTouchOutside(true);
-				TextView ad = new TextView(activity);
-				ad.setText("Interstitial ad " + key);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF6A1B9A);
-				ad.setGravity(Gravity.CENTER);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onClickItst();
-						}
+				TextView ad = Placeholder.view(activity, "Interstitial ad " + key, 0xFF6A1B9A, () -> {
+					if (listener != null) {
+						listener.onClickItst();
 					}
 				});
-				float density = activity.getResources().getDisplayMetrics().density;
-				dialog.setContentView(ad, new ViewGroup.LayoutParams(
-						(int) (300 * density), (int) (250 * density)));
-				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-					@Override
-					public void onShow(DialogInterface d) {
-						if (listener != null) {
-							listener.onDisplayItst();
-						}
+				dialog = Placeholder.showDialog(activity, ad, 300, 250, () -> {
+					if (listener != null) {
+						listener.onDisplayItst();
+					}
+				}, () -> {
+					if (listener != null) {
+						listener.onCloseItst();
 					}
 				});
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface d) {
-						if (listener != null) {
-							listener.onCloseItst();
-						}
-					}
-				});
-				dialog.show();
 			}
 		});
 	}

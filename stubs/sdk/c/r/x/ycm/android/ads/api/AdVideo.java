@@ -9,15 +9,10 @@ package c.r.x.ycm.android.ads.api;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
+import stubsdk.Placeholder;
 
 public class AdVideo {
 
@@ -53,44 +48,22 @@ public class AdVideo {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dialog = new Dialog(activity);
-				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setCanceledOnTouchOutside(true);
-				TextView ad = new TextView(activity);
-				ad.setText("Video ad " + key);
-				ad.setTextColor(Color.WHITE);
-				ad.setBackgroundColor(0xFF6A1B9A);
-				ad.setGravity(Gravity.CENTER);
-				ad.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (listener != null) {
-							listener.onClickVideo();
-						}
+				TextView ad = Placeholder.view(activity, "Video ad " + key, 0xFF6A1B9A, () -> {
+					if (listener != null) {
+						listener.onClickVideo();
 					}
 				});
-				float density = activity.getResources().getDisplayMetrics().density;
-				dialog.setContentView(ad, new ViewGroup.LayoutParams(
-						(int) (320 * density), (int) (240 * density)));
-				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-					@Override
-					public void onShow(DialogInterface d) {
-						if (listener != null) {
-							listener.onPlayVideoAd();
-						}
+				dialog = Placeholder.showDialog(activity, ad, 320, 240, () -> {
+					if (listener != null) {
+						listener.onPlayVideoAd();
+					}
+				}, () -> {
+					handler.removeCallbacksAndMessages(null);
+					dialog = null;
+					if (listener != null) {
+						listener.onFinishVideo();
 					}
 				});
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface d) {
-						handler.removeCallbacksAndMessages(null);
-						dialog = null;
-						if (listener != null) {
-							listener.onFinishVideo();
-						}
-					}
-				});
-				dialog.show();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
