@@ -1,7 +1,10 @@
 /*
  * Stand-in for the ad services' servers (configuration, browser list, counts, audience,
  * house ads, the server-to-server interstitial and the HTTP ad networks' APIs).
- * A plain HTTP server on loopback; the code's hosts reach it through a hosts file
+ * An HTTP server on loopback, and the same server over HTTPS on -Dstubserver.tlsport (default
+ * 443) for the hosts the code calls with https:// (configuration, house ads, the form-post network),
+ * with the key and certificate of -Djavax.net.ssl.keyStore, which the build makes and which the
+ * code trusts as -Djavax.net.ssl.trustStore. The code's hosts reach it through a hosts file
  * (-Djdk.net.hosts.file=stubs/hosts maps them to 127.0.0.1), never through a changed URL.
  *
  * Each area is one StubHandler class in this package plus one route(...) line in routes():
@@ -16,8 +19,12 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +32,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -32,10 +41,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class AdServer {
 
 	/** One request as the server received it. */
-	public record Request(String method, String host, String path, String query, String body) {
+	public record Request(String scheme, String method, String host, String path, String query, String body) {
 
 		/** A query parameter, URL-decoded; null when absent. */
 		public String param(String name) {
@@ -65,7 +77,7 @@ public final class AdServer {
 
 		@Override
 		public String toString() {
-			return method + " http://" + host + path + (query == null ? "" : "?" + query)
+			return method + " " + scheme + "://" + host + path + (query == null ? "" : "?" + query)
 					+ (body.isEmpty() ? "" : " body=" + body);
 		}
 	}
@@ -77,6 +89,7 @@ public final class AdServer {
 	private final List<Request> requests = new ArrayList<>();
 	private final File dataDir;
 	private HttpServer server;
+	private HttpsServer tlsServer;
 	private ExecutorService executor;
 	private volatile boolean printRequests;
 
@@ -117,7 +130,10 @@ public final class AdServer {
 		routes.add(new Route(hostPrefix, pathPrefix, handler));
 	}
 
-	/** Starts the server on the address -Dstubserver.address names (default 127.0.0.1), at port. */
+	/**
+	 * Starts the server on the address -Dstubserver.address names (default 127.0.0.1), at port, and
+	 * over HTTPS at -Dstubserver.tlsport.
+	 */
 	public static AdServer start(int port) throws IOException {
 		AdServer adServer = new AdServer(new File(System.getProperty("stubserver.dir", "stubs")));
 		adServer.executor = Executors.newCachedThreadPool(runnable -> {
@@ -125,16 +141,37 @@ public final class AdServer {
 			thread.setDaemon(true);
 			return thread;
 		});
-		adServer.server = HttpServer.create(
-				new InetSocketAddress(InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1")), port), 0);
-		adServer.server.setExecutor(adServer.executor);
-		adServer.server.createContext("/", adServer::serve);
-		adServer.server.start();
+		InetAddress address = InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
+		adServer.server = HttpServer.create(new InetSocketAddress(address, port), 0);
+		adServer.tlsServer = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("stubserver.tlsport", 443)), 0);
+		adServer.tlsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		for (HttpServer each : new HttpServer[] {adServer.server, adServer.tlsServer}) {
+			each.setExecutor(adServer.executor);
+			each.createContext("/", adServer::serve);
+			each.start();
+		}
 		return adServer;
+	}
+
+	/** The TLS context with the key and certificate of -Djavax.net.ssl.keyStore. */
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void stop() {
 		server.stop(0);
+		tlsServer.stop(0);
 		executor.shutdownNow();
 	}
 
@@ -184,7 +221,8 @@ public final class AdServer {
 			try (InputStream in = exchange.getRequestBody()) {
 				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-			Request request = new Request(exchange.getRequestMethod(), host,
+			Request request = new Request(exchange instanceof HttpsExchange ? "https" : "http",
+					exchange.getRequestMethod(), host,
 					exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(), body);
 			synchronized (requests) {
 				requests.add(request);
@@ -225,7 +263,8 @@ public final class AdServer {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stubserver.port", "80"));
 		AdServer adServer = start(port).setPrintRequests(true);
 		Runtime.getRuntime().addShutdownHook(new Thread(adServer::stop));
-		System.out.println("stubserver: listening on " + adServer.server.getAddress().getHostString() + ":" + port);
+		System.out.println("stubserver: listening on " + adServer.server.getAddress().getHostString() + ":" + port
+				+ " and " + adServer.tlsServer.getAddress().getPort() + " (https)");
 		new CountDownLatch(1).await();
 	}
 }

@@ -7,8 +7,9 @@ import java.util.Properties;
 import java.util.Random;
 
 /**
- * The SDK's server names and request paths. A host is "http://" + service prefix (cfg., cus.,
- * imp., ins., api2.) + {@link #getSecondDomain()} + one of {@link #getThirdDomains()}; the domain
+ * The SDK's server names and request paths. A host is "http://" ("https://" for the configuration
+ * and the house ads) + service prefix (cfg., cus., imp., ins., api2.) + {@link #getSecondDomain()}
+ * + one of {@link #getThirdDomains()}; the domain
  * parts come from ads/util/domain.properties on the class path. The path constants are appended
  * to such a host; the %s slots are filled in the order each comment lists.
  */

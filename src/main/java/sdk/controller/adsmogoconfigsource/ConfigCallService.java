@@ -52,7 +52,7 @@ public final class ConfigCallService {
 		String mn = configCenter.getCountryCode();
 
 		int rt = configCenter.getAdType();
-		configUrlTemplate = "http://cfg." + XRequestDomain.getSecondDomain()
+		configUrlTemplate = "https://cfg." + XRequestDomain.getSecondDomain()
 				+ "%s" + String.format(XRequestDomain.urlConfig, aid, appid, mn,
 				rt);
 

@@ -41,7 +41,9 @@ public class ConfigSourceTest extends AdTestSupport {
     XConfigCenter center = waitForConfig(newBanner(APP_KEY));
     String country = center.getCountryCode();
 
-    assertNotNull(server.awaitRequest(r -> isConfigRequest(r, APP_KEY, country), 0));
+    AdServer.Request request = server.awaitRequest(r -> isConfigRequest(r, APP_KEY, country), 0);
+    assertNotNull(request);
+    assertEquals("https", request.scheme());
     XConfigData data = center.adsMogoConfigDataList.getCurConfigData();
     assertEquals(1, data.getConfigList().size());
     Ration ration = (Ration) data.getConfigList().get(0);

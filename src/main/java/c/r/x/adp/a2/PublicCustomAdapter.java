@@ -636,7 +636,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
         int index = (int) (rdm * size);
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://cus.").append(XRequestDomain.getSecondDomain()).append((String) list.get(index)).append(urlPathSegment);
+        urlBuilder.append("https://cus.").append(XRequestDomain.getSecondDomain()).append((String) list.get(index)).append(urlPathSegment);
         return urlBuilder.toString();
     }
 

@@ -82,6 +82,7 @@ public class HttpAdaptersPart1Test extends AdTestSupport {
     AXdXuXuAdapter adapter = (AXdXuXuAdapter) startAdapter(layout, 60, "app60,second60", core);
     AdServer.Request request = awaitRequest("the ad request", r -> r.path().equals("/v1/adlist"));
     assertEquals("api.adcome.cn", request.host());
+    assertEquals("https", request.scheme());
     assertEquals("POST", request.method());
     assertTrue(request.body(), request.body().contains("appid=app60"));
 

@@ -43,6 +43,7 @@ public class PublicCustomAdapterTest extends AdTestSupport {
     await("the ad's web view", () -> adapter.webView != null);
 
     AdServer.Request request = server.awaitRequest(r -> r.host().equals("cus.adkit.test"), 0);
+    assertEquals("https", request.scheme());
     assertEquals("/custom/banner", request.path());
     assertEquals(APP_KEY, request.param("appid"));
     assertEquals("image", request.param("p"));
