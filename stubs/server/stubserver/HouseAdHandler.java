@@ -10,6 +10,7 @@
  *   key containing "html" -> an HTML ad (type 6), its text an HTML page;
  *   key containing "text" -> an icon-and-text ad (type 2);
  *   key containing "noad" -> no ad: {"res":"noad"}, which the adapter refuses;
+ *   key containing "openapp" -> an image ad whose link opens an app (link type 7) by its scheme link;
  *   otherwise (and the exchange, which sends no key) -> an image ad (type 1).
  * Splash requests (type=12) get an image ad with a display time and an expiry date.
  * Images: /img/<w>x<h>/<name>.png is a plain PNG of that size, one solid colour (placeholder).
@@ -97,6 +98,10 @@ final class HouseAdHandler implements StubHandler {
 		} else {
 			ad.put("type", 1);
 			ad.put("text", name);
+		}
+		if (key.contains("openapp")) {
+			ad.put("lnt", 7);
+			ad.put("lnk", "market://details?id=org.example." + appid);
 		}
 		if (!"12".equals(type)) {
 			ad.put("pw", w);

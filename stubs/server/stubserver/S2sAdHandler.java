@@ -9,6 +9,9 @@
  * A key containing "richmedia" gives a rich-media ad (rm 1): the same page, which loads "mraid.js".
  * A key containing "video" gives a video ad: the same page plus <ad_res> (video type 8, closable,
  * mp4) naming the video file http://api2.<domain>/video/<appid>.mp4 (VideoFileHandler).
+ * A key containing "openapp" gives an ad that opens an app by its link (la_type 11).
+ * A key containing "rmunfetched" gives a rich-media ad named by its page's URL (ad_url), a page
+ * this host does not have (404).
  * A request without the form's key gets status 0 and no ad.
  */
 package stubserver;
@@ -59,12 +62,15 @@ final class S2sAdHandler implements StubHandler {
 					.append("<adid>").append(escape(sid)).append("</adid>")
 					.append("<title>").append(escape(appid)).append("</title>")
 					.append("<wh>320,480</wh>")
-					.append("<la_type>3</la_type>")
+					.append("<la_type>").append(key.contains("openapp") ? 11 : 3).append("</la_type>")
 					.append("<ad_html>").append(escape(html)).append("</ad_html>")
 					.append("<imp_url><url>").append(escape(tracker + "imp?sid=" + sid)).append("</url></imp_url>")
 					.append("<clk_url><url>").append(escape(tracker + "clk?sid=" + sid)).append("</url></clk_url>");
 			if (key.contains("richmedia")) {
 				xml.append("<rm>1</rm>");
+			}
+			if (key.contains("rmunfetched")) {
+				xml.append("<rm>1</rm><ad_url>").append(escape("http://" + request.host() + "/rm/" + appid)).append("</ad_url>");
 			}
 			if (key.contains("video")) {
 				xml.append("<ad_res><type>8</type>")

@@ -778,7 +778,7 @@ public class NetworkAdapterFactory {
 			StringBuilder sb = new StringBuilder(
 					Integer.toHexString(color & 0xFF));
 			while (sb.length() < 2) {
-				sb.append("0");
+				sb.insert(0, "0");
 			}
 			result = sb.toString().toUpperCase();
 		} catch (Exception e) {
@@ -1021,6 +1021,7 @@ public class NetworkAdapterFactory {
 						 URLConnection con = url.openConnection();
 						 InputStream in = con.getInputStream();
 						 List lines = readLines(in);
+						 in.close();
 						 // An empty download keeps the old list. Old br_ keys are removed up to
 						 // the old size first, so a shorter new list leaves no stale entries.
 						 if(lines.size() > 0){

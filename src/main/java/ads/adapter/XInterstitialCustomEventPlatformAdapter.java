@@ -123,6 +123,7 @@ public abstract class XInterstitialCustomEventPlatformAdapter extends
 		Logger.d("Adlumo SDK",
 				"XInterstitialCustomEventPlatform onFinishClearCache");
 		super.clearCache();
+		shutdownColseedTimer();
 		onFinishClearCache();
 	}
 

@@ -53,6 +53,8 @@ public class ConfigSourceTest extends AdTestSupport {
     assertEquals("1", data.getExtra().timestamp);
     assertEquals(30, data.getExtra().cycleTime);
     assertFalse(data.getExtra().cl);
+    // The RGB colour: each channel two hex digits, 5 as "05".
+    assertEquals("0580FF", data.getExtra().bgColor);
     assertEquals(country, data.getCn());
     assertEquals(Arrays.asList("com.android.browser", "org.example.browser"), data.getLinkConfig());
 

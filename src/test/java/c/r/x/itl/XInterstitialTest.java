@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ads.adapter.XAdapter;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
+import c.r.x.model.obj.Ration;
 import com.garteza.leo.AdTestSupport;
 import com.garteza.leo.MainActivity;
 import com.garteza.leo.PageLoadingWebViewShadow;
@@ -166,6 +170,27 @@ public class XInterstitialTest extends AdTestSupport {
     await("onShowInterstitialScreen", () -> recorder.has("show " + RATION));
   }
 
+  @Test
+  public void openAppAdOpensItsSchemeLinkAndAnUnfetchedRichMediaPageLoadsByItsUrl() throws Exception {
+    activity = newActivity();
+    XInterstitial interstitial = newInterstitial(activity, APP_KEY, new ListenerRecorder());
+    awaitConfiguration(interstitial);
+    // An ad that opens an app (la_type 11): a scheme link is opened as a link.
+    XAdapter openApp = startAdapter(interstitial, s2sRation("openapp"), new CoreRecorder());
+    WebView web = awaitValue("the ad's web view", () -> (WebView) readField(openApp, "webView"));
+    String link = "market://details?id=org.example.game";
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertNotNull("nothing opened", started);
+    assertEquals(Intent.ACTION_VIEW, started.getAction());
+    assertEquals(Uri.parse(link), started.getData());
+
+    // A rich-media ad whose page can't be fetched: the web view loads the page by its URL.
+    XAdapter richMedia = startAdapter(interstitial, s2sRation("rmunfetched"), new CoreRecorder());
+    WebView page = awaitValue("the rich-media ad's web view", () -> (WebView) readField(richMedia, "webView"));
+    assertEquals("http://api2.adkit.test/rm/" + APP_KEY, shadowOf(page).getLastLoadedUrl());
+  }
+
   // ---- helpers ----
 
   /** A new activity with an interstitial for the app key whose ad is on screen. */
@@ -177,6 +202,13 @@ public class XInterstitialTest extends AdTestSupport {
     Dialog dialog = awaitDialog();
     await("onShowInterstitialScreen", () -> recorder.has("show " + RATION));
     return dialog;
+  }
+
+  /** A server-to-server ration (type 1027) with the key, as the configuration gives it. */
+  private static Ration s2sRation(String key) {
+    Ration ration = ration("s2s-" + key, 1027, RATION, key);
+    ration.isS2s = true;
+    return ration;
   }
 
   private static boolean isAdRequest(AdServer.Request request) {

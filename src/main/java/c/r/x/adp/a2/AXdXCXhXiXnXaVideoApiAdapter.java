@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class AXdXCXhXiXnXaVideoApiAdapter extends XAdapter implements
 		AdVideoListener {
-	private boolean defaultResult = true;
+	private boolean defaultResult = false;
 	private AdVideo adVideo;
 	private XConfigInterface configInterface;
 	private XConfigCenter configCenter;

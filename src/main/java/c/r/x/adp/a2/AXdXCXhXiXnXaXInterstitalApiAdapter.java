@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class AXdXCXhXiXnXaXInterstitalApiAdapter extends XAdapter implements
 		AdInterstitialListener {
-	private boolean defaultResult = true;
+	private boolean defaultResult = false;
 	private AdInterstitial interstitial;
 	private XConfigInterface configInterface;
 	private XConfigCenter configCenter;

@@ -189,8 +189,7 @@ final class AdRequestTask implements Runnable
                                                                 this.adapter.adData
                                                                         .getImg() });
                                     }
-                                    else if (this.adapter.configCenter
-                                            .getAdType() == 128) {
+                                    else {
                                         html = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>"
                                                 + String.format(
                                                         "<a href='%s'><img onerror=\"window.javaScriptInterface.adsmogoImageOnError();\" onload=\"window.javaScriptInterface.adsmogoImageOnload();\"  width='%s' height='%s' src='%s'></img></a>",
@@ -217,11 +216,13 @@ final class AdRequestTask implements Runnable
                                     String htmlHead = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>";
 
                                     String htmlBody = String
-                                            .format("<div style='width:320px;height:50px;background-color:%s'><a href='www.baidu.com'><img onerror=\"window.javaScriptInterface.adsmogoImageOnError();\" onload=\"window.javaScriptInterface.adsmogoImageOnload();\" style='width:44px;height:44px;float:left;padding-bottom:3; padding-left:3; padding-right:6; padding-top:3;' src='%s'></img> <table width=\"267\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\" ><tr height=\"50\"><td height=\"50\"align=\"left\" >%s</td></tr></table></a></div>",
+                                            .format("<div style='width:320px;height:50px;background-color:%s'><a href='%s'><img onerror=\"window.javaScriptInterface.adsmogoImageOnError();\" onload=\"window.javaScriptInterface.adsmogoImageOnload();\" style='width:44px;height:44px;float:left;padding-bottom:3; padding-left:3; padding-right:6; padding-top:3;' src='%s'></img> <table width=\"267\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\" ><tr height=\"50\"><td height=\"50\"align=\"left\" >%s</td></tr></table></a></div>",
                                                     new Object[] {
                                                             "#"
                                                                     + this.adapter.adData
                                                                             .getBackgroundcolor(),
+                                                            this.adapter.adData
+                                                                    .getUrl(),
                                                             this.adapter.adData
                                                                     .getIconurl(),
                                                             this.adapter.adData
@@ -251,8 +252,9 @@ final class AdRequestTask implements Runnable
                                         .getImg())) {
                                     String imageHtml = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>"
                                             + String.format(
-                                                    "<a href='www.baidu.com'><img onerror=\"window.javaScriptInterface.adsmogoImageOnError();\" onload=\"window.javaScriptInterface.adsmogoImageOnload();\" width='320' height='50' src='%s'></img></a>",
+                                                    "<a href='%s'><img onerror=\"window.javaScriptInterface.adsmogoImageOnError();\" onload=\"window.javaScriptInterface.adsmogoImageOnload();\" width='320' height='50' src='%s'></img></a>",
                                                     new Object[] { this.adapter.adData
+                                                            .getUrl(), this.adapter.adData
                                                             .getImg() });
 
                                     html = imageHtml;

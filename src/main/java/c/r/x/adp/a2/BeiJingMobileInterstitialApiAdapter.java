@@ -378,6 +378,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 	@Override
 	public void clearCache() {
 		if(webView != null) {
+			webView.destroy();
 			webView = null;
 		}
 	}

@@ -452,6 +452,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         countClick();
                     } catch (Exception e) {
                         SendClickSingleton.getMap().remove(name);
+                        JsSingleton.getMap().remove(name);
                         if (webView != null && webView instanceof AdWebView2) {
                             AdWebView2 adWebView = (AdWebView2) webView;
                             adWebView.adsBridge.reportOpenMode(2);
@@ -468,7 +469,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     countClick();
                     try {
                         Uri uri = Uri.parse(customAd.link);
-                        if (customAd.link.contains(":\\")) {
+                        if (customAd.link.contains("://")) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(uri);
@@ -547,8 +548,9 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             String filePath = activity.getApplicationInfo().dataDir + "/" + XUtilTool.md5(imgName);
-            FileOutputStream out = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
 
             is.close();
             conn.disconnect();

@@ -309,6 +309,8 @@ public class RenrenSuperAdapter extends XAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e("AdsMOGO SDK", "renren api  err:" + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -179,6 +179,8 @@ public class XItlAdapter extends XAdapter {
             }
         } catch (Exception e) {
             Logger.e("Sample SDK", "httpRequesGetHtml err:" + e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return strRst;
     }
@@ -457,7 +459,7 @@ public class XItlAdapter extends XAdapter {
                 sendInterstitialClickCount();
             }
             try {
-                if (url.contains(":\\")) {
+                if (url.contains("://")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(uri);
@@ -560,7 +562,7 @@ public class XItlAdapter extends XAdapter {
                 int mraidReplaced;
                 if (!TextUtils.isEmpty(adapter.adEntity.getAd_url())) {
                     String rmHtml = adapter.adEntity.getRmHtml();
-                    if (rmHtml.indexOf("mraid.js") > 0) {
+                    if (rmHtml != null && rmHtml.indexOf("mraid.js") > 0) {
                         rmHtml = rmHtml.replace("\"mraid.js\"",
                                 String.format(adapter.urlFormat, "\"http", "my", "sample")
                                 + "/SDK/IOS/rm/sampleRM/android_sample_bridge.js\"></script><script type=\"application/javascript\" src=\""

@@ -23,7 +23,7 @@ public class YcmBannerApiAdapter extends XAdapter implements AdBannerListener {
 	private XConfigCenter configCenter;
 	private XConfigInterface configInterface;
 	private Activity activity;
-	private boolean requestFlag = true;
+	private boolean requestFlag = false;
 
 	public YcmBannerApiAdapter(XConfigInterface configInterface, Ration currentRation) {
 		super(configInterface, currentRation);

@@ -94,9 +94,11 @@ public class GuangDianTongAdapter extends XAdapter {
 					sendResult(false,null);
 					return ;
 				}
-				// When other sizes are not allowed the request fails here. adv is whatever an
-				// earlier call left, which is null on a first run.
-				if(adsMogoConfigInterface.getIsOtherSizes() == false) {
+				// When the size is neither standard (0) nor wrap-content (3) and other sizes are not
+				// allowed, the request fails here. adv is whatever an earlier call left, which is
+				// null on a first run.
+				if(adsMogoConfigInterface.getIsOtherSizes() == false && configCenter.getAdSize() != 0
+						&& configCenter.getAdSize() != 3) {
 					sendResult(false,adv);
 					return;
 				}

@@ -152,6 +152,17 @@ public class HttpAdaptersPart1Test extends AdTestSupport {
   }
 
   @Test
+  public void dispatchInterstitialTextAdLinksTheAdsClickUrl() throws Exception {
+    XInterstitial interstitial = newInterstitial(activity, "httpitlnone", new ListenerRecorder());
+    BeiJingMobileInterstitialApiAdapter text = (BeiJingMobileInterstitialApiAdapter) startAdapter(
+        interstitial, 115, "httpitl115-text", new CoreRecorder());
+
+    await("the ad's page", () -> text.webView != null);
+    assertTrue(loadedHtml(text.webView),
+        loadedHtml(text.webView).contains("<a href='http://app.4mp.cn/land/httpitl115-text'>"));
+  }
+
+  @Test
   public void squeryInterstitialShowsTheServedAdInItsDialog() throws Exception {
     ListenerRecorder recorder = new ListenerRecorder();
     XInterstitial interstitial = newInterstitial(activity, "httpitl46", recorder);

@@ -1,11 +1,15 @@
 package c.r.x.adp.a2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import c.r.x.adview.XLayout;
 import com.garteza.leo.AdTestSupport;
 import java.io.IOException;
@@ -71,6 +75,21 @@ public class PublicCustomAdapterTest extends AdTestSupport {
     pageFinished(adapter.webView);
     await("success", () -> core.view != null);
     assertSame(adapter.webView, core.view);
+  }
+
+  @Test
+  public void openAppAdWithASchemeLinkOpensTheLink() throws Exception {
+    // The banner's house ration opens an app (stubs/config/houseopenapp.json: the key "openapp").
+    Activity activity = newActivity();
+    placeInContent(activity, new XLayout(activity, "houseopenapp"));
+    showWindow(activity);
+    PublicCustomAdapter adapter = awaitAdapter(PublicCustomAdapter.class, a -> a.webView != null);
+
+    adapter.handleClick();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertNotNull("nothing opened", started);
+    assertEquals(Intent.ACTION_VIEW, started.getAction());
+    assertEquals(Uri.parse("market://details?id=org.example.houseopenapp"), started.getData());
   }
 
   @Test

@@ -68,6 +68,16 @@ public class SdkAdaptersTest extends AdTestSupport {
   }
 
   @Test
+  public void type107StandardBannerShowsWhenOtherSizesAreOff() throws Exception {
+    // The layout's standard size (0) needs no leave for other sizes.
+    XLayout layout = newConfiguredLayout(newActivity(), "sdkbannerkey");
+    layout.isOtherSizes = false;
+    ViewGroup view = banner(layout, 107, "{\"appid\":\"app107\",\"pid\":\"pid107\"}",
+        GuangDianTongAdapter.class, com.qq.e.ads.AdView.class);
+    assertEquals("Banner ad pid107", text(view));
+  }
+
+  @Test
   public void type107InterstitialShowsInItsDialog() throws Exception {
     Dialog dialog = interstitial("sdk107", "sdk107 interstitial", GuangDianTongInterstitialAdapter.class);
     assertEquals("Interstitial ad pid-128", text(dialog.getWindow().getDecorView()));
@@ -127,7 +137,11 @@ public class SdkAdaptersTest extends AdTestSupport {
   private ViewGroup banner(int type, String key, Class<? extends XAdapter> adapterClass,
       Class<? extends ViewGroup> sdkView) throws InterruptedException {
     // XCore runs once the layout's configuration is in; so does this.
-    XLayout layout = newConfiguredLayout(newActivity(), "sdkbannerkey");
+    return banner(newConfiguredLayout(newActivity(), "sdkbannerkey"), type, key, adapterClass, sdkView);
+  }
+
+  private ViewGroup banner(XLayout layout, int type, String key, Class<? extends XAdapter> adapterClass,
+      Class<? extends ViewGroup> sdkView) throws InterruptedException {
     XAdapter adapter = NetworkAdapterFactory.createAdapter(layout,
         ration("sdk-banner-" + type, type, "sdk" + type + " banner", key), true);
     assertTrue(String.valueOf(adapter), adapterClass.isInstance(adapter));
