@@ -745,9 +745,9 @@ public class XCore implements XCoreListener {
 		if (!TextUtils.isEmpty(currentAdapterKey)) {
 			WeakReference weakReference = (WeakReference) adapterMap
 					.get(currentAdapterKey);
-			if (weakReference != null && layout != null) {
-				XAdapter adsMogoAdapter = (XAdapter) weakReference
-						.get();
+			XAdapter adsMogoAdapter = weakReference == null ? null : (XAdapter) weakReference
+					.get();
+			if (adsMogoAdapter != null && layout != null) {
 				Ration ration = adsMogoAdapter.getRation();
 				// these ad types are counted by their adapters
 				Logger.e("AdsMOGO SDK", layout.configCenter.getIsJsCount()+" +++BANNER+++  "+ration.type);

@@ -689,8 +689,8 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		if (!TextUtils.isEmpty(curSuccessKey)) {
 			WeakReference curReqWeak = (WeakReference) adapterMap
 					.get(curSuccessKey);
-			if (curReqWeak != null) {
-				XAdapter curReqAdapter = (XAdapter) curReqWeak.get();
+			XAdapter curReqAdapter = curReqWeak == null ? null : (XAdapter) curReqWeak.get();
+			if (curReqAdapter != null) {
 				Ration currentRation = curReqAdapter.getRation();
 				L.e("Sample SDK",interstitial.configCenter.getIsJsCount()+ "   +++插屏+++   "+ currentRation.type);
 				// For these types, with JS counting on, the batch is dropped without being sent.

@@ -22,10 +22,11 @@ import java.util.concurrent.TimeUnit;
  */
 public final class RomConfigSource extends ConfigSource {
 	/**
-	 * One timer per instance. Once RomResetTask cancels it, scheduling again throws
-	 * IllegalStateException, so the splash reset can be armed only once per instance.
+	 * One timer per instance, made at the first splash hit. Once RomResetTask cancels it,
+	 * scheduling again throws IllegalStateException, so the splash reset can be armed only once per
+	 * instance.
 	 */
-	Timer timer = new Timer();
+	Timer timer;
 	private TimerTask resetTask = null;
 
 	public RomConfigSource(XConfigInterface xci) {
@@ -82,6 +83,9 @@ public final class RomConfigSource extends ConfigSource {
 				// One second after a splash hit, RomResetTask clears XUtil.splashPending.
 				// ServiceConfigSource replaces the listed config only while that flag is true.
 				resetTask = new RomResetTask(this);
+				if (timer == null) {
+					timer = new Timer();
+				}
 				 timer.schedule(resetTask, 1000L);
 			}
 			Logger.i("AdsMOGO SDK", "rom not is null");

@@ -143,8 +143,8 @@ public final class AudienceSender {
 		String si = GetUserInfo.getScreenSize(context);
 		String mi = GetUserInfo.getMemoryInfo(context);
 		String coderegion = configCenter.getCountryCode();
-		String city = configCenter.getCityName() == null ? "" : configCenter
-				.getCityName();
+		String city = configCenter.getCityName() == null ? "" : URLEncoder.encode(configCenter
+				.getCityName());
 		String locationctiy = configCenter.getLatitudeAndlongitude() == null ? ""
 				: configCenter.getLatitudeAndlongitude();
 
