@@ -2,23 +2,25 @@ package ads.splash;
 
 import android.content.Context;
 
+import app.ads.controller.count.AdsCount;
+
 /**
  * Sends the block count of the core's counter, on its own thread.
  */
 final class CountBlkTask implements Runnable {
 
-	private XSplashCore core;
+	private AdsCount adsCount;
 	private Context context;
 
 	CountBlkTask(XSplashCore core, Context context) {
-		this.core = core;
+		this.adsCount = core.adsCount.clone();
 		this.context = context;
 	}
 
 	@Override
 	public final void run() {
 		SplashCounter splashCounter = new SplashCounter();
-		splashCounter.countBlk(core.adsCount.clone(), context);
+		splashCounter.countBlk(adsCount, context);
 	}
 
 }

@@ -2,22 +2,23 @@ package ads.splash;
 
 import android.content.Context;
 
+import app.ads.controller.count.AdsCount;
+
 final class CountClickRunnable implements Runnable {
 
-	private XSplashCore core;
+	private AdsCount adsCount;
     private Context context;
 
 	CountClickRunnable(XSplashCore core, Context context) {
-    	this.core = core;
+    	this.adsCount = core.adsCount.clone();
     	this.context = context;
     }
 
     @Override
 	public final void run() {
     	SplashCounter splashCounter = new SplashCounter();
-		// The clone is taken when the thread runs, so it reflects the counter's fields at that
-		// moment.
-		splashCounter.countClick(core.adsCount.clone(), context);
+		// The clone was taken when the task was made, so it holds the fields set for this click.
+		splashCounter.countClick(adsCount, context);
     }
 
 }

@@ -2,23 +2,25 @@ package ads.splash;
 
 import android.content.Context;
 
+import app.ads.controller.count.AdsCount;
+
 /**
  * Sends the exposure count of the core's counter, on its own thread.
  */
 final class CountExmetTask implements Runnable {
 
-	private XSplashCore core;
+	private AdsCount adsCount;
 	private Context context;
 
 	CountExmetTask(XSplashCore core, Context context) {
-		this.core = core;
+		this.adsCount = core.adsCount.clone();
 		this.context = context;
 	}
 
 	@Override
 	public final void run() {
 		SplashCounter splashCounter = new SplashCounter();
-		splashCounter.countExmet(core.adsCount.clone(), context);
+		splashCounter.countExmet(adsCount, context);
 	}
 
 }

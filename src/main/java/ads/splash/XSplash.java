@@ -83,7 +83,7 @@ public class XSplash implements XConfigInterface {
 
 		int[] width_and_height = XScreenCalc.getWidthAndHeight(activity);
 
-		if (mode.equals(XSplashMode.TOP)) {
+		if (XSplashMode.TOP.equals(mode)) {
 			gravity = Gravity.TOP;
 			// With fewer than two entries the height stays fill-parent.
 			if (width_and_height.length > 1) {
@@ -96,7 +96,7 @@ public class XSplash implements XConfigInterface {
 					height = (int) (width_and_height[1] * 0.7f);
 				}
 			}
-		} else if (mode.equals(XSplashMode.BOTTOM)) {
+		} else if (XSplashMode.BOTTOM.equals(mode)) {
 			gravity = Gravity.BOTTOM;
 			if (width_and_height.length > 1) {
 				boolean isHorizontal = XScreenCalc

@@ -85,11 +85,11 @@ public class XSplashCore implements XCoreListener, XSplashListener {
 							.getActivityReference().get();
 					WeakReference adapterRef = (WeakReference) this.adapterMap
 							.get(this.currentKey);
-					if ((adapterRef != null)
-							&& (((XAdapter) adapterRef.get()).getRation() != null)
+					XAdapter adapter = adapterRef == null ? null : (XAdapter) adapterRef.get();
+					if ((adapter != null)
+							&& (adapter.getRation() != null)
 							&& (context != null)) {
-						countBlock(context, ((XAdapter) adapterRef.get())
-								.getRation());
+						countBlock(context, adapter.getRation());
 					}
 				}
 				if (listener != null) {

@@ -67,9 +67,9 @@ public final class InterstitialDialog {
 							stream = XUtilTool.readAssetStream(activity, "mg_rm_closeBtn.png");
 						}
 						closeIcon = new BitmapDrawable(stream);
-						size = closeIcon.getBitmap().getWidth();
 						stream.close();
 					}
+					size = closeIcon.getBitmap().getWidth();
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
 					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					closeButton.setBackgroundDrawable(closeIcon);

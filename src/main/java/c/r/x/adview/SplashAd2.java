@@ -84,8 +84,8 @@ public final class SplashAd2 {
 		String mFullPath = activity.getApplicationInfo().dataDir + "/"
 				+ XUtilTool.md5(key);
 
-		try {
-			hv2 = BitmapFactory.decodeStream(new FileInputStream(mFullPath));
+		try (FileInputStream in = new FileInputStream(mFullPath)) {
+			hv2 = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -99,7 +99,7 @@ final class SplashClickListener implements View.OnClickListener {
 
 						case 7 :
 							try {
-								if (splashAd.link.contains(":\\")) {
+								if (splashAd.link.contains("://")) {
 									Intent mIntent = new Intent();
 									mIntent.setAction("android.intent.action.VIEW");
 									Uri content_url = Uri.parse(splashAd.link);
@@ -236,7 +236,7 @@ final class SplashClickListener implements View.OnClickListener {
 						break;
 					} else if (splashAd.laType == 11) {
 						try {
-							if (splashAd.link.contains(":\\")) {
+							if (splashAd.link.contains("://")) {
 								Intent mIntent = new Intent();
 								mIntent.setAction("android.intent.action.VIEW");
 								Uri content_url = Uri.parse(splashAd.link);

@@ -78,7 +78,11 @@ public final class WebViewProgressBar extends View
 				if (getVisibility() == 8)
 					setVisibility(0);
 				int j = (int) (((float) i / 100F) * (float) barWidth);
-				if (barBackground != null) {
+				if (j <= 0) {
+					progressBitmap = null;
+					invalidate();
+				}
+				else if (barBackground != null) {
 					progressBitmap = Bitmap.createBitmap(barBackground, 0, 0, j, barHeight);
 					// clip the visible part of the bar to rounded corners
 					Bitmap source = progressBitmap;

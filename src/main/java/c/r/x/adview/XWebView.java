@@ -303,15 +303,14 @@ public class XWebView extends Activity implements DownloadListener {
 			conn.setDoInput(true);
 			conn.connect();
 
-			InputStream inStream = conn.getInputStream();
-			FileOutputStream fs = new FileOutputStream(savePath);
-			byte[] buffer = new byte[1024];
-			int byteread;
-			while ((byteread = inStream.read(buffer)) > 0) {
-				fs.write(buffer, 0, byteread);
+			try (InputStream inStream = conn.getInputStream();
+					FileOutputStream fs = new FileOutputStream(savePath)) {
+				byte[] buffer = new byte[1024];
+				int byteread;
+				while ((byteread = inStream.read(buffer)) > 0) {
+					fs.write(buffer, 0, byteread);
+				}
 			}
-			fs.close();
-			inStream.close();
 			return true;
 		} catch (IOException e) {  
 			e.printStackTrace();  
@@ -574,7 +573,10 @@ public class XWebView extends Activity implements DownloadListener {
 	                    
 	                    if (external) {
 	                        if (contentDisposition != null) {
-	                            String dispositionName = lastPathSegment(contentDisposition);
+	                            // the file name is the header's filename parameter, if it has one
+	                            Matcher filename = Pattern.compile("filename\\s*=\\s*\"?([^\";]*)", Pattern.CASE_INSENSITIVE)
+	                                    .matcher(contentDisposition);
+	                            String dispositionName = filename.find() ? lastPathSegment(filename.group(1).trim()) : "";
 	                            if (dispositionName.length() > 0) {
 	                                newFileName = dispositionName;
 	                            }
@@ -754,9 +756,10 @@ public class XWebView extends Activity implements DownloadListener {
 			if(adWebView != null){
 				adWebView.stopLoading();
 				adWebView.clearCache(false);
-				rootLayout.removeView(adWebView);
+				webFrame.removeView(adWebView);
 				adWebView.clearHistory();
 				adWebView.freeMemory();
+				adWebView.destroy();
 				adWebView = null;
 			}
 			

@@ -52,7 +52,7 @@ final class XWebViewClient extends WebViewClient
 			}
 			else if (uri.getScheme().equalsIgnoreCase("mailto")) {
 				MailTo mailto = MailTo
-						.parse(URLDecoder.decode(s, "utf-8"));
+						.parse(s);
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra(

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The ad click's in-app browser XWebView and what it rests on: the registries it calls the
@@ -215,6 +219,23 @@ public class XWebViewTest extends AdTestSupport {
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.game")));
     idle();
     assertNotNull(server.awaitRequest(r -> r.path().equals("/report/installed"), TIMEOUT_MS));
+  }
+
+  @Test
+  public void adModeApkDownloadIsSavedUnderTheServedFileName() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Intent intent = new Intent(app, XWebView.class);
+    intent.putExtra("isaXdXcXhXiXnXa", true);
+    XWebView browser = Robolectric.buildActivity(XWebView.class, intent).setup().get();
+
+    shadowOf(browser.adWebView).getDownloadListener().onDownloadStart(LAND + "/app/game.apk", "agent",
+        "attachment; filename=\"served.apk\"", "application/vnd.android.package-archive", 100);
+
+    DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    assertEquals(1, shadowOf(manager).getRequestCount());
+    assertEquals("served.apk",
+        shadowOf(shadowOf(manager).getRequest(0)).getDestination().getLastPathSegment());
+    assertTrue(browser.isFinishing());
   }
 
   @Test
