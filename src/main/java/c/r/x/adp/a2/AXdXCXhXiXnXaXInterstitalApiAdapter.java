@@ -21,7 +21,6 @@ import java.lang.ref.WeakReference;
  */
 public class AXdXCXhXiXnXaXInterstitalApiAdapter extends XAdapter implements
 		AdInterstitialListener {
-	private boolean defaultResult = false;
 	private AdInterstitial interstitial;
 	private XConfigInterface configInterface;
 	private XConfigCenter configCenter;
@@ -81,7 +80,7 @@ public class AXdXCXhXiXnXaXInterstitalApiAdapter extends XAdapter implements
 			AdManager.setLogMode(true);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adhcina err :" + e);
-			sendInterstitialRequestResult(defaultResult);
+			sendInterstitialRequestResult(false);
 			return;
 		}
 		try {

@@ -23,7 +23,6 @@ public class YcmBannerApiAdapter extends XAdapter implements AdBannerListener {
 	private XConfigCenter configCenter;
 	private XConfigInterface configInterface;
 	private Activity activity;
-	private boolean requestFlag = false;
 
 	public YcmBannerApiAdapter(XConfigInterface configInterface, Ration currentRation) {
 		super(configInterface, currentRation);
@@ -101,7 +100,7 @@ public class YcmBannerApiAdapter extends XAdapter implements AdBannerListener {
 			AdManager.setLogMode(true);
 		} catch (Exception e) {
 			Logger.e("Adlumo SDK", "adhcina err :" + e);
-			this.notifyResult(requestFlag, null);
+			this.notifyResult(false, null);
 			return;
 		}
 		try {
@@ -150,7 +149,6 @@ public class YcmBannerApiAdapter extends XAdapter implements AdBannerListener {
 				// bannerAd is being displayed
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);//display in middle
 				configInterface.addMogoView(adView, layoutParams);
-				requestFlag = true;
 				adView.setAdRefreshTime(-1);
 
 				adView.setAdBannerListener(this);
