@@ -60,7 +60,6 @@ public final class InterstitialDialog {
 				// view, without the button.
 				try {
 					ImageButton closeButton = new ImageButton(activity);
-					int size = 60;
 					if (closeIcon == null) {
 						InputStream stream = getClass().getResourceAsStream("/c/r/x/assets/mg_rm_closeBtn.png");
 						if (stream == null) {
@@ -69,7 +68,7 @@ public final class InterstitialDialog {
 						closeIcon = new BitmapDrawable(stream);
 						stream.close();
 					}
-					size = closeIcon.getBitmap().getWidth();
+					int size = closeIcon.getBitmap().getWidth();
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
 					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					closeButton.setBackgroundDrawable(closeIcon);
