@@ -4,7 +4,7 @@
  *   /ad?slot=...&w=...&h=...&ua=...  the ad's HTML as the adapter shows it: an image of w x h
  *                     linked to a landing page, with a line naming the slot (the ration's key) it
  *                     was asked for; an empty answer (no ad: refused) when the slot contains "noad";
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -25,11 +25,6 @@ final class AXdXfXoXnXiXcHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "ad":
 			break;
 		default:

@@ -9,7 +9,7 @@
  *                     contains "icon", text (showtype 4) when it contains "text"; an error answer
  *                     {"result":..., "msg":...} (refused) when it contains "noad";
  *   POST /v1/evt      an event: {"result":0};
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -36,11 +36,6 @@ final class AXdXuXuHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "v1":
 			break;
 		default:

@@ -124,6 +124,9 @@ public final class AdServer {
 		route(FXrXaXcXtXaXlHandler.HOST, FXrXaXcXtXaXlHandler.PATH, new FXrXaXcXtXaXlHandler());
 		route(AnMobHandler.HOST, AnMobHandler.PATH, new AnMobHandler());
 		route(BaiDuHandler.HOST, BaiDuHandler.PATH, new BaiDuHandler());
+		// Every ad network's host: its ads' placeholder images and landing pages.
+		route("", "/img/", HouseAdHandler::image);
+		route("", "/land/", new LandingHandler());
 	}
 
 	private void route(String hostPrefix, String pathPrefix, StubHandler handler) {

@@ -4,7 +4,7 @@
  *   /ad?key=...&w=...&h=...  one ad in the JSON the adapter's requestAd reads: {"status":"0",
  *                     "img": an image of w x h naming the key it was asked for, "link": a landing
  *                     page}; {"status":"1"} (no ad: refused) when the key contains "noad";
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -28,11 +28,6 @@ final class AnMobHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "ad":
 			break;
 		default:

@@ -7,7 +7,7 @@
  *                     a text ad when the key contains "text"; "{}" (no image, no text: refused)
  *                     when the key contains "noad";
  *   /Event.mh?...     the click event: "ok";
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -32,11 +32,6 @@ final class ApiAdapterHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "Event.mh":
 			return Answer.text("ok");
 		case "ad.mh":

@@ -6,7 +6,7 @@
  *                     asked for, linked to this host's click URL}; {"status":1} (no ad: refused)
  *                     when the id contains "noad";
  *   /click/<id>       the click: answers with the landing page's URL (plain text);
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -31,11 +31,6 @@ final class BaiDuHandler implements StubHandler {
 		}
 		String host = "http://" + request.host();
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "click":
 			return parts.size() < 2 ? null : Answer.text(host + "/land/" + parts.get(1));
 		case "ad":

@@ -10,7 +10,7 @@
  *                     landing page (click type 1); one display and one click tracker on this host.
  *                     When the appid contains "noad" the status is "204" (refused);
  *   /track/...        a tracker: "ok";
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -37,11 +37,6 @@ final class BeiJingMobileHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "track":
 			return Answer.text("ok");
 		case "dispatch":

@@ -42,8 +42,7 @@ final class HouseAdHandler implements StubHandler {
 			return null;
 		}
 		if (parts.get(0).equals("img") && parts.size() == 3) {
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
+			return image(request);
 		}
 		if (!AD_PATHS.contains(parts.get(0)) || request.param("appid") == null) {
 			return null;
@@ -108,6 +107,12 @@ final class HouseAdHandler implements StubHandler {
 			ad.put("ph", h);
 		}
 		return ad.toString();
+	}
+
+	/** /img/<w>x<h>/...: a placeholder PNG of that size. */
+	static Answer image(AdServer.Request request) throws IOException {
+		String[] size = request.segments().get(1).split("x");
+		return new Answer(200, "image/png", png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
 	}
 
 	private static int number(String value, int fallback) {

@@ -9,7 +9,7 @@
  *                     the ad unit contains "text"; one beacon on this host; the click URL opens a
  *                     landing page. When the ad unit contains "noad" the statuscode is 204 (refused);
  *   /track/...        a beacon: "ok";
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -35,11 +35,6 @@ final class LXmXMXoXbHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "track":
 			return Answer.text("ok");
 		case "squeryad":

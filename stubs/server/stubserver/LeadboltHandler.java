@@ -5,7 +5,7 @@
  *                     HTML as the adapter loads it (LeadboltLoadTask): an image of width x height
  *                     linked to a landing page, with a line naming the section it was asked for;
  *                     an empty answer (no ad: refused) when the section contains "noad";
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -26,11 +26,6 @@ final class LeadboltHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "api":
 			if (request.path().equals("/api/ad_feed")) {
 				break;

@@ -6,7 +6,7 @@
  *                     size, linked, with a line naming the site id s it was asked for),
  *                     <clicktype> and <clickurl> (a landing page). When s contains "noad" the
  *                     answer is <request type="noAd"><error>...</error></request> (refused);
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -27,11 +27,6 @@ final class MobFoxHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "request.php":
 			break;
 		default:

@@ -10,7 +10,7 @@
  *                     a line naming the publisherid and adzoneid it was asked for. When the adzoneid
  *                     contains "noad": {"status":1,"msg":"no ad"} (refused); when it contains
  *                     "garbled", a plain text that does not decrypt (refused);
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -47,11 +47,6 @@ final class RenrenHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "ad":
 			if (request.method().equals("POST")) {
 				break;

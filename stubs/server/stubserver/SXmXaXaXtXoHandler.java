@@ -7,7 +7,7 @@
  *                     naming the publisher and ad space it was asked for. When the ad space contains
  *                     "noad" the answer is empty (no ad: refused); when it contains "noimg" the
  *                     HTML has no image (the adapters' script then reports a failure);
- *   /img/<w>x<h>/...  a placeholder PNG of that size;  /land/...  a landing page (LandingHandler).
+ *   /img/<w>x<h>/... (placeholder PNGs) and /land/... (landing pages) are AdServer's shared routes.
  */
 package stubserver;
 
@@ -28,11 +28,6 @@ final class SXmXaXaXtXoHandler implements StubHandler {
 			return null;
 		}
 		switch (parts.get(0)) {
-		case "img":
-			String[] size = parts.get(1).split("x");
-			return new Answer(200, "image/png", HouseAdHandler.png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
-		case "land":
-			return new LandingHandler().handle(request);
 		case "oapi":
 			if (request.path().equals("/oapi/reqAd.jsp")) {
 				break;
