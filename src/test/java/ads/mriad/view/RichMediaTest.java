@@ -46,7 +46,9 @@ public class RichMediaTest extends AdTestSupport {
     showWindow(activity);
     await("the rich-media ad in the banner", () -> find(layout, XRMWebView.class) != null);
     XRMWebView web = find(layout, XRMWebView.class);
-    AdServer.Request request = server.awaitRequest(r -> r.host().startsWith("cus."), 0);
+    // The banner's request: a splash request of the test class before may still reach the server.
+    AdServer.Request request = server.awaitRequest(
+        r -> r.host().startsWith("cus.") && r.path().equals("/custom/banner"), 0);
     assertEquals(APP_KEY, request.param("appid"));
     assertEquals("richmedia", request.param("p"));
 
