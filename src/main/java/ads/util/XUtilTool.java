@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -42,11 +41,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class XUtilTool {
-
-	static {
-		// The built path is discarded.
-		new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/.Syztem/");
-	}
 
 	// Returns 2 when the day changed, 3 when only the hour changed, 0 when unchanged, 1 otherwise.
 	public static synchronized int checkMark(Context context, String adsId){
