@@ -63,30 +63,30 @@ public class XUtilTool {
 			// throw, and non-digits make parseInt throw.
 			String[] names = mark.split("Delimiter");
 
-			// For "24031509", nMinute is 240315 (the yyMMdd part) and nFlag is 9 (the HH part).
+			// For "24031509", storedDate is 240315 (the yyMMdd part) and storedHour is 9 (the HH part).
 			// Eight digits stay below Integer.MAX_VALUE, so parseInt cannot overflow.
-			int nMinute = Integer.parseInt(names[1].substring(0, names[1].length()-2));
-			int nFlag = Integer.parseInt(names[1].substring(names[1].length()-2, names[1].length()));
+			int storedDate = Integer.parseInt(names[1].substring(0, names[1].length()-2));
+			int storedHour = Integer.parseInt(names[1].substring(names[1].length()-2, names[1].length()));
 
 			String currentTime = currentDateHour();
 
-			int cMinute = Integer.parseInt(currentTime.substring(0, currentTime.length()-2));
-			int cFlag = Integer.parseInt(currentTime.substring(currentTime.length()-2, currentTime.length()));
+			int currentDate = Integer.parseInt(currentTime.substring(0, currentTime.length()-2));
+			int currentHour = Integer.parseInt(currentTime.substring(currentTime.length()-2, currentTime.length()));
 
 			// A current date earlier than the stored one rewrites the mark and leaves markFlag at
 			// 1.
-			if(cMinute < nMinute){
+			if(currentDate < storedDate){
 				currentTime = names[0] + "Delimiter" + currentTime;
 				editor.putString("mark", currentTime);
 				editor.commit();
 				resetMarkFile(name, currentTime);
-			}else if(cMinute > nMinute){
+			}else if(currentDate > storedDate){
 				currentTime = names[0] + "Delimiter" + currentTime;
 				editor.putString("mark", currentTime);
 				editor.commit();
 				resetMarkFile(name, currentTime);
 				markFlag = 2;
-			}else if(cFlag > nFlag){
+			}else if(currentHour > storedHour){
 				currentTime = names[0] + "Delimiter" + currentTime;
 				editor.putString("mark", currentTime);
 				editor.commit();
@@ -165,26 +165,26 @@ public class XUtilTool {
 						String fileName = fs[0].getName();
 						String[] names = fileName.split("Delimiter");
 
-						int nMinute = Integer.parseInt(names[1].substring(0, names[1].length()-2));
-						int nFlag = Integer.parseInt(names[1].substring(names[1].length()-2, names[1].length()));
+						int storedDate = Integer.parseInt(names[1].substring(0, names[1].length()-2));
+						int storedHour = Integer.parseInt(names[1].substring(names[1].length()-2, names[1].length()));
 
 						String currentTime = currentDateHour();
 
-						int cMinute = Integer.parseInt(currentTime.substring(0, currentTime.length()-2));
-						int cFlag = Integer.parseInt(currentTime.substring(currentTime.length()-2, currentTime.length()));
+						int currentDate = Integer.parseInt(currentTime.substring(0, currentTime.length()-2));
+						int currentHour = Integer.parseInt(currentTime.substring(currentTime.length()-2, currentTime.length()));
 
-						if(cMinute < nMinute){
+						if(currentDate < storedDate){
 							currentTime = names[0] + "Delimiter" + currentTime;
 							editor.putString("mark", currentTime);
 							editor.commit();
 							resetMarkFile(name, currentTime);
-						}else if(cMinute > nMinute){
+						}else if(currentDate > storedDate){
 							currentTime = names[0] + "Delimiter" + currentTime;
 							editor.putString("mark", currentTime);
 							editor.commit();
 							resetMarkFile(name, currentTime);
 							markFlag = 2;
-						}else if(cFlag > nFlag){
+						}else if(currentHour > storedHour){
 							currentTime = names[0] + "Delimiter" + currentTime;
 							editor.putString("mark", currentTime);
 							editor.commit();
