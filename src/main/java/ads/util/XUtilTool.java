@@ -995,7 +995,7 @@ public class XUtilTool {
 	 */
 	public static void disableZoomControls(WebSettings settings, WebView webView){
 		boolean disableZoomControlsFlag = false;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			settings.setDisplayZoomControls(false); 
 			disableZoomControlsFlag = true;
 		}
