@@ -1157,11 +1157,11 @@ public class XUtilTool {
 			char str[] = new char[16 * 2];      
 			int k = 0;  
 			for (int i = 0; i < 16; i++) {          
-				byte byte0 = tmp[i];          
+				byte b = tmp[i];          
 				// The byte widens to int with its sign, and the mask then keeps bits 4–7. For byte
 				// -1, (0xFFFFFFFF >>> 4) & 0xf is 15, so index 15 is picked for the high nibble.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];         
-				str[k++] = hexDigits[byte0 & 0xf];              
+				str[k++] = hexDigits[b >>> 4 & 0xf];         
+				str[k++] = hexDigits[b & 0xf];              
 			}           
 			s = new String(str);                                   
 		}catch (NoSuchAlgorithmException e){}     
