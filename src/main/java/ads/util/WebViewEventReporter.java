@@ -150,7 +150,7 @@ public final class WebViewEventReporter {
 		send(EVENT_WAITING, "waiting", waiting);
 	}
 
-	public void reportEvent15() {
+	public void reportHalfOut() {
 		send(EVENT_HALF_OUT);
 	}
 

@@ -24,12 +24,12 @@ final class SplashScrollListener implements ProgressListener {
                     for (int i=0; i<childCount; i++) {
                         View view = container.getChildAt(i);
                         if (view instanceof AdWebView2) {
-                            ((AdWebView2)view).adsBridge.reportEvent15();
+                            ((AdWebView2)view).adsBridge.reportHalfOut();
                             break;
                         }
                     }
                 } else {
-                    ((AdWebView2)container).adsBridge.reportEvent15();
+                    ((AdWebView2)container).adsBridge.reportHalfOut();
                 }
                 layout.removeView(container);
             }
