@@ -32,16 +32,7 @@ final class AXdXuXuHandler implements StubHandler {
 	@Override
 	public Answer handle(AdServer.Request request) throws IOException {
 		List<String> parts = request.segments();
-		if (parts.isEmpty()) {
-			return null;
-		}
-		switch (parts.get(0)) {
-		case "v1":
-			break;
-		default:
-			return null;
-		}
-		if (parts.size() != 2 || !request.method().equals("POST")) {
+		if (parts.size() != 2 || !parts.get(0).equals("v1") || !request.method().equals("POST")) {
 			return null;
 		}
 		try {

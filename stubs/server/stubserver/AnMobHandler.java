@@ -24,13 +24,7 @@ final class AnMobHandler implements StubHandler {
 	@Override
 	public Answer handle(AdServer.Request request) throws IOException {
 		List<String> parts = request.segments();
-		if (parts.isEmpty()) {
-			return null;
-		}
-		switch (parts.get(0)) {
-		case "ad":
-			break;
-		default:
+		if (parts.isEmpty() || !parts.get(0).equals("ad")) {
 			return null;
 		}
 		String key = request.param("key") == null ? "" : request.param("key");

@@ -10,7 +10,6 @@
 package stubserver;
 
 import java.io.IOException;
-import java.util.List;
 
 final class LeadboltHandler implements StubHandler {
 
@@ -21,17 +20,7 @@ final class LeadboltHandler implements StubHandler {
 
 	@Override
 	public Answer handle(AdServer.Request request) throws IOException {
-		List<String> parts = request.segments();
-		if (parts.isEmpty()) {
-			return null;
-		}
-		switch (parts.get(0)) {
-		case "api":
-			if (request.path().equals("/api/ad_feed")) {
-				break;
-			}
-			return null;
-		default:
+		if (!request.path().equals("/api/ad_feed")) {
 			return null;
 		}
 		String section = request.param("section_id") == null ? "" : request.param("section_id");

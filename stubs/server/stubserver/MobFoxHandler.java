@@ -23,13 +23,7 @@ final class MobFoxHandler implements StubHandler {
 	@Override
 	public Answer handle(AdServer.Request request) throws IOException {
 		List<String> parts = request.segments();
-		if (parts.isEmpty()) {
-			return null;
-		}
-		switch (parts.get(0)) {
-		case "request.php":
-			break;
-		default:
+		if (parts.isEmpty() || !parts.get(0).equals("request.php")) {
 			return null;
 		}
 		String site = request.param("s") == null ? "" : request.param("s");

@@ -43,16 +43,7 @@ final class RenrenHandler implements StubHandler {
 	@Override
 	public Answer handle(AdServer.Request request) throws IOException {
 		List<String> parts = request.segments();
-		if (parts.isEmpty()) {
-			return null;
-		}
-		switch (parts.get(0)) {
-		case "ad":
-			if (request.method().equals("POST")) {
-				break;
-			}
-			return null;
-		default:
+		if (parts.isEmpty() || !parts.get(0).equals("ad") || !request.method().equals("POST")) {
 			return null;
 		}
 		try {

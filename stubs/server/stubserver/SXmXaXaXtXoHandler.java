@@ -12,7 +12,6 @@
 package stubserver;
 
 import java.io.IOException;
-import java.util.List;
 
 final class SXmXaXaXtXoHandler implements StubHandler {
 
@@ -23,17 +22,7 @@ final class SXmXaXaXtXoHandler implements StubHandler {
 
 	@Override
 	public Answer handle(AdServer.Request request) throws IOException {
-		List<String> parts = request.segments();
-		if (parts.isEmpty()) {
-			return null;
-		}
-		switch (parts.get(0)) {
-		case "oapi":
-			if (request.path().equals("/oapi/reqAd.jsp")) {
-				break;
-			}
-			return null;
-		default:
+		if (!request.path().equals("/oapi/reqAd.jsp")) {
 			return null;
 		}
 		String adspace = request.param("adspace") == null ? "" : request.param("adspace");
