@@ -18,8 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 final class AXdXuXuHandler implements StubHandler {
@@ -42,7 +40,7 @@ final class AXdXuXuHandler implements StubHandler {
 			if (!parts.get(1).equals("adlist")) {
 				return null;
 			}
-			String appid = formField(request.body(), "appid");
+			String appid = S2sAdHandler.formField(request.body(), "appid");
 			if (appid == null || appid.contains("noad")) {
 				return Answer.json(new JSONObject().put("result", 1).put("msg", "no ad for " + appid).toString());
 			}
@@ -74,16 +72,5 @@ final class AXdXuXuHandler implements StubHandler {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-	}
-
-	/** A field of a URL-encoded form body; null when absent. */
-	private static String formField(String body, String name) {
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0 && pair.substring(0, eq).equals(name)) {
-				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-			}
-		}
-		return null;
 	}
 }
