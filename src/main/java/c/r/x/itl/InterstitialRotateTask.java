@@ -14,6 +14,6 @@ final class InterstitialRotateTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		XInterstitialCore.requestNextRation(core, type);
+		core.requestRation(type);
 	}
 }

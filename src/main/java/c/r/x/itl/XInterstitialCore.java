@@ -43,13 +43,6 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		interstitialCount = new XInterstitialCount((Context)interstitial.getActivityReference().get());
 	}
 
-	/**
-	 * These static entry points let the timer and posted tasks reach the private request path.
-	 */
-	static void requestNextRation(XInterstitialCore core, int type) {// 供定时任务请求下一个广告
-		core.requestRation(type);
-	}
-
 	static void buildAndRequestAdapter(XInterstitialCore core, Ration ration) {// 创建适配器并请求广告
 		XAdapter adapter = NetworkAdapterFactory.createAdapter(core.interstitial, ration.clone(), false);
 		L.d_developer("Sample SDK", "bulidAndRequestAdapter:  " + ration.name + "  " + ration.type);
@@ -174,7 +167,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 			}
 		}
 	}
-	private void requestRation(int type) {// 请求插屏广告
+	void requestRation(int type) {// 请求插屏广告
 		if (stopped) {
 			L.e("Sample SDK", "full core is isStop");
 			return;
