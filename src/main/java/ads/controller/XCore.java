@@ -138,7 +138,7 @@ public class XCore implements XCoreListener {
 	 * The delay is in milliseconds. A cancelled Timer cannot take new tasks, so the old one is
 	 * cancelled and a new Timer is built for each schedule.
 	 */
-	private void scheduleNextRation(int arg, int requestState) {
+	private void scheduleNextRation(int delay, int requestState) {
 		if (rotateTimer != null) {
 			this.rotateTimer.cancel();
 		}
@@ -153,7 +153,7 @@ public class XCore implements XCoreListener {
 				synchronized (this.rotateTimer) {
 					this.rotateTimer = new Timer();
 					this.rotateTimer.schedule(new RotateTimerTask(this,
-							requestState), arg);
+							requestState), delay);
 					// lastRotateTime lets startRotate work out how much of the cycle was left when
 					// rotation was paused.
 					this.lastRotateTime = System.currentTimeMillis();
@@ -166,7 +166,7 @@ public class XCore implements XCoreListener {
 			synchronized (this.rotateTimer) {
 				this.rotateTimer = new Timer();
 				this.rotateTimer.schedule(new RotateTimerTask(this,
-						requestState), arg);
+						requestState), delay);
 				this.lastRotateTime = System.currentTimeMillis();
 				this.pauseTime = -1L;
 			}
@@ -309,7 +309,7 @@ public class XCore implements XCoreListener {
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup view, int arg2) {
+	public void requestAdSuccess(ViewGroup view, int adType) {
 		this.adRequestState = 1;
 		XLayout adsMogoLayout = (XLayout) layout.adsMogoLayoutReference
 				.get();
@@ -318,7 +318,7 @@ public class XCore implements XCoreListener {
 		if (rotateStopped && adsMogoLayout.configCenter.getAdType() != 128) {
 			this.savedAdModel = new AdModelHolder(-3, -3);
 			this.savedAdModel.setAdView(view);
-			this.savedAdModel.setType(arg2);
+			this.savedAdModel.setType(adType);
 		} else {
 			// 自定义广告不轮播，除非打开了轮播开关
 			if (adsMogoLayout.configCenter.getAdType() == 16
@@ -332,20 +332,20 @@ public class XCore implements XCoreListener {
 			}
 			this.savedAdModel = null;
 			adsMogoLayout.handler.post(new DelayedLayoutTask(
-					adsMogoLayout, view, arg2));
+					adsMogoLayout, view, adType));
 		}
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup view, int arg2, int arg3, int arg4) {
+	public void requestAdSuccess(ViewGroup view, int adType, int width, int height) {
 		this.adRequestState = 1;
 		XLayout adsLayout = (XLayout) layout.adsMogoLayoutReference
 				.get();
 		if (adsLayout != null) {
 			if (rotateStopped && adsLayout.configCenter.getAdType() != 128) {
-				this.savedAdModel = new AdModelHolder(arg3, arg4);
+				this.savedAdModel = new AdModelHolder(width, height);
 				this.savedAdModel.setAdView(view);
-				this.savedAdModel.setType(arg2);
+				this.savedAdModel.setType(adType);
 			} else {
 				// 自定义广告不轮播，除非打开了轮播开关
 				if (adsLayout.configCenter.getAdType() == 16
@@ -359,7 +359,7 @@ public class XCore implements XCoreListener {
 				}
 				this.savedAdModel = null;
 				adsLayout.handler.post(new DelayedLayoutTask(adsLayout,
-						view, arg2, arg3, arg4));
+						view, adType, width, height));
 			}
 		}
 	}
@@ -556,8 +556,7 @@ public class XCore implements XCoreListener {
 			Logger.d_developer("AdsMOGO SDK", ration.name
 					+ " is handle");
 
-			String screenSize = null;
-			screenSize = GetUserInfo
+			String screenSize = GetUserInfo
 					.getScreenSize((Context) layout.activityReference.get());
 			double density = XScreenCalc
 					.getDensity((Activity) layout.activityReference.get());
@@ -709,7 +708,7 @@ public class XCore implements XCoreListener {
 			Iterator<String> iterator = adapterMap.keySet().iterator();
 			String curKey = null;
 			while (iterator.hasNext()) {
-				curKey = (String) iterator.next();
+				curKey = iterator.next();
 				if (!TextUtils.isEmpty(curKey)) {
 					XAdapter adapter = (XAdapter) ((WeakReference) adapterMap
 							.get(curKey)).get();

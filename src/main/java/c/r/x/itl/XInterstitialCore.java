@@ -366,8 +366,8 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 	public final boolean getWaiting() {
 		return waiting;
 	}
-	public final void setWaiting(boolean wa) {// 设置完成状态
-		waiting = wa;
+	public final void setWaiting(boolean waiting) {// 设置完成状态
+		this.waiting = waiting;
 		if (stateListener != null) {
 			stateListener.onInterstitialStateChange(waiting);// 有状态改变
 		}
@@ -652,12 +652,12 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 
 
 	@Override
-	public void requestAdSuccess(ViewGroup pool, int type,int index, int updateType) {// 广告请求成功方法
-		requestAdSuccess(pool, type);
+	public void requestAdSuccess(ViewGroup view, int type,int width, int height) {// 广告请求成功方法
+		requestAdSuccess(view, type);
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup pool, int type) {
+	public void requestAdSuccess(ViewGroup view, int type) {
 		L.d("Sample SDK", "core requestAdSuccess netWorkType:" + type);
 		// Success always refers to the most recent request, never to an earlier adapter.
 		curSuccessKey = curReqKey;
@@ -700,7 +700,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 	}
 
 	@Override
-	public void requestAdFail(ViewGroup pool) {// 广告请求失败，请求下一个广告
+	public void requestAdFail(ViewGroup view) {// 广告请求失败，请求下一个广告
 		// On failure the request is marked ended and removed, and the next ration is tried at once
 		// without advancing.
 		curEndKey = curReqKey;
