@@ -29,15 +29,14 @@ public final class OfflineConfigSource extends ConfigSource {
 	 * Reads line by line and appends "\n" to every line, so a last line without one gains it.
 	 * Returns null if a read fails. The stream is closed on every path.
 	 */
-	private static String convertStreamToString2(InputStream inputstream) {
-		String s = null;
+	private static String convertStreamToString(InputStream inputstream) {
 		BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream),8192);
 		StringBuilder stringbuilder = new StringBuilder();
 		try {
 			do {
-				String s1 = bufferedreader.readLine();
-				if (s1 != null)
-					stringbuilder.append((new StringBuilder()).append(s1).append("\n").toString());
+				String line = bufferedreader.readLine();
+				if (line != null)
+					stringbuilder.append(line).append("\n");
 				else
 					return stringbuilder.toString();
 			} while (true);
@@ -49,10 +48,10 @@ public final class OfflineConfigSource extends ConfigSource {
 			} catch (IOException ioexception1) {
 				Logger.e("AdsMOGO SDK", "Caught IOException in convertStreamToString()", ioexception1);
 				// a failed close discards the content read so far
-				return s;
+				return null;
 			}
 		}
-		return s;
+		return null;
 	}
 
 	@Override
@@ -90,9 +89,9 @@ public final class OfflineConfigSource extends ConfigSource {
 		
 				// For example, appid "abc" opens asset "abc.config". A missing asset throws
 				// IOException, which is logged below as having no offline file.
-				inputstream = activity.getAssets().open((new StringBuilder()).append(appid).append(".config").toString());
-				result = convertStreamToString2(inputstream);
-				onDidReceiveConfigFromServer(result, appid, adType);
+				inputstream = activity.getAssets().open(appid + ".config");
+				result = convertStreamToString(inputstream);
+				parseOfflineConfig(result, appid, adType);
 			
 		} catch (IOException ioexception) {
 			Logger.v("AdsMOGO SDK", "No Offline File");
@@ -103,7 +102,7 @@ public final class OfflineConfigSource extends ConfigSource {
 	 * Checks the interface, activity and config center again before parsing. Each null is logged
 	 * and leaves the list unchanged.
 	 */
-	private void onDidReceiveConfigFromServer(String s, String appid, int adType) {
+	private void parseOfflineConfig(String configString, String appid, int adType) {
 		if (configInterface == null)
 		{
 			Logger.i("AdsMOGO SDK","XConfigSourceOfflineFile parseOfflineConfigurationString adsMogoConfigInterface is null");
@@ -130,8 +129,8 @@ public final class OfflineConfigSource extends ConfigSource {
 		}
 
 		try {
-			JSONObject jsonobject = new JSONObject(s);
-			JSONObject jsonobject1 = null;
+			JSONObject json = new JSONObject(configString);
+			JSONObject section = null;
 			// A null country code throws NullPointerException at equalsIgnoreCase, which the last
 			// handler catches.
 			String countryCode = configCenter.getCountryCode();
@@ -140,33 +139,32 @@ public final class OfflineConfigSource extends ConfigSource {
 			// getJSONObject throws JSONException for a missing key, so nothing is added then.
 			if (adType == 128) {
 				if (countryCode.equalsIgnoreCase("cn")) {
-					jsonobject1 = jsonobject.getJSONObject("fullscreen_cn");
+					section = json.getJSONObject("fullscreen_cn");
 				} else {
-					jsonobject1 = jsonobject.getJSONObject("fullscreen_en");
+					section = json.getJSONObject("fullscreen_en");
 				}
 			} else {
 				if (countryCode.equalsIgnoreCase("cn")) {
-					jsonobject1 = jsonobject.getJSONObject("banner_cn");
+					section = json.getJSONObject("banner_cn");
 				} else {
-					jsonobject1 = jsonobject.getJSONObject("banner_en");
+					section = json.getJSONObject("banner_en");
 				}
 			}
-			if (!TextUtils.isEmpty(jsonobject1.toString())) {
-				XConfigData adsmogoconfigdata = NetworkAdapterFactory.parseConfig(jsonobject1.toString(), countryCode);
-				if (adsmogoconfigdata != null) {
+			if (!TextUtils.isEmpty(section.toString())) {
+				XConfigData configData = NetworkAdapterFactory.parseConfig(section.toString(), countryCode);
+				if (configData != null) {
 					// The key is appid, ad type and country code joined, e.g. "abc" + 128 + "cn"
 					// gives "abc128cn". The RAM and ROM sources build the same key to find this
 					// entry.
-					XConfigCenter.registry.put((new StringBuilder()).append(appid).append(adType).append(countryCode).toString(),
-							adsmogoconfigdata);
-					configCenter.adsMogoConfigDataList.addConfigData(adsmogoconfigdata);
+					XConfigCenter.registry.put(appid + adType + countryCode,
+							configData);
+					configCenter.adsMogoConfigDataList.addConfigData(configData);
 				}
 
 				// The section is saved to prefs even when parseConfig returned null.
 				NetworkAdapterFactory.saveConfigToPrefs(activity, appid,
-						(new StringBuilder()).append(adType).append("")
-								.toString(), countryCode,
-						jsonobject1.toString());
+						adType + "", countryCode,
+						section.toString());
 			}
 		} catch (JSONException jsonexception) {
 			Logger.e("AdsMOGO SDK",
