@@ -103,7 +103,6 @@ public final class ConfigCallService {
 			}
 
 			L.i("AdsMOGO SDK", "getConfigData is not null");
-			configInterface.getScheduler();
 			if (configString.replace("\n", "").equals("[\"empty\"]")) {
 				L.i("AdsMOGO SDK", "getConfigData is Empty");
 				return null;

@@ -70,7 +70,7 @@ public class ConfigSource implements NetworkAvailableListener {
 				onNetworkAvailable();
 			} else {
 				NetworkJudge judge = new NetworkJudge();
-				judge.startJudge(ConfigSource.this, activity
+				judge.startJudge(this, activity
 						.getApplicationContext());
 			}
 

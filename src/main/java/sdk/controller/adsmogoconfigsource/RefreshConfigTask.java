@@ -11,7 +11,6 @@ import sdk.controller.adsmogoconfigsource.fast.ServiceConfigSource;
 import sdk.controller.adsmogoconfigsource.loop.FirstStageConfigSource;
 import sdk.controller.adsmogoconfigsource.loop.SecondStageConfigSource;
 import sdk.controller.adsmogoconfigsource.loop.ThirdStageConfigSource;
-import c.r.x.itl.XConfigInterface;
 import ads.util.CacheCleaner;
 import ads.util.L;
 import ads.util.XUtil;
@@ -83,7 +82,7 @@ final class RefreshConfigTask implements Runnable {
 					List mogo_js_urls = source.configCenter.adsMogoConfigDataList
 							.getCurConfigData().getExtra().js_url;
 					if (mogo_js_urls != null && mogo_js_urls.size() > 0) {
-						List mogo_js_content1 = new ArrayList();
+						List mogo_js_contents = new ArrayList();
 						for (int i = 0; i < mogo_js_urls.size(); i++) {
 							L.e("AdsMOGO SDK",
 									"getinfo js url ==  "
@@ -97,9 +96,9 @@ final class RefreshConfigTask implements Runnable {
 										(String) mogo_js_urls.get(i), "");
 							} else {
 								// 不存在则走网络下载
-								XNetWorkHelper NetWorkHelper = new XNetWorkHelper(
+								XNetWorkHelper netWorkHelper = new XNetWorkHelper(
 										5000);
-								js_content = NetWorkHelper
+								js_content = netWorkHelper
 										.getContentByGetType((String) mogo_js_urls
 												.get(i));
 								prefs.edit()
@@ -113,20 +112,20 @@ final class RefreshConfigTask implements Runnable {
 							if (TextUtils.isEmpty(js_content)) {// 缓存和网络得到的js都为空时清空列表
 
 								L.e("AdsMOGO SDK", "getinfo js 存在异常");
-								mogo_js_content1 = new ArrayList();
+								mogo_js_contents = new ArrayList();
 								break;
 							}
-							mogo_js_content1.add(js_content);
+							mogo_js_contents.add(js_content);
 
 						}
-						source.configCenter.setMogo_js(mogo_js_content1);
+						source.configCenter.setMogo_js(mogo_js_contents);
 
 					} else {
 						L.e("AdsMOGO SDK", "getinfo 没有返回js url");
 					}
 				}
-			} catch (Exception eException) {
-				eException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			L.i("AdsMOGO SDK", "get config ok");
 			L.i("AdsMOGO SDK", "configList size:"
@@ -134,8 +133,7 @@ final class RefreshConfigTask implements Runnable {
 			if (source.configCenter.adsMogoConfigDataList.size() > 0) {
 				source.destroyGetInfoTimer();
 
-				XConfigInterface adsMogoConfigInterface = source.configInterface;
-				adsMogoConfigInterface.isReadyLoadAd();
+				source.configInterface.isReadyLoadAd();
 				// cl 为 true 时清除缓存
 				L.d("AdsMOGO SDK",
 						"crash cl:"

@@ -19,7 +19,7 @@ final class SplashConfigCheckTask extends TimerTask {
 	@Override
 	public final void run() {
 		Logger.d("AdsMOGO SDK", "get splash config ok");
-		Logger.d("AdsMOGO SDK", (new StringBuilder("configList size:")).append(holder.source.configCenter.adsMogoConfigDataList.size()).toString());
+		Logger.d("AdsMOGO SDK", "configList size:" + holder.source.configCenter.adsMogoConfigDataList.size());
 		// A non-empty list means the splash config arrived, so the info timer stops before the
 		// ready callback.
 		if (holder.source.configCenter.adsMogoConfigDataList.size() > 0) {
@@ -33,6 +33,6 @@ final class SplashConfigCheckTask extends TimerTask {
 		} else {
 			holder.source.configInterface.isSplashNotGetInfo();
 		}
-		((ConfigSource) holder.source).timer.cancel();
+		holder.source.timer.cancel();
 	}
 }

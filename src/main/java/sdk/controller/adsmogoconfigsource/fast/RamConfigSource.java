@@ -36,8 +36,7 @@ public final class RamConfigSource extends ConfigSource {
 			String countrycode = configCenter.getCountryCode();
 			
 			ramdata = (XConfigData) XConfigCenter.registry
-					.get((new StringBuilder()).append(appid).append(adtype)
-							.append(countrycode).toString());
+					.get(appid + adtype + countrycode);
 			
 		}
 		if (ramdata != null) {

@@ -89,18 +89,16 @@ public final class RomConfigSource extends ConfigSource {
 				 timer.schedule(resetTask, 1000L);
 			}
 			Logger.i("AdsMOGO SDK", "rom not is null");
-			// The browser list is attached before the data is listed and cached; the timestamp
-			// passed below comes from the stored config's own extra.
+			// The browser list is attached before the data is listed and cached.
 			romdata.setLinkConfig(NetworkAdapterFactory.loadBrowserList(activity));
 			configCenter.adsMogoConfigDataList.addConfigData(romdata);
-			XConfigCenter.registry.put((new StringBuilder()).append(appid).append(adtype).append(countrycode).toString(), romdata);
+			XConfigCenter.registry.put(appid + adtype + countrycode, romdata);
 			
 			ScheduledTaskExecutor scheduledtaskexecutor = configInterface
 					.getScheduler();
 			if (scheduledtaskexecutor != null) {
 				// Zero delay: the next source runs on the scheduler thread, not in this call.
-				scheduledtaskexecutor.scheduleDelayed(new ServiceCallRunnable(this, romdata.getExtra().timestamp,
-						this), 0L, TimeUnit.SECONDS);
+				scheduledtaskexecutor.scheduleDelayed(new ServiceCallRunnable(this), 0L, TimeUnit.SECONDS);
 			}
 		}
 	}

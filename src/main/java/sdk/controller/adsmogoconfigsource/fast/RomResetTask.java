@@ -9,9 +9,9 @@ import java.util.TimerTask;
  */
 final class RomResetTask extends TimerTask {
 	private RomConfigSource romSource;
-	RomResetTask(RomConfigSource romconfigsource) {
+	RomResetTask(RomConfigSource romSource) {
 		super();
-		romSource = romconfigsource;
+		this.romSource = romSource;
 	}
 
 	@Override

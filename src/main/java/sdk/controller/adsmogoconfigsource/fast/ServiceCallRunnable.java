@@ -7,10 +7,8 @@ import ads.util.Logger;
  */
 final class ServiceCallRunnable implements Runnable {
 	private RomConfigSource romSource;
-	public ServiceCallRunnable(RomConfigSource configSource,
-			String s, RomConfigSource romconfigsource) {
-		romSource = romconfigsource;
-
+	ServiceCallRunnable(RomConfigSource romSource) {
+		this.romSource = romSource;
 	}
 
 	@Override

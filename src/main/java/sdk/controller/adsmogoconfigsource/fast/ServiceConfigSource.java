@@ -61,7 +61,7 @@ public final class ServiceConfigSource extends ConfigSource {
 			int adType = configCenter.getAdType();
 			String countryCode = configCenter.getCountryCode();
 			configData.setLinkConfig(NetworkAdapterFactory.loadBrowserList((Activity) configInterface.getActivityReference().get()));
-			XConfigCenter.registry.put((new StringBuilder()).append(appId).append(adType).append(countryCode).toString(),configData);
+			XConfigCenter.registry.put(appId + adType + countryCode,configData);
 			// A splash fetch that finishes while splashPending is still true, with data already
 			// listed, replaces that data. Every other case adds it to the list.
 			if (configCenter.getAdType() == 32&& XUtil.splashPending == true&&configCenter.adsMogoConfigDataList.size()!=0) {

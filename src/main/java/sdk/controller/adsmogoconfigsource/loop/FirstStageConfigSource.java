@@ -30,9 +30,8 @@ public final class FirstStageConfigSource extends ConfigSource {
 			Logger.i("AdKit SDK", "XConfigRamSource refreshConfig configList is null");
 			return;
 		}
-		XConfigData ramdata = (XConfigData) XConfigCenter.registry.get((new StringBuilder())
-				.append(configCenter.getAppid()).append(configCenter.getAdType())
-				.append(configCenter.getCountryCode()).toString());
+		XConfigData ramdata = (XConfigData) XConfigCenter.registry.get(configCenter.getAppid()
+				+ configCenter.getAdType() + configCenter.getCountryCode());
 		if (ramdata != null) {
 			Logger.i("AdKit SDK", "ram is not null");
 			configCenter.adsMogoConfigDataList.addConfigData(ramdata);

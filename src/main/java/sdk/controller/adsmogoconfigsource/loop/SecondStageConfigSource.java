@@ -54,7 +54,7 @@ public final class SecondStageConfigSource extends ConfigSource {
 			Logger.i("AdKit SDK", "rom not is null");
 			romdata.setLinkConfig(NetworkAdapterFactory.loadBrowserList(activity));
 			configCenter.adsMogoConfigDataList.addConfigData(romdata);
-			XConfigCenter.registry.put((new StringBuilder()).append(appid).append(adtype).append(countrycode).toString(), romdata);
+			XConfigCenter.registry.put(appid + adtype + countrycode, romdata);
 		} else {
 			Logger.i("AdKit SDK", "rom is null");
 			if (next != null) {

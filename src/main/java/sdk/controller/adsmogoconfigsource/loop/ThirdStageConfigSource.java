@@ -39,8 +39,8 @@ public final class ThirdStageConfigSource extends ConfigSource {
 		if (configData != null) {
 			Logger.i("AdKit SDK", "XConfigCallService configData is not null");
 			configData.setLinkConfig(NetworkAdapterFactory.loadBrowserList((Activity) configInterface.getActivityReference().get()));
-			XConfigCenter.registry.put((new StringBuilder()).append(configCenter.getAppid()).append(configCenter.getAdType())
-					.append(configCenter.getCountryCode()).toString(), configData);
+			XConfigCenter.registry.put(configCenter.getAppid() + configCenter.getAdType()
+					+ configCenter.getCountryCode(), configData);
 			configCenter.adsMogoConfigDataList.addConfigData(configData);
 		} else {
 			Logger.i("AdKit SDK", "XConfigCallService configData is null");
