@@ -33,10 +33,10 @@ public final class AudienceReporter {
 			return;
 		}
 		// pick one of the request domains at random
-		int o = Math.abs(new Random().nextInt());
+		int random = Math.abs(new Random().nextInt());
 		// The index is taken modulo the list size, so an empty domain list throws here.
 		String host = (String) XRequestDomain.getThirdDomains().get(
-				o % XRequestDomain.getThirdDomains().size());
+				random % XRequestDomain.getThirdDomains().size());
 		String uid = GetUserInfo.getDeviceID(activity);
 		String pkgn = GetUserInfo.getPackageName(activity);
 		String uv = GetUserInfo.getVersionName(activity);

@@ -132,9 +132,9 @@ public final class AudienceSender {
 
 		String aid = appid;
 		String uid = GetUserInfo.getDeviceID(context);
-		String vr = GetUserInfo.getVersionName(context);
+		String uv = GetUserInfo.getVersionName(context);
 		String pn = GetUserInfo.getPackageName(context);
-		String ra = GetUserInfo.GetxCxPxUxIxnxfxox();
+		String suffix = GetUserInfo.GetxCxPxUxIxnxfxox();
 		String uc = GetUserInfo.getVersionCode(context) + "";
 		String nt = GetUserInfo.getNetworkType(context);
 		String mn = GetUserInfo.getOperators(context);
@@ -154,12 +154,12 @@ public final class AudienceSender {
 				+ "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s&mn=%s&os=%s&dn=%s&si=%s%s&ra=%s&cn=%s&lc=%s&ll=%s&new=%s";
 		if (mark != 0) {
 			String audianceUrl = String.format(urlAudianceTemplate, aid, uid,
-					"1.5.5", pn, vr, uc, nt, mn, os, dn, si, ra,
+					"1.5.5", pn, uv, uc, nt, mn, os, dn, si, suffix,
 					mi, coderegion, city, locationctiy, mark);
 
-			XNetWorkHelper networkHelper2 = new XNetWorkHelper();
+			XNetWorkHelper networkHelper = new XNetWorkHelper();
 			L.d("AdsMOGO SDK", audianceUrl);
-			int code = networkHelper2.getStatusCodeByGetType(audianceUrl);
+			int code = networkHelper.getStatusCodeByGetType(audianceUrl);
 			L.d_developer("AdsMOGO SDK", "sendAudiance finish status code-->"+code);
 		} else {
 			L.d_developer("AdsMOGO SDK", "Do not send audianceUrl");
