@@ -19,7 +19,7 @@ public class EmulatorViewInit {
   public static void init(Activity activity) {
     mActivity = activity;
     mPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-    EmulatorProvider.c(mActivity);
+    EmulatorProvider.setup(mActivity);
   }
 
   public static void saveBoolean(String s, boolean flag) {
