@@ -8,12 +8,12 @@ import android.preference.PreferenceManager;
 
 public class EmulatorViewInit {
 
-  public static boolean getBoolean(String s) {
-    return mPreferences.getBoolean(s, false);
+  public static boolean getBoolean(String key) {
+    return mPreferences.getBoolean(key, false);
   }
 
-  public static long getLong(String s) {
-    return mPreferences.getLong(s, 0L);
+  public static long getLong(String key) {
+    return mPreferences.getLong(key, 0L);
   }
 
   public static void init(Activity activity) {
@@ -22,21 +22,21 @@ public class EmulatorViewInit {
     EmulatorProvider.setup(mActivity);
   }
 
-  public static void saveBoolean(String s, boolean flag) {
+  public static void saveBoolean(String key, boolean value) {
     android.content.SharedPreferences.Editor editor = mPreferences.edit();
-    editor.putBoolean(s, flag);
+    editor.putBoolean(key, value);
     editor.commit();
   }
 
-  public static void saveInt(Context context, String s, int i) {
+  public static void saveInt(Context context, String key, int value) {
     android.content.SharedPreferences.Editor editor = mPreferences.edit();
-    editor.putInt(s, i);
+    editor.putInt(key, value);
     editor.commit();
   }
 
-  public static void saveLong(String s, long l) {
+  public static void saveLong(String key, long value) {
     android.content.SharedPreferences.Editor editor = mPreferences.edit();
-    editor.putLong(s, l);
+    editor.putLong(key, value);
     editor.commit();
   }
 

@@ -22,16 +22,16 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
   }
 
   @Override
-  public void onScanCompleted(String s, Uri uri) {
+  public void onScanCompleted(String path, Uri uri) {
   }
 
-  public void scanFile(String s, String s1) {
+  public void scanFile(String path, String mimeType) {
     if (mConnection.isConnected()) {
-      mConnection.scanFile(s, s1);
+      mConnection.scanFile(path, mimeType);
       return;
     } else {
-      mFilePath = s;
-      mMimeType = s1;
+      mFilePath = path;
+      mMimeType = mimeType;
       return;
     }
   }

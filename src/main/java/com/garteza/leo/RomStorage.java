@@ -48,9 +48,9 @@ public final class RomStorage {
       l_romDir.mkdir();
     }
     
-    File gbaDir1 = new File(gbaDir);
-    if (!gbaDir1.exists()) {
-      gbaDir1.mkdir();
+    File l_gbaDir = new File(gbaDir);
+    if (!l_gbaDir.exists()) {
+      l_gbaDir.mkdir();
     }
     
     File l_jiejiDir = new File(jiejiDir);
