@@ -349,7 +349,7 @@ public abstract class XAdapter {
         // has been collected.
         XInterstitialCore core = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
         if (core != null) {
-            return core.isCloseButtonClicked();
+            return core.onClickCloseButton();
         }
         else {
             return false;

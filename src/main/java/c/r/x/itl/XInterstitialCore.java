@@ -552,7 +552,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		}
 	}
 
-	public final boolean isCloseButtonClicked() {// 用户点击关闭按钮
+	public final boolean onClickCloseButton() {// 用户点击关闭按钮
 		if (interstitial.getListener() != null) {
 			return interstitial.getListener().onInterstitialClickCloseButton();
 		}

@@ -102,7 +102,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		XInterstitialCore xInterstitialCore = adsMogoInterstitialCoreReference
 		.get();
 		if(xInterstitialCore != null) {
-			return xInterstitialCore.isCloseButtonClicked();
+			return xInterstitialCore.onClickCloseButton();
 		}
 		return false;
 	}

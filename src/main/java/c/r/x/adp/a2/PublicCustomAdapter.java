@@ -1213,6 +1213,6 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
     @Override
     public boolean onClickCloseButton() {
         XInterstitialCore interstitialCore = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
-        return (interstitialCore == null) ? false : interstitialCore.isCloseButtonClicked();
+        return (interstitialCore == null) ? false : interstitialCore.onClickCloseButton();
     }
 }
