@@ -43,13 +43,6 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		interstitialCount = new XInterstitialCount((Context)interstitial.getActivityReference().get());
 	}
 
-	/**
-	 * These static entry points let the timer and posted tasks reach the private request path.
-	 */
-	static void requestNextRation(XInterstitialCore core, int type) {// 供定时任务请求下一个广告
-		core.requestRation(type);
-	}
-
 	static void buildAndRequestAdapter(XInterstitialCore core, Ration ration) {// 创建适配器并请求广告
 		XAdapter adapter = NetworkAdapterFactory.createAdapter(core.interstitial, ration.clone(), false);
 		L.d_developer("Sample SDK", "bulidAndRequestAdapter:  " + ration.name + "  " + ration.type);
@@ -174,7 +167,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 			}
 		}
 	}
-	private void requestRation(int type) {// 请求插屏广告
+	void requestRation(int type) {// 请求插屏广告
 		if (stopped) {
 			L.e("Sample SDK", "full core is isStop");
 			return;
@@ -373,8 +366,8 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 	public final boolean getWaiting() {
 		return waiting;
 	}
-	public final void setWaiting(boolean wa) {// 设置完成状态
-		waiting = wa;
+	public final void setWaiting(boolean waiting) {// 设置完成状态
+		this.waiting = waiting;
 		if (stateListener != null) {
 			stateListener.onInterstitialStateChange(waiting);// 有状态改变
 		}
@@ -559,7 +552,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 		}
 	}
 
-	public final boolean isCloseButtonClicked() {// 用户点击关闭按钮
+	public final boolean onClickCloseButton() {// 用户点击关闭按钮
 		if (interstitial.getListener() != null) {
 			return interstitial.getListener().onInterstitialClickCloseButton();
 		}
@@ -659,12 +652,12 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 
 
 	@Override
-	public void requestAdSuccess(ViewGroup pool, int type,int index, int updateType) {// 广告请求成功方法
-		requestAdSuccess(pool, type);
+	public void requestAdSuccess(ViewGroup view, int type,int width, int height) {// 广告请求成功方法
+		requestAdSuccess(view, type);
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup pool, int type) {
+	public void requestAdSuccess(ViewGroup view, int type) {
 		L.d("Sample SDK", "core requestAdSuccess netWorkType:" + type);
 		// Success always refers to the most recent request, never to an earlier adapter.
 		curSuccessKey = curReqKey;
@@ -707,7 +700,7 @@ public class XInterstitialCore implements XCoreListener, XInterstitialCloseedLis
 	}
 
 	@Override
-	public void requestAdFail(ViewGroup pool) {// 广告请求失败，请求下一个广告
+	public void requestAdFail(ViewGroup view) {// 广告请求失败，请求下一个广告
 		// On failure the request is marked ended and removed, and the next ration is tried at once
 		// without advancing.
 		curEndKey = curReqKey;
