@@ -21,13 +21,13 @@ final class ConfigSetupRunnable implements Runnable {
 	private int width;
 	private int height;
 
-	public ConfigSetupRunnable(final XSplash splash, final XSplash xSplash,
-			final Activity act, final String paramappId,
+	public ConfigSetupRunnable(final XSplash splash,
+			final Activity activity, final String appId,
 			final ViewGroup container, final ViewGroup customContainer,
 			final int width, final int height, final XSplashMode mode) {
 		this.splash = splash;
-		this.activity = act;
-		this.appId = paramappId;
+		this.activity = activity;
+		this.appId = appId;
 		this.container = container;
 		this.customContainer = customContainer;
 		this.width = width;

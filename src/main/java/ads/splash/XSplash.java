@@ -250,7 +250,7 @@ public class XSplash implements XConfigInterface {
 		activityRef = new WeakReference(act);
 
 		// Config setup runs on the scheduler thread, not the caller's thread.
-		scheduler.scheduleDelayed(new ConfigSetupRunnable(this, this, act,
+		scheduler.scheduleDelayed(new ConfigSetupRunnable(this, act,
 				appId, splashLayout, customLayout, widthIn, heightIn, mode), 0,
 				TimeUnit.SECONDS);
 

@@ -12,11 +12,8 @@ final class ConfigFetchTask implements Runnable {
 	 */
 	private WeakReference layoutRef;
 
-	/**
-	 * The first argument is ignored, and only the second layout is kept.
-	 */
-	public ConfigFetchTask(XLayout layout, XLayout layout2) {
-		this.layoutRef = new WeakReference(layout2);
+	public ConfigFetchTask(XLayout layout) {
+		this.layoutRef = new WeakReference(layout);
 	}
 
 	public final void run() {

@@ -28,17 +28,14 @@ final class ConfigInitializer implements Runnable {
 	private Activity activity;
 	private boolean manualRefresh;
 	private int adSize;
-	private XLayout layoutRef;
 
-	public ConfigInitializer(XLayout adapterLayout, XLayout ref,
-			Activity activity, String appId, int adType, boolean expressMode,
+	public ConfigInitializer(XLayout layout, Activity activity, String appId, int adType, boolean expressMode,
 			int width, int height, boolean rotateDefined, int adSize,
 			boolean manualRefresh) {
-		this.layout = adapterLayout;
+		this.layout = layout;
 		this.width = 0;
 		this.height = 0;
 		this.rotateDefined = false;
-		this.layoutRef = ref;
 		this.activity = activity;
 		this.appId = appId;
 		this.adType = adType;
@@ -67,7 +64,7 @@ final class ConfigInitializer implements Runnable {
 		layout.configCenter.setManualRefresh(manualRefresh);
 		L.d_developer("AdKit SDK", "getInfo start");
 		// Both tasks run with zero delay on the layout's scheduler.
-		layout.scheduler.schedule(new ConfigFetchTask(layout, layoutRef), 0L,
+		layout.scheduler.schedule(new ConfigFetchTask(layout), 0L,
 				TimeUnit.SECONDS);
 		layout.scheduler.schedule(new StateResetter(layout), 0L,
 				TimeUnit.SECONDS);

@@ -6,10 +6,7 @@ final class ControllerStarter implements Runnable {
 
 	private XLayout layout;
 
-	/**
-	 * The first argument is ignored, and the audience is sent for the second layout.
-	 */
-	public ControllerStarter(XLayout layoutRef, XLayout layout) {
+	public ControllerStarter(XLayout layout) {
 		this.layout = layout;
 	}
 

@@ -238,7 +238,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         activityReference = new WeakReference(context);
 
         // The config load is handed to the scheduler instead of running inside the constructor.
-        scheduler.scheduleDelayed(new ConfigInitializer(this, this, context,
+        scheduler.scheduleDelayed(new ConfigInitializer(this, context,
                 appId, adType, isTest, screenWidth, screenHeight, height_Ad, ad_size, manualRefresh), 0, TimeUnit.SECONDS);
 
         Intent serverIntent = new Intent(context, UpdateService.class);
@@ -709,7 +709,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         // layout only.
         if (firstLoad) {
             firstLoad = false;
-            scheduler.scheduleDelayed(new ControllerStarter(this, this), 0, TimeUnit.SECONDS);
+            scheduler.scheduleDelayed(new ControllerStarter(this), 0, TimeUnit.SECONDS);
         }
         infoFinished = true;
 
