@@ -14,12 +14,12 @@ final class OpenWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * tel:, market:// and mp3/mp4 links go to the system (XWebView.openUrl gives 0); every
+	 * tel:, market:// and mp3/mp4 links go to the system (XWebView.dispatchUrl gives 0); every
 	 * other link is loaded in the page.
 	 */
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return XWebView.openUrl(webView, url) != -1;
+		return webView.dispatchUrl(url) != -1;
 	}
 
 	@Override

@@ -273,14 +273,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         layout.timer.schedule(new DelayedHideTask(layout, group), 820L);
     }
 
-    /**
-     * The argument is ignored. The flag is always cleared and false is always returned.
-     */
-    static boolean clearAnimating(XLayout layout, boolean animating) {
-        layout.animating = false;
-        return false;
-    }
-
     static void checkInstalledApps(XLayout layout) {
         Context context = (Context) layout.activityReference.get();
         if (context != null) {
@@ -459,7 +451,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                     Animation.AnimationListener mAnimationCallback = new AnimationCallback(this, null);
                     curAnimation.setAnimationListener(mAnimationCallback);
                     ((FlipAnimation) curAnimation).setFillAfter(true);
-                    // Stays true until the animation callback resets it through clearAnimating.
+                    // Stays true until the flip's progress listener resets it half-way.
                     animating = true;
                     superView.startAnimation(curAnimation);
                 } else {

@@ -213,7 +213,7 @@ public class XWebView extends Activity implements DownloadListener {
 	 * Handles tel:, market:// and direct mp3/mp4 links outside the web view.
 	 * Returns 0 when the link was handled, -1 when it should be loaded in the page.
 	 */
-	private int dispatchUrl(String url) {
+	final int dispatchUrl(String url) {
 		int ret = 0;
 		if (url.startsWith("tel:")) {
 			try {
@@ -269,10 +269,6 @@ public class XWebView extends Activity implements DownloadListener {
 			ret = -1;
 		}
 		return ret;
-	}
-
-	static int openUrl(XWebView view, String url) {
-		return view.dispatchUrl(url);
 	}
 
 	
