@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Fills a new config center, schedules the config fetch and the state reset, and loads the close
- * icon for the current screen size.
+ * Fills a new config center, schedules the config fetch and the installed-apps check, and loads
+ * the close icon for the current screen size.
  */
 final class ConfigInitializer implements Runnable {
 
@@ -66,7 +66,7 @@ final class ConfigInitializer implements Runnable {
 		// Both tasks run with zero delay on the layout's scheduler.
 		layout.scheduler.schedule(new ConfigFetchTask(layout), 0L,
 				TimeUnit.SECONDS);
-		layout.scheduler.schedule(new StateResetter(layout), 0L,
+		layout.scheduler.schedule(new InstalledAppsCheck(layout), 0L,
 				TimeUnit.SECONDS);
 		layout.setHorizontalScrollBarEnabled(false);
 		layout.setVerticalScrollBarEnabled(false);

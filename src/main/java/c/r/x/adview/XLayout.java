@@ -447,7 +447,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                         || transNum == 2) {
                     Animation curAnimation = ((XLayout) superView).createAnimation(superView, transNum, true);
                     superView.clearAnimation();
-                    ((FlipAnimation) curAnimation).setListener(new SplashScrollListener(this, lastSubView));
+                    ((FlipAnimation) curAnimation).setListener(new FlipHalfwayListener(this, lastSubView));
                     Animation.AnimationListener mAnimationCallback = new AnimationCallback(this, null);
                     curAnimation.setAnimationListener(mAnimationCallback);
                     ((FlipAnimation) curAnimation).setFillAfter(true);

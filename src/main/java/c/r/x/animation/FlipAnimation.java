@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Flips the view through 180 degrees over 800 ms, about the Y axis when isForward is true and the
+ * Flips the view through 180 degrees over 800 ms, about the Y axis when aboutY is true and the
  * X axis otherwise.
  */
 public final class FlipAnimation extends Animation {
@@ -18,8 +18,8 @@ public final class FlipAnimation extends Animation {
     private final boolean reverse;
     private boolean isY = true;
 
-    public FlipAnimation(float pivotX, float pivotY, boolean reverse, boolean isForward) {
-        isY = isForward;
+    public FlipAnimation(float pivotX, float pivotY, boolean reverse, boolean aboutY) {
+        isY = aboutY;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.reverse = reverse;

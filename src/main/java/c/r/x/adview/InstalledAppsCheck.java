@@ -3,11 +3,11 @@ package c.r.x.adview;
 /**
  * Runnable wrapper so that the installed-apps check can be queued on the layout's scheduler.
  */
-final class StateResetter implements Runnable {
+final class InstalledAppsCheck implements Runnable {
 
 	private XLayout layout;
 
-	StateResetter(XLayout layout) {
+	InstalledAppsCheck(XLayout layout) {
 		this.layout = layout;
 	}
 

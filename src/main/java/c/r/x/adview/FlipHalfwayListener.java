@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import c.r.x.animation.ProgressListener;
 
-final class SplashScrollListener implements ProgressListener {
+final class FlipHalfwayListener implements ProgressListener {
     private XLayout	layout;
     private ViewGroup	container;
 
-    SplashScrollListener(XLayout layout, ViewGroup viewGroup) {
+    FlipHalfwayListener(XLayout layout, ViewGroup viewGroup) {
         this.layout = layout;
         this.container = viewGroup;
     }
