@@ -18,8 +18,8 @@ final class AdChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onProgressChanged(WebView view, int newProgress) {
-		if (webView.toolBar != null) {
-			webView.toolBar.setProgress(newProgress);
+		if (webView.progressBar != null) {
+			webView.progressBar.setProgress(newProgress);
 		}
 		super.onProgressChanged(view, newProgress);
 	}
@@ -66,7 +66,7 @@ final class AdChromeClient extends WebChromeClient {
 		try {
 			JSONObject json = new JSONObject(message);
 			if (json.has("icon") && json.has("url")) {
-				webView.downloadInBackground(message);
+				webView.addBookmark(message);
 				result.confirm();
 				return true;
 			}

@@ -17,8 +17,8 @@ final class DownloadChromeClient extends WebChromeClient {
 	 */
 	@Override
 	public final void onProgressChanged(WebView view, int newProgress) {
-		if (webView.toolBar != null) {
-			webView.toolBar.setProgress(newProgress);
+		if (webView.progressBar != null) {
+			webView.progressBar.setProgress(newProgress);
 		}
 		super.onProgressChanged(view, newProgress);
 	}

@@ -15,10 +15,10 @@ final class VideoPreparedListener
 
 	public final void onPrepared(MediaPlayer mediaplayer)
 	{
-		if (webView.result) {
+		if (webView.resultPending) {
 			webView.startVideo();
 			(new Thread(new VideoSendResultTask(this))).start();
-			webView.result = false;
+			webView.resultPending = false;
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class XWebView extends Activity implements DownloadListener {
 	String packageName;
 
 	private String adapterKey;
-	WebViewProgressBar toolBar;
+	WebViewProgressBar progressBar;
 	XAdapter adapter;
 	
 	int promptInstall = 0;
@@ -342,9 +342,9 @@ public class XWebView extends Activity implements DownloadListener {
 		if (!TextUtils.isEmpty(adapterKey)) {
 			if (JsSingleton.getInstance().getMap()
 					.containsKey(adapterKey)) {
-				XAdapter test = (XAdapter) JsSingleton
+				XAdapter jsAdapter = (XAdapter) JsSingleton
 						.getInstance().getMap().remove(adapterKey);
-				test.onPageComplete();
+				jsAdapter.onPageComplete();
 			} else if (adapter != null) {
 				adapter.onPageComplete();
 			}
@@ -469,7 +469,7 @@ public class XWebView extends Activity implements DownloadListener {
 		}
 	}
 
-	boolean result = true;
+	boolean resultPending = true;
 
 	boolean isSplash = false;
 	private AdSpec adSpec;
@@ -739,9 +739,9 @@ public class XWebView extends Activity implements DownloadListener {
 	private FrameLayout containerLayout;
 	View customView;
 	WebChromeClient.CustomViewCallback customViewCallback;
-	final synchronized void downloadInBackground(String file) {
+	final synchronized void addBookmark(String json) {
 		AddBookmarkThread addThread = new AddBookmarkThread(
-				XWebView.this, file);
+				XWebView.this, json);
 		addThread.start();
 	}
 	final void closeBrowser() {
@@ -877,8 +877,8 @@ public class XWebView extends Activity implements DownloadListener {
 						FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 				FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,(int)progressBarHeight);
-				toolBar = new WebViewProgressBar(this);
-				toolBar.setVisibility(View.GONE);
+				progressBar = new WebViewProgressBar(this);
+				progressBar.setVisibility(View.GONE);
 				
 				RelativeLayout rootLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
@@ -902,7 +902,7 @@ public class XWebView extends Activity implements DownloadListener {
 				rootLayout.addView(linearLayout, bottomLayout);
 				rootLayout.addView(webView, rootLayoutParams);
 				root.addView(rootLayout, layoutParams);	
-				root.addView(toolBar, progressBarLayoutParams);
+				root.addView(progressBar, progressBarLayoutParams);
 				
 				addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
@@ -985,8 +985,8 @@ public class XWebView extends Activity implements DownloadListener {
 		
 		FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,(int)progressBarHeight);
-		toolBar = new WebViewProgressBar(this);
-		toolBar.setVisibility(View.GONE);
+		progressBar = new WebViewProgressBar(this);
+		progressBar.setVisibility(View.GONE);
 		
 		RelativeLayout rootLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
@@ -1094,7 +1094,7 @@ public class XWebView extends Activity implements DownloadListener {
 			rootLayout.addView(linearLayout, bottomLayout);
 		    
 			contentLayout.addView(rootLayout);
-			contentLayout.addView(toolBar, progressBarLayoutParams);
+			contentLayout.addView(progressBar, progressBarLayoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
