@@ -362,11 +362,11 @@ public class XSplashCore implements XCoreListener, XSplashListener {
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup arg1, int arg2, int arg3, int arg4) {
+	public void requestAdSuccess(ViewGroup view, int adType, int width, int height) {
 	}
 
 	@Override
-	public void requestAdSuccess(ViewGroup arg1, int adType) {
+	public void requestAdSuccess(ViewGroup view, int adType) {
 		this.clicked = false;
 		// Remembers which adapter succeeded so that onSplashSucceed can count exposure for it.
 		this.pendingKey = this.currentKey;

@@ -7,13 +7,13 @@ public interface XSplashListener {
 	/**
 	 * Called once per shown ad; onSplashRealClickAd fires on every click.
 	 */
-	public abstract void onSplashClickAd(String paramString);
+	public abstract void onSplashClickAd(String msg);
 
 	public abstract void onSplashClose();
 
-	public abstract void onSplashError(String paramString);
+	public abstract void onSplashError(String msg);
 
-	public abstract void onSplashRealClickAd(String paramString);
+	public abstract void onSplashRealClickAd(String msg);
 
 	public abstract void onSplashSucceed();
 }

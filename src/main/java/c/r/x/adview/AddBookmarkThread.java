@@ -15,11 +15,11 @@ final class AddBookmarkThread extends Thread
 	private String jsonData;
 	private XWebView webView;
 
-	AddBookmarkThread(XWebView xwebview, String s)
+	AddBookmarkThread(XWebView xwebview, String json)
 	{
 		super();
 		webView = xwebview;
-		jsonData = s;
+		jsonData = json;
 	}
 
 	public final void run()

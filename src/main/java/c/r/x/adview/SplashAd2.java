@@ -80,16 +80,16 @@ public final class SplashAd2 {
     }
 
 	private Bitmap loadBitmapFromFile(String key) {
-		Bitmap hv2 = null;
+		Bitmap bitmap = null;
 		String mFullPath = activity.getApplicationInfo().dataDir + "/"
 				+ XUtilTool.md5(key);
 
 		try (FileInputStream in = new FileInputStream(mFullPath)) {
-			hv2 = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return hv2;
+		return bitmap;
 	}
 	    
 	private static ArrayList parseJsonList(String json) {
@@ -200,9 +200,9 @@ public final class SplashAd2 {
 						splashImage.setOnClickListener(new SplashClickListener(this));
 					}
 
-					Bitmap hv2 = loadBitmapFromFile(adSlotKey + adType);
+					Bitmap bitmap = loadBitmapFromFile(adSlotKey + adType);
 					
-					if (hv2 != null) {
+					if (bitmap != null) {
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -210,7 +210,7 @@ public final class SplashAd2 {
 						ImageView splashImage = this.splashImage;
 
 						splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
-						splashImage.setImageBitmap(hv2);
+						splashImage.setImageBitmap(bitmap);
 
 						AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
 						aa.setDuration(500L);
@@ -227,9 +227,9 @@ public final class SplashAd2 {
 					 }
 
 				} else {
-					Bitmap hv2 = loadBitmapFromFile(adSlotKey + adType);
+					Bitmap bitmap = loadBitmapFromFile(adSlotKey + adType);
 
-					if (hv2 != null) {
+					if (bitmap != null) {
 						L.e("AdsMOGO SDK", "MOGO Splash ad expired.");
 
 						Message msg = new Message();

@@ -19,10 +19,10 @@ final class VideoErrorListener
 		webView = xwebview;
 	}
 
-	public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+	public final boolean onError(MediaPlayer mediaplayer, int what, int extra)
 	{
 		L.e("AdsMOGO SDK", (new StringBuilder())
-				.append(i).append("   ").append(j).toString());
+				.append(what).append("   ").append(extra).toString());
 		L.e("AdsMOGO SDK", "Can not play video");
 		InterstitialAdapterRegistry.getInstance();
 		HashMap hashmap = InterstitialAdapterRegistry.getMap();

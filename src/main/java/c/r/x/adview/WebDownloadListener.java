@@ -16,7 +16,7 @@ final class WebDownloadListener
 		webView = xwebview;
 	}
 
-	public final void onDownloadStart(String url, String s1, String s2, String mimetype, long l)
+	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 	{
 
 		try {

@@ -29,18 +29,18 @@ public final class WebViewProgressBar extends View
 	private Context context;
 	private Handler handler;
 
-	public WebViewProgressBar(Context context1)
+	public WebViewProgressBar(Context context)
 	{
-		super(context1);
+		super(context);
 		ready = false;
 		progress = 0;
 		handler = new ProgressBarHandler(this);
-		context = context1;
+		this.context = context;
 	}
 
 
 	@SuppressWarnings("deprecation")
-	protected final void onSizeChanged(int i, int j, int k, int l)
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		try {
 			barWidth = getWidth();
@@ -63,7 +63,7 @@ public final class WebViewProgressBar extends View
 		catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		super.onSizeChanged(i, j, k, l);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	public final void setProgress(int i)

@@ -922,8 +922,8 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         }
     }
 
-    public void setADEnable(boolean boo) {
-        adEnabled = boo;
+    public void setADEnable(boolean enabled) {
+        adEnabled = enabled;
         if (adEnabled)
             this.setVisibility(View.VISIBLE);
         else this.setVisibility(View.GONE);

@@ -1102,8 +1102,8 @@ public class XWebView extends Activity implements DownloadListener {
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
-		super.onConfigurationChanged(arg0);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if(isAdMode){
 			setupWebView();
 		}

@@ -21,9 +21,9 @@ final class XWebViewClient extends WebViewClient
 		webView = xwebview;
 	}
 
-	public final void onPageFinished(WebView webview, String s)
+	public final void onPageFinished(WebView webview, String url)
 	{
-		super.onPageFinished(webview, s);
+		super.onPageFinished(webview, url);
 		webView.refreshAdNavButtons();
 		if (webView.adWebView != null)
 			webView.adWebView.setLoaded(true);
@@ -32,27 +32,27 @@ final class XWebViewClient extends WebViewClient
 					.loadUrl("javascript:if(typeof sdkDeviceInfo != 'undefined'){sdkDeviceInfo.fireEvent('notice', {'action':'setDisplay','display':'android'});}");
 	}
 
-	public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+	public final void onPageStarted(WebView webview, String url, Bitmap bitmap)
 	{
-		super.onPageStarted(webview, s, bitmap);
+		super.onPageStarted(webview, url, bitmap);
 		webView.showPauseButton();
 	}
 
-	public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+	public final boolean shouldOverrideUrlLoading(WebView webview, String url)
 	{
 		System.out.println("Sam Lee  Test  shouldOverrideUrlLoading  ");
 		try {
-			Uri uri = Uri.parse(s);
-			if (s.toLowerCase().startsWith("https://")
-					|| (s.toLowerCase().startsWith("http://"))) {
+			Uri uri = Uri.parse(url);
+			if (url.toLowerCase().startsWith("https://")
+					|| (url.toLowerCase().startsWith("http://"))) {
 				Map map = new HashMap();
 				if (webview.getUrl() != null)
 					map.put("Referer", webview.getUrl());
-				webview.loadUrl(s, map);
+				webview.loadUrl(url, map);
 			}
 			else if (uri.getScheme().equalsIgnoreCase("mailto")) {
 				MailTo mailto = MailTo
-						.parse(s);
+						.parse(url);
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra(
@@ -68,17 +68,17 @@ final class XWebViewClient extends WebViewClient
 			}
 			else if (uri.getScheme().equalsIgnoreCase("sms")) {
 				try {
-					String s1 = URLDecoder.decode(s, "utf-8");
+					String decodedUrl = URLDecoder.decode(url, "utf-8");
 					Intent intent = new Intent("android.intent.action.VIEW");
 					String sms = "";
 					String smscontent = "";
 					intent.setType("vnd.android-dir/mms-sms");
-					if (s1.indexOf("?") > 0)
-						sms = s1.substring(4, s1.indexOf("?"));
+					if (decodedUrl.indexOf("?") > 0)
+						sms = decodedUrl.substring(4, decodedUrl.indexOf("?"));
 					else
-						sms = s1.substring(4);
-					if (s1.indexOf("=") > 0)
-						smscontent = s1.substring(s1.indexOf("=") + 1);
+						sms = decodedUrl.substring(4);
+					if (decodedUrl.indexOf("=") > 0)
+						smscontent = decodedUrl.substring(decodedUrl.indexOf("=") + 1);
 					else
 						smscontent = "";
 					intent.putExtra("address", sms);
