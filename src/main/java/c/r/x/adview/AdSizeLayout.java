@@ -72,7 +72,6 @@ final class AdSizeLayout extends RelativeLayout {
 			}
 
 			if (layout.closeButton == null) {
-				layout.closeButton = null;
 				layout.closeButton = new Button(activity);
 				layout.closeButton.setBackgroundDrawable(layout.closeButtonDrawable);
 			} else {

@@ -33,9 +33,6 @@ final class ConfigInitializer implements Runnable {
 			int width, int height, boolean rotateDefined, int adSize,
 			boolean manualRefresh) {
 		this.layout = layout;
-		this.width = 0;
-		this.height = 0;
-		this.rotateDefined = false;
 		this.activity = activity;
 		this.appId = appId;
 		this.adType = adType;

@@ -27,8 +27,6 @@ public final class DelayedLayoutTask implements Runnable {
 
 	public DelayedLayoutTask(XLayout layout, ViewGroup group, int type, int h,
 			int v) {
-		verticalOffset = -3;
-		horizontalOffset = -3;
 		this.layoutRef = new WeakReference(layout);
 		this.group = group;
 		horizontalOffset = h;

@@ -99,8 +99,7 @@ public final class InterstitialDialog {
 			}
 			// The dialog is cancelled and dropped only while it is showing. A hidden dialog is
 			// kept for showDialog.
-			boolean check = dialog != null ? dialog.isShowing() : false;
-			if (check) {
+			if (dialog.isShowing()) {
 				dialog.cancel();
 				dialog = null;
 			}

@@ -187,7 +187,7 @@ public final class SplashAd2 {
 				}
 
                 if(expired) {
-                    delayMillis = Long.parseLong("2000");
+                    delayMillis = 2000L;
                 } else {
 					delayMillis = Long.parseLong(sp.getString("adt", "2")
 							+ "000");
@@ -206,8 +206,6 @@ public final class SplashAd2 {
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
-
-						ImageView splashImage = this.splashImage;
 
 						splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
 						splashImage.setImageBitmap(bitmap);

@@ -450,7 +450,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                     ((FlipAnimation) curAnimation).setListener(new FlipHalfwayListener(this, lastSubView));
                     Animation.AnimationListener mAnimationCallback = new AnimationCallback(this, null);
                     curAnimation.setAnimationListener(mAnimationCallback);
-                    ((FlipAnimation) curAnimation).setFillAfter(true);
+                    curAnimation.setFillAfter(true);
                     // Stays true until the flip's progress listener resets it half-way.
                     animating = true;
                     superView.startAnimation(curAnimation);
@@ -506,14 +506,12 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                         boolean check_result = width > 100 && height > 20;
 
                         if (check_result) {
-                            containerParams = null;
                             containerParams = new RelativeLayout.LayoutParams(width, height);
                             containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         } else {
                             // The fixed id lets the ALIGN_RIGHT rule below refer to the ad view.
                             // Any id the view already had is overwritten.
                             view.setId(10001);
-                            containerParams = null;
                             containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -529,7 +527,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                         }
 
                         if (check_result) {
-                            closeButtonContainer = null;
                             closeButtonContainer = new RelativeLayout(activity);
                             // The button params are built once from the bitmap size and then
                             // reused for every later ad.
@@ -552,7 +549,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                             }
 
                             if (closeButton == null) {
-                                closeButton = null;
                                 closeButton = new Button(activity);
                                 closeButton.setBackgroundDrawable(closeButtonDrawable);
                             } else {
@@ -564,7 +560,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                             }
                             closeButtonContainer.addView(closeButton, closeButtonParams);
                         } else {
-                            closeButtonContainer = null;
                             closeButtonContainer = new AdSizeLayout(this, activity, view, superView, activity);
                         }
 

@@ -290,7 +290,6 @@ public class XWebView extends Activity implements DownloadListener {
 	}
 
 	public static boolean downloadFile(String srcUrl, String savePath) {  
-		boolean result;
 		try {
 			URL url = new URL(srcUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -310,9 +309,8 @@ public class XWebView extends Activity implements DownloadListener {
 			return true;
 		} catch (IOException e) {  
 			e.printStackTrace();  
-			result = false;  
+			return false;  
 		}  
-		return result;  
 	}
 
 	final void shareLink() {
@@ -1183,8 +1181,7 @@ public class XWebView extends Activity implements DownloadListener {
 		// percent-encode Chinese characters in the video URL
 		String path = adSpec.getVideoUrl();
 		 Pattern pChinese  = Pattern.compile(chineseCharRegex);
-		 Matcher mChinese = null;
-		 mChinese = pChinese.matcher(path);
+		 Matcher mChinese = pChinese.matcher(path);
 		   while (mChinese.find()) {
 		    for (int i = 0; i <= mChinese.groupCount(); i++) {
 		     try

@@ -37,7 +37,7 @@ public final class FlipAnimation extends Animation {
         }
 
         // angle from 0 to 180, or to -180 when not reversed
-        final float angle = 0.0f + (reverse ? 180.0f * interpolatedTime : !reverse ? -180.0f * interpolatedTime : 0.0f);
+        final float angle = 0.0f + (reverse ? 180.0f * interpolatedTime : -180.0f * interpolatedTime);
 
         // Past the halfway point, turn the angle back by 180 degrees
         final boolean even = interpolatedTime > 0.5f;
