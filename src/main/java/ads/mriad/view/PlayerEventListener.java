@@ -24,7 +24,7 @@ final class PlayerEventListener implements XPlayerListener {
         try {
             // View id 102 is looked up from the root view. A null result means the player layout
             // is already gone, so only the web view is restored.
-            RelativeLayout rl = (RelativeLayout) webView.getRootView().findViewById(102);
+            RelativeLayout rl = (RelativeLayout) webView.getRootView().findViewById(XRMWebView.PLAYER_LAYOUT_ID);
             if (null != rl) {
                 ViewGroup vg = (ViewGroup) rl.getParent();
                 vg.removeView(rl);

@@ -53,7 +53,7 @@ final class AdSizeLayout extends RelativeLayout {
 			}
 			RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 					i, j);
-			containerParams.addRule(13, -1);
+			containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			// Close-button params are built once, sized to the icon bitmap, and only for ad types
 			// 2 and 16. Other types keep null params.
 			if (layout.closeButtonParams == null) {
@@ -61,12 +61,12 @@ final class AdSizeLayout extends RelativeLayout {
 					BitmapDrawable drawable = layout.closeButtonDrawable;
 					Bitmap bitmap = drawable.getBitmap();
 					layout.closeButtonParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-					layout.closeButtonParams.addRule(11, -1);
+					layout.closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					layout.closeButtonParams.setMargins(0, 0, 0, 0);
 				} else if (layout.configCenter.getAdType() == 16) {
 					Bitmap bitmap = layout.closeButtonDrawable.getBitmap();
 					layout.closeButtonParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-					layout.closeButtonParams.addRule(11, -1);
+					layout.closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					layout.closeButtonParams.setMargins(0, 0, 0, 0);
 				}
 			}

@@ -1,6 +1,7 @@
 package c.r.x.adview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,7 +129,7 @@ public final class SplashAd2 {
     }
 
     public final void show2() {
-        SharedPreferences sp = activity.getSharedPreferences(adSlotKey + adType, 0);
+        SharedPreferences sp = activity.getSharedPreferences(adSlotKey + adType, Context.MODE_PRIVATE);
         adExpireDate = sp.getString("ade", "000000");
         orientation = sp.getString("dr", "1");      //1代表广告是竖屏，2代表广告是横屏
         
@@ -260,7 +261,7 @@ public final class SplashAd2 {
         File file = new File(path);
 
         if(file.exists()) {
-            SharedPreferences preferences = activity.getSharedPreferences(adSlotKey + adType, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(adSlotKey + adType, Context.MODE_PRIVATE);
             preferences.edit().clear().commit();
             L.d("AdsMOGO SDK", "delete splash cache" + file.delete());
         }

@@ -66,7 +66,7 @@ final class SplashClickListener implements View.OnClickListener {
 
 						case 3 :
 							Intent i = new Intent("android.intent.action.DIAL", uri);
-							i.addFlags(0x10000000);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							splashAd.activity.startActivity(i);
 							splashAd.reportClick();
 							splashAd.scheduleJumpDelay();
@@ -74,7 +74,7 @@ final class SplashClickListener implements View.OnClickListener {
 
 						case 4 :
 							Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(splashAd.link));
-							intent1.addFlags(0x10000000);
+							intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent1.setDataAndType(Uri.parse(splashAd.link), "video/*");
 							splashAd.activity.startActivity(intent1);
 							splashAd.reportClick();
@@ -83,7 +83,7 @@ final class SplashClickListener implements View.OnClickListener {
 
 						case 5 :
 							Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(splashAd.link));
-							intent2.addFlags(0x10000000);
+							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent2.setDataAndType(Uri.parse(splashAd.link), "audio/*");
 							splashAd.activity.startActivity(intent2);
 							splashAd.reportClick();
@@ -104,16 +104,16 @@ final class SplashClickListener implements View.OnClickListener {
 									mIntent.setAction("android.intent.action.VIEW");
 									Uri content_url = Uri.parse(splashAd.link);
 									mIntent.setData(content_url);
-									mIntent.addFlags(0x10000000);
+									mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									splashAd.activity.startActivity(mIntent);
 								} else {
 									Intent launchIntent = splashAd.activity.getPackageManager().getLaunchIntentForPackage(splashAd.packageName);
-									launchIntent.addFlags(0x10000000);
+									launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									splashAd.activity.startActivity(launchIntent);
 								}
 							} catch (Exception e1) {
 								L.w("AdsMOGO SDK", (new StringBuilder("onclick open activity err:")).append(e1).toString());
-								Toast.makeText(splashAd.activity, "\u6253\u5F00\u5E94\u7528\u5931\u8D25", 0).show();
+								Toast.makeText(splashAd.activity, "\u6253\u5F00\u5E94\u7528\u5931\u8D25", Toast.LENGTH_SHORT).show();
 							}
 							splashAd.reportClick();
 							splashAd.scheduleJumpDelay();
@@ -125,7 +125,7 @@ final class SplashClickListener implements View.OnClickListener {
 								i_else.setAction("android.intent.action.VIEW");
 								Uri i_else_uri = Uri.parse(splashAd.link);
 								i_else.setData(i_else_uri);
-								i_else.addFlags(0x10000000);
+								i_else.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								splashAd.activity.startActivity(i_else);
 								splashAd.reportClick();
 								splashAd.scheduleJumpDelay();
@@ -138,7 +138,7 @@ final class SplashClickListener implements View.OnClickListener {
             	case 2000:
             		if (splashAd.laType == 1) {
 						Intent smsIntent = new Intent("android.intent.action.SENDTO", uri);
-						smsIntent.addFlags(0x10000000);
+						smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						splashAd.activity.startActivity(smsIntent);
 						splashAd.reportClick();
 						splashAd.scheduleJumpDelay();
@@ -165,7 +165,7 @@ final class SplashClickListener implements View.OnClickListener {
 							bundle.putString("sendClickSingleton", "");
 							bundle.putBoolean("isSplash", true);
 							intent.putExtras(bundle);
-							intent.addFlags(0x10000000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							splashAd.activity.startActivity(intent);
 							splashAd.reportClick();
 						} catch (Exception e) {
@@ -182,7 +182,7 @@ final class SplashClickListener implements View.OnClickListener {
 					} else if (splashAd.laType == 4) {
 						try {
 							Intent smsIntent = new Intent("android.intent.action.SENDTO", uri);
-							smsIntent.addFlags(0x10000000);
+							smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							splashAd.activity.startActivity(smsIntent);
 						} catch (Exception e2) {
 							L.e("AdsMOGO SDK", (new StringBuilder("Can't sms:")).append(e2).toString());
@@ -194,7 +194,7 @@ final class SplashClickListener implements View.OnClickListener {
 						L.e("AdsMOGO SDK", (new StringBuilder(String.valueOf(uri))).append("\u3000").toString());
 						try {
 							Intent intent = new Intent("android.intent.action.DIAL", uri);
-							intent.addFlags(0x10000000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							splashAd.activity.startActivity(intent);
 						} catch (Exception e) {
 							L.e("AdsMOGO SDK", (new StringBuilder(" Can't call:")).append(e).toString());
@@ -215,7 +215,7 @@ final class SplashClickListener implements View.OnClickListener {
 					} else if (splashAd.laType == 10) {
 						if(splashAd.link.toLowerCase().endsWith(".mp3")) {
 							Intent intent = new Intent("android.intent.action.VIEW");
-							intent.addFlags(0x10000000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setDataAndType(Uri.parse(splashAd.link), "audio/*");
 							splashAd.activity.startActivity(intent);
 							splashAd.reportClick();
@@ -223,7 +223,7 @@ final class SplashClickListener implements View.OnClickListener {
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.VIEW");
 							intent.setDataAndType(uri, "video/*");
-							intent.addFlags(0x10000000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							splashAd.activity.startActivity(intent);
 							splashAd.reportClick();
 						} else {
@@ -241,16 +241,16 @@ final class SplashClickListener implements View.OnClickListener {
 								mIntent.setAction("android.intent.action.VIEW");
 								Uri content_url = Uri.parse(splashAd.link);
 								mIntent.setData(content_url);
-								mIntent.addFlags(0x10000000);
+								mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								splashAd.activity.startActivity(mIntent);
 							} else {
 								Intent launchIntent = splashAd.activity.getPackageManager().getLaunchIntentForPackage(splashAd.packageName);
-								launchIntent.addFlags(0x10000000);
+								launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								splashAd.activity.startActivity(launchIntent);
 							}
 						} catch (Exception e1) {
 							L.w("AdsMOGO SDK", (new StringBuilder("onclick open activity err:")).append(e1).toString());
-							Toast.makeText(splashAd.activity, "\u6253\u5F00\u5E94\u7528\u5931\u8D25", 0).show();
+							Toast.makeText(splashAd.activity, "\u6253\u5F00\u5E94\u7528\u5931\u8D25", Toast.LENGTH_SHORT).show();
 						}
 						splashAd.reportClick();
 						splashAd.scheduleJumpDelay();

@@ -39,10 +39,12 @@ final class SplashHandler extends Handler {
 				
 			case 3 :
 				if (splashAd.altContainer != null && ((splashAd.adType == 9) || (splashAd.adType == 48))) {	
-					splashAd.altContainer.addView(splashAd.splashImage, new ViewGroup.LayoutParams(-1, -1));
+					splashAd.altContainer.addView(splashAd.splashImage, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				} else {
 					if(splashAd.container != null) {
-						splashAd.container.addView(splashAd.splashImage, new ViewGroup.LayoutParams(-1, -1));
+						splashAd.container.addView(splashAd.splashImage, new ViewGroup.LayoutParams(
+								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 				}
 				break;

@@ -19,7 +19,7 @@ final class ToolbarTouchListener
 
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		if (motionevent.getAction() == 0)
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
 			((ImageView) view).setBackgroundDrawable(webView.pressedBackground);
 		else if (motionevent.getAction() == android.view.MotionEvent.ACTION_UP) {
 			((ImageView) view).setBackgroundDrawable(webView.normalBackground);

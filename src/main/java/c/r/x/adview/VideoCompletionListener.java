@@ -1,6 +1,7 @@
 package c.r.x.adview;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import ads.adapter.XAdapter;
 import c.r.x.itl.InterstitialAdapterRegistry;
@@ -35,10 +36,10 @@ final class VideoCompletionListener
 		mediaplayer.stop();
 		webView.finish();
 		webView.videoStarted = false;
-		webView.hintText.setVisibility(8);
+		webView.hintText.setVisibility(View.GONE);
 		if (webView.closeButton != null)
-			webView.closeButton.setVisibility(8);
-		webView.videoView.setVisibility(8);
+			webView.closeButton.setVisibility(View.GONE);
+		webView.videoView.setVisibility(View.GONE);
 		webView.videoView = null;
 	}
 }

@@ -1,6 +1,7 @@
 package c.r.x.adview;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import ads.adapter.XAdapter;
 import c.r.x.itl.InterstitialAdapterRegistry;
@@ -33,11 +34,11 @@ final class VideoErrorListener
 		}
 		webView.videoStarted = false;
 		if (webView.hintText != null)
-			webView.hintText.setVisibility(8);
+			webView.hintText.setVisibility(View.GONE);
 		if (webView.closeButton != null)
-			webView.closeButton.setVisibility(8);
+			webView.closeButton.setVisibility(View.GONE);
 		if (webView.videoView != null) {
-			webView.videoView.setVisibility(8);
+			webView.videoView.setVisibility(View.GONE);
 			webView.videoView = null;
 		}
 		webView.finish();

@@ -72,11 +72,11 @@ public final class WebViewProgressBar extends View
 			progress = i;
 			if (!ready) {
 				L.d("AdsMOGO SDK", "Progress not init");
-				setVisibility(0);
+				setVisibility(View.VISIBLE);
 			}
 			else {
-				if (getVisibility() == 8)
-					setVisibility(0);
+				if (getVisibility() == View.GONE)
+					setVisibility(View.VISIBLE);
 				int j = (int) (((float) i / 100F) * (float) barWidth);
 				if (j <= 0) {
 					progressBitmap = null;
@@ -102,7 +102,7 @@ public final class WebViewProgressBar extends View
 				}
 				else {
 					L.e("AdsMOGO SDK", "barBG is null");
-					setVisibility(8);
+					setVisibility(View.GONE);
 				}
 				if (i >= 100)
 					handler.sendMessageDelayed(handler.obtainMessage(1000), 0L);

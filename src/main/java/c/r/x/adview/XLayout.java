@@ -536,14 +536,14 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
 
                                     Bitmap bitmap_close = closeButtonDrawable.getBitmap();
                                     closeButtonParams = new RelativeLayout.LayoutParams(bitmap_close.getWidth(), bitmap_close.getHeight());
-                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     closeButtonParams.setMargins(0, 0, 0, 0);
 
 
                                 } else if (configCenter.getAdType() == 16) {
                                     Bitmap bitmap_close = closeButtonDrawable.getBitmap();
                                     closeButtonParams = new RelativeLayout.LayoutParams(bitmap_close.getWidth(), bitmap_close.getHeight());
-                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     closeButtonParams.setMargins(0, 0, 0, 0);
                                 }
                             }

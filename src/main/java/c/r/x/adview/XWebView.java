@@ -1245,11 +1245,11 @@ public class XWebView extends Activity implements DownloadListener {
 
 		RelativeLayout.LayoutParams hintTextParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		hintTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		hintTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		hintTextParams.setMargins(0, 2, 2, 0);
 		RelativeLayout.LayoutParams closParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		closParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closParams.setMargins(0, 0, 0, 0);
 		rl.addView(videoView);
 		if (null != closeButton) {

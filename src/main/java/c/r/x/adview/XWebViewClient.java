@@ -87,7 +87,7 @@ final class XWebViewClient extends WebViewClient
 				}
 				catch (Exception exception) {
 					Intent intent = new Intent("android.intent.action.VIEW", uri);
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					webView.startActivity(intent);
 				}
 			} else if (uri.getScheme().equalsIgnoreCase("tel")) {
@@ -96,7 +96,7 @@ final class XWebViewClient extends WebViewClient
 				webView.startActivity(intent);
 			} else {
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				webView.startActivity(intent);
 			}
 
