@@ -40,10 +40,10 @@ public final class FlipAnimation extends Animation {
         final float angle = 0.0f + (reverse ? 180.0f * interpolatedTime : -180.0f * interpolatedTime);
 
         // Past the halfway point, turn the angle back by 180 degrees
-        final boolean even = interpolatedTime > 0.5f;
+        final boolean pastHalf = interpolatedTime > 0.5f;
         // Past halfway a plain angle would show the mirrored back face. Subtracting 180 keeps the
         // front face toward the viewer, e.g. reversed at t=0.75: 135 becomes -45.
-        final float _angle = even ? angle - 180.0f : angle;
+        final float faceAngle = pastHalf ? angle - 180.0f : angle;
 
         // Depth along the Z axis peaks at the middle of the animation
         float alphaZ = (0.5f - Math.abs(interpolatedTime - 0.5f)) * 310.0f;
@@ -57,9 +57,9 @@ public final class FlipAnimation extends Animation {
         // Push the view back along the Z axis
         camera.translate(0.0f, 0.0f, alphaZ);
         if (isY) {
-            camera.rotateY(_angle);
+            camera.rotateY(faceAngle);
         } else {
-            camera.rotateX(_angle);
+            camera.rotateX(faceAngle);
         }
 
         camera.getMatrix(matrix);
