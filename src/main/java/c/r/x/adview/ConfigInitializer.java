@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Fills a new config center, schedules the config fetch and the state reset, and loads the close
- * icon for the current screen size.
+ * Fills a new config center, schedules the config fetch and the installed-apps check, and loads
+ * the close icon for the current screen size.
  */
 final class ConfigInitializer implements Runnable {
 
@@ -28,17 +28,11 @@ final class ConfigInitializer implements Runnable {
 	private Activity activity;
 	private boolean manualRefresh;
 	private int adSize;
-	private XLayout layoutRef;
 
-	public ConfigInitializer(XLayout adapterLayout, XLayout ref,
-			Activity activity, String appId, int adType, boolean expressMode,
+	public ConfigInitializer(XLayout layout, Activity activity, String appId, int adType, boolean expressMode,
 			int width, int height, boolean rotateDefined, int adSize,
 			boolean manualRefresh) {
-		this.layout = adapterLayout;
-		this.width = 0;
-		this.height = 0;
-		this.rotateDefined = false;
-		this.layoutRef = ref;
+		this.layout = layout;
 		this.activity = activity;
 		this.appId = appId;
 		this.adType = adType;
@@ -67,9 +61,9 @@ final class ConfigInitializer implements Runnable {
 		layout.configCenter.setManualRefresh(manualRefresh);
 		L.d_developer("AdKit SDK", "getInfo start");
 		// Both tasks run with zero delay on the layout's scheduler.
-		layout.scheduler.schedule(new ConfigFetchTask(layout, layoutRef), 0L,
+		layout.scheduler.schedule(new ConfigFetchTask(layout), 0L,
 				TimeUnit.SECONDS);
-		layout.scheduler.schedule(new StateResetter(layout), 0L,
+		layout.scheduler.schedule(new InstalledAppsCheck(layout), 0L,
 				TimeUnit.SECONDS);
 		layout.setHorizontalScrollBarEnabled(false);
 		layout.setVerticalScrollBarEnabled(false);

@@ -1,6 +1,7 @@
 package c.r.x.adview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,16 +81,16 @@ public final class SplashAd2 {
     }
 
 	private Bitmap loadBitmapFromFile(String key) {
-		Bitmap hv2 = null;
+		Bitmap bitmap = null;
 		String mFullPath = activity.getApplicationInfo().dataDir + "/"
 				+ XUtilTool.md5(key);
 
 		try (FileInputStream in = new FileInputStream(mFullPath)) {
-			hv2 = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return hv2;
+		return bitmap;
 	}
 	    
 	private static ArrayList parseJsonList(String json) {
@@ -128,7 +129,7 @@ public final class SplashAd2 {
     }
 
     public final void show2() {
-        SharedPreferences sp = activity.getSharedPreferences(adSlotKey + adType, 0);
+        SharedPreferences sp = activity.getSharedPreferences(adSlotKey + adType, Context.MODE_PRIVATE);
         adExpireDate = sp.getString("ade", "000000");
         orientation = sp.getString("dr", "1");      //1代表广告是竖屏，2代表广告是横屏
         
@@ -187,7 +188,7 @@ public final class SplashAd2 {
 				}
 
                 if(expired) {
-                    delayMillis = Long.parseLong("2000");
+                    delayMillis = 2000L;
                 } else {
 					delayMillis = Long.parseLong(sp.getString("adt", "2")
 							+ "000");
@@ -200,17 +201,15 @@ public final class SplashAd2 {
 						splashImage.setOnClickListener(new SplashClickListener(this));
 					}
 
-					Bitmap hv2 = loadBitmapFromFile(adSlotKey + adType);
+					Bitmap bitmap = loadBitmapFromFile(adSlotKey + adType);
 					
-					if (hv2 != null) {
+					if (bitmap != null) {
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
 
-						ImageView splashImage = this.splashImage;
-
 						splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
-						splashImage.setImageBitmap(hv2);
+						splashImage.setImageBitmap(bitmap);
 
 						AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
 						aa.setDuration(500L);
@@ -227,9 +226,9 @@ public final class SplashAd2 {
 					 }
 
 				} else {
-					Bitmap hv2 = loadBitmapFromFile(adSlotKey + adType);
+					Bitmap bitmap = loadBitmapFromFile(adSlotKey + adType);
 
-					if (hv2 != null) {
+					if (bitmap != null) {
 						L.e("AdsMOGO SDK", "MOGO Splash ad expired.");
 
 						Message msg = new Message();
@@ -262,7 +261,7 @@ public final class SplashAd2 {
         File file = new File(path);
 
         if(file.exists()) {
-            SharedPreferences preferences = activity.getSharedPreferences(adSlotKey + adType, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(adSlotKey + adType, Context.MODE_PRIVATE);
             preferences.edit().clear().commit();
             L.d("AdsMOGO SDK", "delete splash cache" + file.delete());
         }

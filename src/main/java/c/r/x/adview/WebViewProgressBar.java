@@ -29,18 +29,18 @@ public final class WebViewProgressBar extends View
 	private Context context;
 	private Handler handler;
 
-	public WebViewProgressBar(Context context1)
+	public WebViewProgressBar(Context context)
 	{
-		super(context1);
+		super(context);
 		ready = false;
 		progress = 0;
 		handler = new ProgressBarHandler(this);
-		context = context1;
+		this.context = context;
 	}
 
 
 	@SuppressWarnings("deprecation")
-	protected final void onSizeChanged(int i, int j, int k, int l)
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		try {
 			barWidth = getWidth();
@@ -63,7 +63,7 @@ public final class WebViewProgressBar extends View
 		catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		super.onSizeChanged(i, j, k, l);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	public final void setProgress(int i)
@@ -72,11 +72,11 @@ public final class WebViewProgressBar extends View
 			progress = i;
 			if (!ready) {
 				L.d("AdsMOGO SDK", "Progress not init");
-				setVisibility(0);
+				setVisibility(View.VISIBLE);
 			}
 			else {
-				if (getVisibility() == 8)
-					setVisibility(0);
+				if (getVisibility() == View.GONE)
+					setVisibility(View.VISIBLE);
 				int j = (int) (((float) i / 100F) * (float) barWidth);
 				if (j <= 0) {
 					progressBitmap = null;
@@ -102,7 +102,7 @@ public final class WebViewProgressBar extends View
 				}
 				else {
 					L.e("AdsMOGO SDK", "barBG is null");
-					setVisibility(8);
+					setVisibility(View.GONE);
 				}
 				if (i >= 100)
 					handler.sendMessageDelayed(handler.obtainMessage(1000), 0L);

@@ -238,7 +238,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         activityReference = new WeakReference(context);
 
         // The config load is handed to the scheduler instead of running inside the constructor.
-        scheduler.scheduleDelayed(new ConfigInitializer(this, this, context,
+        scheduler.scheduleDelayed(new ConfigInitializer(this, context,
                 appId, adType, isTest, screenWidth, screenHeight, height_Ad, ad_size, manualRefresh), 0, TimeUnit.SECONDS);
 
         Intent serverIntent = new Intent(context, UpdateService.class);
@@ -271,14 +271,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         // Any pending task is cancelled first, so at most one delayed view task exists. It fires
         // after 820 ms on the Timer's own thread.
         layout.timer.schedule(new DelayedHideTask(layout, group), 820L);
-    }
-
-    /**
-     * The argument is ignored. The flag is always cleared and false is always returned.
-     */
-    static boolean clearAnimating(XLayout layout, boolean animating) {
-        layout.animating = false;
-        return false;
     }
 
     static void checkInstalledApps(XLayout layout) {
@@ -455,11 +447,11 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                         || transNum == 2) {
                     Animation curAnimation = ((XLayout) superView).createAnimation(superView, transNum, true);
                     superView.clearAnimation();
-                    ((FlipAnimation) curAnimation).setListener(new SplashScrollListener(this, lastSubView));
+                    ((FlipAnimation) curAnimation).setListener(new FlipHalfwayListener(this, lastSubView));
                     Animation.AnimationListener mAnimationCallback = new AnimationCallback(this, null);
                     curAnimation.setAnimationListener(mAnimationCallback);
-                    ((FlipAnimation) curAnimation).setFillAfter(true);
-                    // Stays true until the animation callback resets it through clearAnimating.
+                    curAnimation.setFillAfter(true);
+                    // Stays true until the flip's progress listener resets it half-way.
                     animating = true;
                     superView.startAnimation(curAnimation);
                 } else {
@@ -514,14 +506,12 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                         boolean check_result = width > 100 && height > 20;
 
                         if (check_result) {
-                            containerParams = null;
                             containerParams = new RelativeLayout.LayoutParams(width, height);
                             containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         } else {
                             // The fixed id lets the ALIGN_RIGHT rule below refer to the ad view.
                             // Any id the view already had is overwritten.
                             view.setId(10001);
-                            containerParams = null;
                             containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -537,7 +527,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                         }
 
                         if (check_result) {
-                            closeButtonContainer = null;
                             closeButtonContainer = new RelativeLayout(activity);
                             // The button params are built once from the bitmap size and then
                             // reused for every later ad.
@@ -547,20 +536,19 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
 
                                     Bitmap bitmap_close = closeButtonDrawable.getBitmap();
                                     closeButtonParams = new RelativeLayout.LayoutParams(bitmap_close.getWidth(), bitmap_close.getHeight());
-                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     closeButtonParams.setMargins(0, 0, 0, 0);
 
 
                                 } else if (configCenter.getAdType() == 16) {
                                     Bitmap bitmap_close = closeButtonDrawable.getBitmap();
                                     closeButtonParams = new RelativeLayout.LayoutParams(bitmap_close.getWidth(), bitmap_close.getHeight());
-                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                                    closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                     closeButtonParams.setMargins(0, 0, 0, 0);
                                 }
                             }
 
                             if (closeButton == null) {
-                                closeButton = null;
                                 closeButton = new Button(activity);
                                 closeButton.setBackgroundDrawable(closeButtonDrawable);
                             } else {
@@ -572,7 +560,6 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
                             }
                             closeButtonContainer.addView(closeButton, closeButtonParams);
                         } else {
-                            closeButtonContainer = null;
                             closeButtonContainer = new AdSizeLayout(this, activity, view, superView, activity);
                         }
 
@@ -709,7 +696,7 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         // layout only.
         if (firstLoad) {
             firstLoad = false;
-            scheduler.scheduleDelayed(new ControllerStarter(this, this), 0, TimeUnit.SECONDS);
+            scheduler.scheduleDelayed(new ControllerStarter(this), 0, TimeUnit.SECONDS);
         }
         infoFinished = true;
 
@@ -930,8 +917,8 @@ public class XLayout extends RelativeLayout implements XConfigInterface {
         }
     }
 
-    public void setADEnable(boolean boo) {
-        adEnabled = boo;
+    public void setADEnable(boolean enabled) {
+        adEnabled = enabled;
         if (adEnabled)
             this.setVisibility(View.VISIBLE);
         else this.setVisibility(View.GONE);

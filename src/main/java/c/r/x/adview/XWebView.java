@@ -84,7 +84,7 @@ public class XWebView extends Activity implements DownloadListener {
 	String packageName;
 
 	private String adapterKey;
-	WebViewProgressBar toolBar;
+	WebViewProgressBar progressBar;
 	XAdapter adapter;
 	
 	int promptInstall = 0;
@@ -213,7 +213,7 @@ public class XWebView extends Activity implements DownloadListener {
 	 * Handles tel:, market:// and direct mp3/mp4 links outside the web view.
 	 * Returns 0 when the link was handled, -1 when it should be loaded in the page.
 	 */
-	private int dispatchUrl(String url) {
+	final int dispatchUrl(String url) {
 		int ret = 0;
 		if (url.startsWith("tel:")) {
 			try {
@@ -271,10 +271,6 @@ public class XWebView extends Activity implements DownloadListener {
 		return ret;
 	}
 
-	static int openUrl(XWebView view, String url) {
-		return view.dispatchUrl(url);
-	}
-
 	
 	public static void setAdEntity (AdEntity entity){
 		if(entity != null)
@@ -294,7 +290,6 @@ public class XWebView extends Activity implements DownloadListener {
 	}
 
 	public static boolean downloadFile(String srcUrl, String savePath) {  
-		boolean result;
 		try {
 			URL url = new URL(srcUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -314,9 +309,8 @@ public class XWebView extends Activity implements DownloadListener {
 			return true;
 		} catch (IOException e) {  
 			e.printStackTrace();  
-			result = false;  
+			return false;  
 		}  
-		return result;  
 	}
 
 	final void shareLink() {
@@ -346,9 +340,9 @@ public class XWebView extends Activity implements DownloadListener {
 		if (!TextUtils.isEmpty(adapterKey)) {
 			if (JsSingleton.getInstance().getMap()
 					.containsKey(adapterKey)) {
-				XAdapter test = (XAdapter) JsSingleton
+				XAdapter jsAdapter = (XAdapter) JsSingleton
 						.getInstance().getMap().remove(adapterKey);
-				test.onPageComplete();
+				jsAdapter.onPageComplete();
 			} else if (adapter != null) {
 				adapter.onPageComplete();
 			}
@@ -473,7 +467,7 @@ public class XWebView extends Activity implements DownloadListener {
 		}
 	}
 
-	boolean result = true;
+	boolean resultPending = true;
 
 	boolean isSplash = false;
 	private AdSpec adSpec;
@@ -743,9 +737,9 @@ public class XWebView extends Activity implements DownloadListener {
 	private FrameLayout containerLayout;
 	View customView;
 	WebChromeClient.CustomViewCallback customViewCallback;
-	final synchronized void downloadInBackground(String file) {
+	final synchronized void addBookmark(String json) {
 		AddBookmarkThread addThread = new AddBookmarkThread(
-				XWebView.this, file);
+				XWebView.this, json);
 		addThread.start();
 	}
 	final void closeBrowser() {
@@ -881,8 +875,8 @@ public class XWebView extends Activity implements DownloadListener {
 						FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 				FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,(int)progressBarHeight);
-				toolBar = new WebViewProgressBar(this);
-				toolBar.setVisibility(View.GONE);
+				progressBar = new WebViewProgressBar(this);
+				progressBar.setVisibility(View.GONE);
 				
 				RelativeLayout rootLayout = new RelativeLayout(this);
 				RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
@@ -906,7 +900,7 @@ public class XWebView extends Activity implements DownloadListener {
 				rootLayout.addView(linearLayout, bottomLayout);
 				rootLayout.addView(webView, rootLayoutParams);
 				root.addView(rootLayout, layoutParams);	
-				root.addView(toolBar, progressBarLayoutParams);
+				root.addView(progressBar, progressBarLayoutParams);
 				
 				addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
@@ -989,8 +983,8 @@ public class XWebView extends Activity implements DownloadListener {
 		
 		FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,(int)progressBarHeight);
-		toolBar = new WebViewProgressBar(this);
-		toolBar.setVisibility(View.GONE);
+		progressBar = new WebViewProgressBar(this);
+		progressBar.setVisibility(View.GONE);
 		
 		RelativeLayout rootLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
@@ -1098,7 +1092,7 @@ public class XWebView extends Activity implements DownloadListener {
 			rootLayout.addView(linearLayout, bottomLayout);
 		    
 			contentLayout.addView(rootLayout);
-			contentLayout.addView(toolBar, progressBarLayoutParams);
+			contentLayout.addView(progressBar, progressBarLayoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1106,8 +1100,8 @@ public class XWebView extends Activity implements DownloadListener {
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
-		super.onConfigurationChanged(arg0);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if(isAdMode){
 			setupWebView();
 		}
@@ -1187,8 +1181,7 @@ public class XWebView extends Activity implements DownloadListener {
 		// percent-encode Chinese characters in the video URL
 		String path = adSpec.getVideoUrl();
 		 Pattern pChinese  = Pattern.compile(chineseCharRegex);
-		 Matcher mChinese = null;
-		 mChinese = pChinese.matcher(path);
+		 Matcher mChinese = pChinese.matcher(path);
 		   while (mChinese.find()) {
 		    for (int i = 0; i <= mChinese.groupCount(); i++) {
 		     try
@@ -1252,11 +1245,11 @@ public class XWebView extends Activity implements DownloadListener {
 
 		RelativeLayout.LayoutParams hintTextParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		hintTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		hintTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		hintTextParams.setMargins(0, 2, 2, 0);
 		RelativeLayout.LayoutParams closParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		closParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closParams.setMargins(0, 0, 0, 0);
 		rl.addView(videoView);
 		if (null != closeButton) {
