@@ -15,7 +15,7 @@ final class AdFetchRunnable implements Runnable {
 		if (adapter.customAd == null) {
 			adapter.notifyAdResult(false, null);
 		} else {
-			PublicCustomAdapter.access$3400(adapter);
+			PublicCustomAdapter.serveCustomAd(adapter);
 		}
 	}
 }

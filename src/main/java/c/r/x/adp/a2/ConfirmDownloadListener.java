@@ -23,7 +23,7 @@ final class ConfirmDownloadListener implements DialogInterface.OnClickListener {
 				adapter.customAd.cpaiurl, adapter.customAd.cparurl, adapter.customAd.cpadurl,
 				listUrl);
 		adapter.countClick();
-		PublicCustomAdapter.access$3000(adapter, adapter.getRation().type);
+		adapter.startCountService(adapter.getRation().type);
 		adapter.checkAppRepeated();
 	}
 }

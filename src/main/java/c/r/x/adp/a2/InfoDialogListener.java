@@ -13,7 +13,7 @@ final class InfoDialogListener implements InfoDialogCallback {
 	@Override
 	public final void onConfirm() {
 		adapter.countClick();
-		PublicCustomAdapter.access$3000(adapter, adapter.getRation().type);
+		adapter.startCountService(adapter.getRation().type);
 		adapter.checkAppRepeated();
 	}
 

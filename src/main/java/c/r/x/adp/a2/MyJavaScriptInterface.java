@@ -17,7 +17,6 @@ public final class MyJavaScriptInterface {
      */
     @JavascriptInterface
     public final void adsmogoImageOnload() {
-        PublicCustomAdapter.access$3200(adapter, true);
         Handler handler = adapter.configInterface2.getHandler();
         if (handler != null) {
             handler.post(new ImageLoadedRunnable(adapter));
@@ -29,7 +28,6 @@ public final class MyJavaScriptInterface {
      */
     @JavascriptInterface
     public final void adsmogoImageOnError() {
-        PublicCustomAdapter.access$3200(adapter, true);
         Logger.e("AdsMOGO SDK", "image err");
         adapter.notifyAdResult(false, adapter.webView);
     }

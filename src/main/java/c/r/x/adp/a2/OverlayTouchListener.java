@@ -21,7 +21,7 @@ final class OverlayTouchListener implements View.OnTouchListener {
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			adapter.handleClick();
-			PublicCustomAdapter.access$3100(adapter, x, y);
+			PublicCustomAdapter.toggleTwoClickOverlay(adapter, x, y);
 			break;
 		}
 		return true;

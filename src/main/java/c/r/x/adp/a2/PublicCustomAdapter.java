@@ -605,7 +605,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      *
      * @param appType 应用类型
      */
-    private void startCountService(int appType) {
+    void startCountService(int appType) {
         if (customAd.al != 1) return; // 不启动统计阿拉丁接口
         if (appType == 45 || appType == 9) return;
 
@@ -642,12 +642,8 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         return urlBuilder.toString();
     }
 
-    static void access$3000(PublicCustomAdapter adapter, int appType) {
-        adapter.startCountService(appType);
-    }
-
     // 显示或隐藏二次点击浮层
-    static void access$3100(PublicCustomAdapter adapter, int x, int y) {
+    static void toggleTwoClickOverlay(PublicCustomAdapter adapter, int x, int y) {
         if (adapter.container != null) {
             if (adapter.overlay == null || adapter.container == null) {
                 adapter.overlay = null;
@@ -752,12 +748,8 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
     }
 
-    static boolean access$3200(PublicCustomAdapter adapter, boolean value) {
-        return true;
-    }
-
     // 根据广告类型组织html并展示
-    static void access$3400(PublicCustomAdapter adapter) {
+    static void serveCustomAd(PublicCustomAdapter adapter) {
         if (adapter.configCenter2 != null) {
             int adWidth = 320;
             int adHeight = 50;
@@ -980,9 +972,9 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
     }
 
-    static String access$3700(PublicCustomAdapter adapter) {
+    static String clickCountUrlFormat(PublicCustomAdapter adapter) {
         int index = (int) (new Random().nextDouble() * XRequestDomain.getThirdDomains().size());
-        return "http://imp." + XRequestDomain.getSecondDomain() + (String) XRequestDomain.getThirdDomains().get(index)
+        return "http://imp." + XRequestDomain.getSecondDomain() + XRequestDomain.getThirdDomains().get(index)
                 + adapter.clickPathFormat;
     }
 

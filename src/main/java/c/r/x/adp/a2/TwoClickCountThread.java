@@ -19,7 +19,7 @@ final class TwoClickCountThread extends Thread {
 	public final void run() {
 		try {
 			String cid = adapter.customAd == null ? "" : adapter.customAd.cid;
-			String url = String.format(PublicCustomAdapter.access$3700(adapter),
+			String url = String.format(PublicCustomAdapter.clickCountUrlFormat(adapter),
 					adapter.configCenter2.getAppid(), adapter.getRation().type, cid,
 					adapter.configCenter2.getCountryCode(), x + "," + y);
 			int rspCode = new XNetWorkHelper().getStatusCodeByGetType(url);

@@ -16,7 +16,7 @@ final class TwoClickTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent motionEvent) {
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			PublicCustomAdapter.access$3100(adapter, (int) motionEvent.getX(),
+			PublicCustomAdapter.toggleTwoClickOverlay(adapter, (int) motionEvent.getX(),
 					(int) motionEvent.getY());
 			break;
 		}
