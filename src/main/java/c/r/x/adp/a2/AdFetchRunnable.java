@@ -4,7 +4,7 @@ package c.r.x.adp.a2;
 final class AdFetchRunnable implements Runnable {
 	private PublicCustomAdapter adapter;
 
-	AdFetchRunnable(PublicCustomAdapter adapter, byte marker) {
+	AdFetchRunnable(PublicCustomAdapter adapter) {
 		this.adapter = adapter;
 	}
 

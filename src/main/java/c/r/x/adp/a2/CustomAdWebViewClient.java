@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 final class CustomAdWebViewClient extends WebViewClient {
 	private PublicCustomAdapter adapter;
 
-	CustomAdWebViewClient(PublicCustomAdapter adapter, byte marker) {
+	CustomAdWebViewClient(PublicCustomAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -8,7 +8,7 @@ final class OverlayHideListener implements Animation.AnimationListener {
 
 	private PublicCustomAdapter adapter;
 
-	OverlayHideListener(PublicCustomAdapter adapter, int x, int y) {
+	OverlayHideListener(PublicCustomAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -193,7 +193,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             handler.post(new SplashShowRunnable(this));
         }
         try {
-            Thread t = new Thread(new AdFetchRunnable(this, (byte) 0));
+            Thread t = new Thread(new AdFetchRunnable(this));
             t.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,7 +721,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                             XScreenCalc.convertToScreenPixels(30, adapter.density) + adapter.container.getWidth(), 0.0F, 0.0F);
                     adapter.hideAnim.setDuration(200L);
                     adapter.hideAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-                    adapter.hideAnim.setAnimationListener(new OverlayHideListener(adapter, x, y));
+                    adapter.hideAnim.setAnimationListener(new OverlayHideListener(adapter));
                 }
                 adapter.overlayWebView.startAnimation(adapter.hideAnim);
             } else {
@@ -1054,7 +1054,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                 webView.loadDataWithBaseURL(null, rmHtml, "text/html", "UTF-8", null);
             } else {
                 webView = new AdWebView2(activity, configCenter2.getIsJsCount());
-                webView.setWebViewClient(new CustomAdWebViewClient(this, (byte) 0));
+                webView.setWebViewClient(new CustomAdWebViewClient(this));
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
