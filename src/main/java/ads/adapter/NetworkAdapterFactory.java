@@ -169,13 +169,13 @@ public class NetworkAdapterFactory {
 					// Only types 81, 82 and 83 map to custom event platforms 1 to 3; any other
 					// type yields null.
 					switch (ration.type) {
-					case 81:
+					case XAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_1:
 						customEventPlatformEnum = XCustomEventPlatformEnum.XCustomEventPlatform_1;
 						break;
-					case 82:
+					case XAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_2:
 						customEventPlatformEnum = XCustomEventPlatformEnum.XCustomEventPlatform_2;
 						break;
-					case 83:
+					case XAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_3:
 						customEventPlatformEnum = XCustomEventPlatformEnum.XCustomEventPlatform_3;
 						break;
 					}
@@ -363,13 +363,13 @@ public class NetworkAdapterFactory {
 				} else {
 					XCustomEventPlatformEnum customEventPlatformEnum = null;
 					switch (ration.type) {
-					case 81:
+					case XAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_1:
 						customEventPlatformEnum = XCustomEventPlatformEnum.XCustomEventPlatform_1;
 						break;
-					case 82:
+					case XAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_2:
 						customEventPlatformEnum = XCustomEventPlatformEnum.XCustomEventPlatform_2;
 						break;
-					case 83:
+					case XAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_3:
 						customEventPlatformEnum = XCustomEventPlatformEnum.XCustomEventPlatform_3;
 						break;
 					}
@@ -1112,13 +1112,13 @@ public static void saveConfigToPrefs(Context context, String refAppKey, String p
 	 */
 	private static boolean isRationAllowed(XConfigInterface configInterface, Ration ration) {
 		switch(ration.type) {
-		case 18:
+		case XAdapter.NETWORK_TYPE_INMOBI:
 			if (configInterface.getXConfigCenter().getAdType() == 128) {
 				L.w("MediationKit", ration.type+" api not support full screen AD");
 				return false;
 			}
 			break;
-		case 33:
+		case XAdapter.NETWORK_TYPE_ADWO:
 			if (!TextUtils.isEmpty(ration.name)) {
 				return false;
 			}

@@ -67,8 +67,7 @@ public abstract class XBannerCustomEventPlatformAdapter extends XAdapter {
         adView = AdView;
         RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         XConfigInterface configView = (XConfigInterface) super.adsMogoConfigInterfaceReference.get();
         if (configView != null) {
             configView.addMogoView(AdView, adViewLayout);

@@ -205,10 +205,10 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      * 请求服务端，获取广告数据
      *
      * @param params 参数
-     * @param TYPE 类型
+     * @param networkType 类型
      * @return 广告数据封装结构
      */
-    public final CustomAdData requestCustomAd(String params, int TYPE) {
+    public final CustomAdData requestCustomAd(String params, int networkType) {
         if (activity == null) {
             return null;
         }
@@ -247,7 +247,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                 cc = "cn";
             }
 
-            if (TYPE == 45) {
+            if (networkType == NETWORK_TYPE_EXCHANGE) {
                 if (type.equals("12")) {
                     url = String.format(XRequestDomain.urlExchange_splash, appid, cc, type, "2", // exchange first fetch
                             nt, cn, deviceId, configCenter2.getAdps(), orientation);
@@ -259,12 +259,12 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     notifyAdResult(false, null);
                     return null;
                 }
-            } else if (TYPE == 27) {
+            } else if (networkType == NETWORK_TYPE_MOGO) {
                 url = String.format(XRequestDomain.urlPlatform, appid, cc, params, type, "2", nt, cn, deviceId);
                 String authentication = appid + type + cc + "2" + nt + deviceId + params;
                 authentication += "SIGNING_SALT_PLACEHOLDER";
                 signature = XUtilTool.convertToHex(authentication);
-            } else if (TYPE == 48) {
+            } else if (networkType == NETWORK_TYPE_PREMIUMAD) {
                 if (type.equals("10")) {
                     url = String.format(XRequestDomain.urlPremium_defind, appid, cc, params, type, "2", nt, cn, configCenter2.getWidth(), configCenter2.getHeight(), deviceId);
                 } else if (type.equals("12")) {
@@ -277,7 +277,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     notifyAdResult(false, null);
                     return null;
                 }
-            } else if (TYPE == 54) {
+            } else if (networkType == NETWORK_TYPE_RECOMMENDAD) {
                 if (type.equals("12")) {
                     url = String.format(XRequestDomain.urlRecommend_splash, appid, cc, params, type, "2", nt, cn, deviceId, configCenter2.getAdps(), orientation);
                 } else if (type.equals("1")) {
@@ -303,7 +303,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
         HttpGet getRequest = new HttpGet(PublicCustomAdapter.buildCustomUrl(url));
         Logger.i("AdsMOGO SDK", "getAD Url:" + PublicCustomAdapter.buildCustomUrl(url));
-        if (TYPE == 27) {
+        if (networkType == NETWORK_TYPE_MOGO) {
             getRequest.setHeader("c", signature);
         }
         try {
@@ -607,7 +607,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      */
     void startCountService(int appType) {
         if (customAd.al != 1) return; // 不启动统计阿拉丁接口
-        if (appType == 45 || appType == 9) return;
+        if (appType == NETWORK_TYPE_EXCHANGE || appType == NETWORK_TYPE_CUSTOM) return;
 
         Logger.d("AdsMOGO SDK", "start CountService");
         Intent intent = new Intent(activity, CountService.class);
@@ -699,7 +699,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     buttonBytes = null;
                 }
                 String buttonHtml = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} </style><img width='100' height='38' src=\"data:image/jpeg;base64,"
-                        + Base64.encodeToString(buttonBytes, 0) + "\" />";
+                        + Base64.encodeToString(buttonBytes, Base64.DEFAULT) + "\" />";
                 adapter.overlayWebView.loadDataWithBaseURL(null, buttonHtml, "text/html", null, null);
                 adapter.overlayWebView.setFocusable(true);
                 adapter.overlayWebView.setOnTouchListener(new OverlayTouchListener(adapter, x, y));
@@ -1044,7 +1044,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             configCenter2.setIsJsCount(false);
         }
         if (activity != null && !TextUtils.isEmpty(html)) {
-            if (customAd.isRm && customAd.type == 6 && html.indexOf("mraid.js") > 0) {
+            if (customAd.isRm && customAd.type == CUSTOM_TYPE_HTML && html.indexOf("mraid.js") > 0) {
                 String rmHtml = html.replace("\"mraid.js\"",
                         String.format(schemeHostFormat, "\"http", "my", "adsmogo")
                         + "/SDK/IOS/rm/mogoRM/android_mogo_bridge.js\"></script><script type=\"application/javascript\" src=\""

@@ -135,10 +135,10 @@ public class XItlAdapter extends XAdapter {
             XmlPullParserFactory e = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = e.newPullParser();
             xmlPullParser.setInput(inputStream, "UTF-8");
-            for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
+            for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
                 String name = xmlPullParser.getName();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("MogoADJson".equals(name)) {
                             pnOptResult = new PnOptResult(this);
                         } else if (attributePN.equals(name) && pnOptResult != null) {
@@ -470,7 +470,7 @@ public class XItlAdapter extends XAdapter {
                 }
             } catch (Exception e) {
                 Logger.w("Sample SDK", "onclick open activity err:" + e);
-                Toast.makeText(activity, "打开应用失败", 0).show();
+                Toast.makeText(activity, "打开应用失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
