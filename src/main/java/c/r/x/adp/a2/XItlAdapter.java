@@ -117,8 +117,8 @@ public class XItlAdapter extends XAdapter {
         if (m != null) {
             try
             {
-                JSONObject e = new JSONObject(m);
-                strRst = e.toString();
+                JSONObject json = new JSONObject(m);
+                strRst = json.toString();
             }
             catch (Exception ex)
             {
@@ -132,8 +132,8 @@ public class XItlAdapter extends XAdapter {
         PnOptResult pnOptResult = null;
         try
         {
-            XmlPullParserFactory e = XmlPullParserFactory.newInstance();
-            XmlPullParser xmlPullParser = e.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            XmlPullParser xmlPullParser = factory.newPullParser();
             xmlPullParser.setInput(inputStream, "UTF-8");
             for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
                 String name = xmlPullParser.getName();
@@ -171,11 +171,11 @@ public class XItlAdapter extends XAdapter {
         httpPost.setHeader("Signature", XUtilTool.md5(encodeStr));
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            HttpResponse e = client.execute(httpPost);
-            if (e.getStatusLine().getStatusCode() == 200) {
-                strRst = EntityUtils.toString(e.getEntity());
+            HttpResponse response = client.execute(httpPost);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                strRst = EntityUtils.toString(response.getEntity());
             } else {
-                Logger.e("Sample SDK", "S2S StatusCode :" + e.getStatusLine().getStatusCode());
+                Logger.e("Sample SDK", "S2S StatusCode :" + response.getStatusLine().getStatusCode());
             }
         } catch (Exception e) {
             Logger.e("Sample SDK", "httpRequesGetHtml err:" + e);
@@ -535,7 +535,6 @@ public class XItlAdapter extends XAdapter {
      * Creates the ad view for the parsed entity: a pop ad, an MRAID web view or a plain web view.
      */
     static void loadAdView(XItlAdapter adapter) {
-        int loadScriptFound = 1;
         Activity activity = null;
         try {
             activity = (Activity) ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get())
@@ -612,7 +611,7 @@ public class XItlAdapter extends XAdapter {
             } else if (!TextUtils.isEmpty(adapter.adEntity.getAd_html())) {
                 String adHtml = adapter.adEntity.getAd_html();
                 String loadMarker = String.format(adapter.urlFormat, "sample", "www", "sample") + "?action=load";
-                adapter.loadScriptFlag = adHtml.indexOf(loadMarker) == -1 || adHtml.indexOf(loadMarker) == -1 ? 0 : loadScriptFound;
+                adapter.loadScriptFlag = adHtml.indexOf(loadMarker) == -1 ? 0 : 1;
                 Logger.d("Sample SDK", "s2s adsmogoJs : " + adapter.loadScriptFlag);
                 adapter.webView.loadDataWithBaseURL(null, adapter.adEntity.getAd_html(), "text/html", "UTF-8", null);
             } else {
@@ -1300,7 +1299,7 @@ public class XItlAdapter extends XAdapter {
             e.printStackTrace();
         }
         try {
-            Thread thread = new Thread(new RequestTask(XItlAdapter.this));
+            Thread thread = new Thread(new RequestTask(this));
             thread.start();
         } catch (Exception e) {
             e.printStackTrace();
