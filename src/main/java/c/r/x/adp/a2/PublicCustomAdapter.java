@@ -843,7 +843,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         adapter.notifyAdResult(false, null);
                         return;
                 }
-                if (TextUtils.isEmpty("mogoHtml")) {
+                if (TextUtils.isEmpty(html)) {
                     Logger.e("AdsMOGO SDK", "mogoHtml is null");
                     adapter.notifyAdResult(false, null);
                 } else {
@@ -956,7 +956,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         adapter.notifyAdResult(false, null);
                         return;
                 }
-                if (TextUtils.isEmpty("mogoHtml")) {
+                if (TextUtils.isEmpty(html)) {
                     Logger.e("AdsMOGO SDK", "mogoHtml is null");
                     adapter.notifyAdResult(false, null);
                 } else {
