@@ -347,7 +347,7 @@ public abstract class XAdapter {
     public boolean onClickCloseButton() {
         // Requires an earlier setXInterstitialCore with a non-null core. Gives false once the core
         // has been collected.
-        XInterstitialCore core = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
+        XInterstitialCore core = adsMogoInterstitialCoreReference.get();
         if (core != null) {
             return core.isCloseButtonClicked();
         }
@@ -397,7 +397,7 @@ public abstract class XAdapter {
         L.d("AdsMOGO SDK", "sendInterstitialClickCount");
         try {
             // The catch also covers a core reference that setXInterstitialCore never set.
-            XInterstitialCore core = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
+            XInterstitialCore core = adsMogoInterstitialCoreReference.get();
             if (core != null) {
                 core.countClick(getRation());
             }
@@ -476,7 +476,7 @@ public abstract class XAdapter {
         // interstitialEnded is private, and only the branch below sets it back to false.
         if (!interstitialEnded) {
             interstitialEnded = true;
-            XInterstitialCore core = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
+            XInterstitialCore core = adsMogoInterstitialCoreReference.get();
             if (core != null) {
                 core.sendInterstitialShowSucceed(getRation());
             }
@@ -675,7 +675,7 @@ public abstract class XAdapter {
         L.d("AdsMOGO SDK", "onStaleDatedTimeOut");
         // Marked stale before notifying, so isStaleDated() is already true inside onStaleDated.
         this.setStaleDated(true);
-        XInterstitialCore core = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
+        XInterstitialCore core = adsMogoInterstitialCoreReference.get();
         if (core != null) {
             // TextUtils.isEmpty treats null and "" alike, so either falls back to the fixed label.
             core.onStaleDated((!TextUtils.isEmpty(getRation().name) ? getRation().name : "补余"));

@@ -68,7 +68,7 @@ public abstract class XBannerCustomEventPlatformAdapter extends XAdapter {
         RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        XConfigInterface configView = (XConfigInterface) super.adsMogoConfigInterfaceReference.get();
+        XConfigInterface configView = super.adsMogoConfigInterfaceReference.get();
         if (configView != null) {
             configView.addMogoView(AdView, adViewLayout);
         }
@@ -122,7 +122,7 @@ public abstract class XBannerCustomEventPlatformAdapter extends XAdapter {
 
     protected Activity getXActivity() {
         L.d("AdsMOGO SDK", "XBannerCustomEventPlatform getXActivity");
-        XConfigInterface configView = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+        XConfigInterface configView = adsMogoConfigInterfaceReference.get();
         if (configView == null) {
             // no activity to notify through; only stop the timeout timer
             shoutdownTimer();

@@ -138,7 +138,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
     @Override
     public void handle() {
-        configInterface2 = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+        configInterface2 = adsMogoConfigInterfaceReference.get();
         if (configInterface2 == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             if (handler == null) {
                 return;
             }
-            XSplashCore splashCore = (XSplashCore) adsmogosplashCoreReference.get();
+            XSplashCore splashCore = adsmogosplashCoreReference.get();
             if (splashCore == null) {
                 return;
             }
@@ -339,7 +339,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      */
     public final void countClick() {
         if (!configCenter2.getIsJsCount() && (configCenter2.getAdType() == 2 || configCenter2.getAdType() == 16)) {
-            XCore core = (XCore) this.adsMogoCoreReference.get();
+            XCore core = this.adsMogoCoreReference.get();
             if (core != null) {
                 core.countClick(getRation());
             }
@@ -362,7 +362,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
 
         if (activity != null) {
-            List listUrl = ((XConfigInterface) adsMogoConfigInterfaceReference.get()).getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig();
+            List listUrl = adsMogoConfigInterfaceReference.get().getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig();
             if (!TextUtils.isEmpty(customAd.ad_res_clkUrl) && customAd.ad_res_type == 8) {
                 customAd.link = customAd.ad_res_clkUrl;
             }
@@ -1204,7 +1204,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
     @Override
     public boolean onClickCloseButton() {
-        XInterstitialCore interstitialCore = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
+        XInterstitialCore interstitialCore = adsMogoInterstitialCoreReference.get();
         return (interstitialCore == null) ? false : interstitialCore.isCloseButtonClicked();
     }
 }

@@ -64,7 +64,7 @@ public class PublicCustomSuperAdapter extends XAdapter {
 			custom.imageLink = ad.getString("img");
 			custom.imageLink1 = ad.getString("img1");
 
-			configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+			configInterface = adsMogoConfigInterfaceReference
 					.get();
 			if (configInterface == null) {
 				return null;
@@ -81,8 +81,8 @@ public class PublicCustomSuperAdapter extends XAdapter {
 					|| configCenter.getAdType() == 16) {
 				try {
 					JSONArray jsUrlsArray = ad.getJSONArray("jsurl");
-					SharedPreferences preferences = ((Activity) ((XConfigInterface) adsMogoConfigInterfaceReference
-							.get()).getActivityReference().get())
+					SharedPreferences preferences = ((Activity) adsMogoConfigInterfaceReference
+							.get().getActivityReference().get())
 							.getSharedPreferences("adomogojs", 0);
 					if (jsUrlsArray != null && jsUrlsArray.length() > 0) {
 						for (int i1 = 0; i1 < jsUrlsArray.length(); i1++) {
@@ -316,8 +316,8 @@ public class PublicCustomSuperAdapter extends XAdapter {
 				if (TextUtils.isEmpty(custom.pn) || custom.linkType != 2) {
 					// nothing to do
 				} else {
-					Activity context = ((Activity) ((XConfigInterface) adsMogoConfigInterfaceReference
-							.get()).getActivityReference().get());
+					Activity context = ((Activity) adsMogoConfigInterfaceReference
+							.get().getActivityReference().get());
 					if (context == null) {
 						// nothing to do
 					} else {
@@ -350,12 +350,12 @@ public class PublicCustomSuperAdapter extends XAdapter {
 			} catch (Exception e) {
 				custom.isExtend = false;
 			}
-			if (((XConfigInterface) adsMogoConfigInterfaceReference.get())
+			if (adsMogoConfigInterfaceReference.get()
 					.getXConfigCenter().getAdType() == 128) {
 				// nothing to do
 			} else {
-				switch (((XConfigInterface) adsMogoConfigInterfaceReference
-						.get()).getXConfigCenter().getPngSize()) {
+				switch (adsMogoConfigInterfaceReference
+						.get().getXConfigCenter().getPngSize()) {
 				case 1:
 					if (custom.iconLink != null) {
 						custom.iconLink = custom.iconLink.replace("76x76", "38x38");

@@ -187,7 +187,7 @@ public class XItlAdapter extends XAdapter {
 
     final String buildRequestUrl() {
         String returnStr = null;
-        XConfigInterface configInterfaceObj = (XConfigInterface) adsMogoConfigInterfaceReference
+        XConfigInterface configInterfaceObj = adsMogoConfigInterfaceReference
                 .get();
         // s2s urlFormat:http://api2.%s%s/ad/%s/%s/%s
         appId = configInterfaceObj.getXConfigCenter().getAppid();
@@ -227,11 +227,11 @@ public class XItlAdapter extends XAdapter {
         } else {
             height = 50;
         }
-        adapter.density = XScreenCalc.getDensity((Activity) ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get())
+        adapter.density = XScreenCalc.getDensity((Activity) adapter.adsMogoConfigInterfaceReference.get()
                 .getActivityReference().get());
         XScreenCalc.convertToScreenPixels(width, adapter.density);
         XScreenCalc.convertToScreenPixels(height, adapter.density);
-        Handler coreHandler = ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get()).getHandler();
+        Handler coreHandler = adapter.adsMogoConfigInterfaceReference.get().getHandler();
         if (coreHandler != null) {
             coreHandler.post(new ShowApiAdTask(adapter));
         }
@@ -251,7 +251,7 @@ public class XItlAdapter extends XAdapter {
     final void handleClick(String url) {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference()
                     .get();
@@ -263,8 +263,8 @@ public class XItlAdapter extends XAdapter {
         }
         Uri uri = Uri.parse(url);
         int laType;
-        List browserPackages = ((XConfigInterface) adsMogoConfigInterfaceReference
-                .get()).getXConfigCenter().adsMogoConfigDataList
+        List browserPackages = adsMogoConfigInterfaceReference
+                .get().getXConfigCenter().adsMogoConfigDataList
                 .getCurConfigData().getLinkConfig();
 
         if (adEntity.isDownloadExtension()) {
@@ -315,8 +315,8 @@ public class XItlAdapter extends XAdapter {
                 if(webView != null && webView instanceof AdWebView2){
                     ((AdWebView2)webView).adsBridge.onClickAction(2);
                 }
-                XInterstitialCore interstitialCore = ((XInterstitialCore) adsMogoInterstitialCoreReference
-                        .get());
+                XInterstitialCore interstitialCore = adsMogoInterstitialCoreReference
+                        .get();
                 ShowInfoCallback callback = new ShowInfoCallback(this, interstitialCore);
                 ShowInfoDialog infoDialog = new ShowInfoDialog(activity,
                         adEntity.getAppIcon(), adEntity.getTitle(),
@@ -537,7 +537,7 @@ public class XItlAdapter extends XAdapter {
     static void loadAdView(XItlAdapter adapter) {
         Activity activity = null;
         try {
-            activity = (Activity) ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get())
+            activity = (Activity) adapter.adsMogoConfigInterfaceReference.get()
                     .getActivityReference().get();
         } catch (Exception e) {
         }
@@ -629,7 +629,7 @@ public class XItlAdapter extends XAdapter {
     private ArrayList buildRequestParams() {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference().get();
 
@@ -661,8 +661,8 @@ public class XItlAdapter extends XAdapter {
         String p21 = outWidth;
         String p20 = outHeight;
 
-        String ll = ((XConfigInterface) adsMogoConfigInterfaceReference
-                .get()).getXConfigCenter().getLatitudeAndlongitude();
+        String ll = adsMogoConfigInterfaceReference
+                .get().getXConfigCenter().getLatitudeAndlongitude();
         String latitude = "";
         if (!TextUtils.isEmpty(ll)) {
             String[] la = ll.split(",");
@@ -749,7 +749,7 @@ public class XItlAdapter extends XAdapter {
         String ad2end = "</ad2>";
 
         if (!TextUtils.isEmpty(pnStr) && !TextUtils.isEmpty(optStr)) {
-            boolean isInstall = RepeatCheck.isAppInstalled((Context) ((XConfigInterface) this.adsMogoConfigInterfaceReference.get()).getActivityReference().get(), pnStr);
+            boolean isInstall = RepeatCheck.isAppInstalled((Context) this.adsMogoConfigInterfaceReference.get().getActivityReference().get(), pnStr);
             if (isInstall) {
                 switch (Integer.parseInt(optStr)) {
                     case 0:
@@ -1077,8 +1077,8 @@ public class XItlAdapter extends XAdapter {
                 webView.loadUrl(js);
             }
             // default
-            String excessive = XUtil.isExcessiveSupported((Activity) ((XConfigInterface) adsMogoConfigInterfaceReference
-                    .get()).getActivityReference().get()) ? "24,25" : "25";
+            String excessive = XUtil.isExcessiveSupported((Activity) adsMogoConfigInterfaceReference
+                    .get().getActivityReference().get()) ? "24,25" : "25";
 
             JSONArray out1 = new JSONArray();
             if (adEntity != null && adEntity.getImp_url() != null
@@ -1144,15 +1144,15 @@ public class XItlAdapter extends XAdapter {
                             XRequestDomain.getThirdDomain());
 
             String js = XUtil
-                    .buildHandshakeJs((Context) ((XConfigInterface) adsMogoConfigInterfaceReference
-                                    .get())
+                    .buildHandshakeJs((Context) adsMogoConfigInterfaceReference
+                                    .get()
                                     .getActivityReference().get(), excessive, 6,
                             reqURL, impURL, clkURL,
                             clickURLs, recordNids, getRation().type + "",
-                            getRation().nid, ((XConfigInterface) adsMogoConfigInterfaceReference
-                            .get()).getXConfigCenter().getAppid(),
-                            ((XConfigInterface) adsMogoConfigInterfaceReference
-                                    .get()).getXConfigCenter()
+                            getRation().nid, adsMogoConfigInterfaceReference
+                            .get().getXConfigCenter().getAppid(),
+                            adsMogoConfigInterfaceReference
+                                    .get().getXConfigCenter()
                                     .getCountryCode(), out1, out2, width, height, "0");
             Logger.e("Sample SDK", "握手JS   " + js);
             webView.loadUrl(js);
@@ -1164,7 +1164,7 @@ public class XItlAdapter extends XAdapter {
     public final void loadJsResources() {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference().get();
         } catch (Exception e) {
@@ -1270,7 +1270,7 @@ public class XItlAdapter extends XAdapter {
     @Override
     public void handle() {
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference.get();
             Extra extra = configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getExtra();
             if (extra != null) {
                 this.autoCloseDelay = extra.ach;
@@ -1285,15 +1285,15 @@ public class XItlAdapter extends XAdapter {
         }
 
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference.get();
             configCenter = configInterface.getXConfigCenter();
         } catch (Exception e) {
             configCenter = null;
         }
-        density = XScreenCalc.getDensity((Activity) ((XConfigInterface) adsMogoConfigInterfaceReference.get()).getActivityReference().get());
+        density = XScreenCalc.getDensity((Activity) adsMogoConfigInterfaceReference.get().getActivityReference().get());
         startTimer(TIMEOUT_TIME + 15000);
         try {
-            Context context = (Context) ((XConfigInterface) this.adsMogoConfigInterfaceReference.get()).getActivityReference().get();
+            Context context = (Context) this.adsMogoConfigInterfaceReference.get().getActivityReference().get();
             this.userAgent = new WebView(context).getSettings().getUserAgentString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1452,7 +1452,7 @@ public class XItlAdapter extends XAdapter {
     public void showInterstitialAd() {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference().get();
         } catch (Exception e) {
