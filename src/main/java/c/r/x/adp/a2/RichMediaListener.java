@@ -3,8 +3,7 @@ package c.r.x.adp.a2;
 import ads.mriad.util.XRMWebViewListener;
 
 // Listener of the rich-media web view (ads.mriad.view.XRMWebView) for the house ad: the ad is
-// ready or failed, or it opens a link. It implements the XRMWebView listener type that the
-// rich-media issue defines.
+// ready or failed, or it opens a link.
 final class RichMediaListener implements XRMWebViewListener {
 	private PublicCustomAdapter adapter;
 
