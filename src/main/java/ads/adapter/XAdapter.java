@@ -230,14 +230,14 @@ public abstract class XAdapter {
     @Override
     public Object clone() {
 
-        XAdapter o = null;
+        XAdapter copy = null;
         try {
-            o = (XAdapter) super.clone();
+            copy = (XAdapter) super.clone();
 
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 
     public void closeInterstitialAD() {

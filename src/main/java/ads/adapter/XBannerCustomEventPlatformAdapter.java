@@ -62,15 +62,15 @@ public abstract class XBannerCustomEventPlatformAdapter extends XAdapter {
         }
     }
 
-    public void addAdView(ViewGroup AdView) {
-        L.d("AdsMOGO SDK", "XBannerCustomEventPlatform adView:" + AdView);
-        adView = AdView;
+    public void addAdView(ViewGroup view) {
+        L.d("AdsMOGO SDK", "XBannerCustomEventPlatform adView:" + view);
+        adView = view;
         RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         XConfigInterface configView = super.adsMogoConfigInterfaceReference.get();
         if (configView != null) {
-            configView.addMogoView(AdView, adViewLayout);
+            configView.addMogoView(view, adViewLayout);
         }
         else {
             // The config view has been collected, so report failure instead of adding.

@@ -1124,9 +1124,9 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             try {
                 if (customAd != null) {
                     if (customAd.clickUrls != null && customAd.clickUrls.size() > 0) {
-                        ArrayList<String> impUrls = customAd.clickUrls;
-                        for (int i = 0; i < impUrls.size(); i++) {
-                            String jStr = impUrls.get(i);
+                        ArrayList<String> clickUrls = customAd.clickUrls;
+                        for (int i = 0; i < clickUrls.size(); i++) {
+                            String jStr = clickUrls.get(i);
                             clk.put(jStr);
                         }
                     }

@@ -54,10 +54,8 @@ public class PublicCustomSuperAdapter extends XAdapter {
 	}
 
 	protected final CustomAdData parseCustom(String jsonString) {
-		int i;
-		CustomAdData custom;
 		L.i("AdsMOGO SDK", "jsonString:" + jsonString);
-		custom = new CustomAdData();
+		CustomAdData custom = new CustomAdData();
 		try {
 			JSONObject ad = new JSONObject(jsonString);
 			custom.cid = ad.getString("id");
@@ -85,8 +83,8 @@ public class PublicCustomSuperAdapter extends XAdapter {
 							.get().getActivityReference().get())
 							.getSharedPreferences("adomogojs", 0);
 					if (jsUrlsArray != null && jsUrlsArray.length() > 0) {
-						for (int i1 = 0; i1 < jsUrlsArray.length(); i1++) {
-							String jsUrl = jsUrlsArray.getString(i1);
+						for (int i = 0; i < jsUrlsArray.length(); i++) {
+							String jsUrl = jsUrlsArray.getString(i);
 							L.e("AdsMOGO SDK", "ad js url ==  " + jsUrl);
 							String adjsString;
 							if (TextUtils.isEmpty(preferences.getString(jsUrl,
@@ -274,8 +272,8 @@ public class PublicCustomSuperAdapter extends XAdapter {
 					JSONArray jsarray = new JSONArray(imp_urls_str);
 					int jslen = jsarray.length();
 					ArrayList<String> impurls = new ArrayList<String>();
-					for (int jsturl = 0; jsturl < jslen; jsturl++) {
-						impurls.add(jsarray.getString(jsturl));
+					for (int i = 0; i < jslen; i++) {
+						impurls.add(jsarray.getString(i));
 					}
 					if (impurls.size() > 0) {
 						custom.impUrls = impurls;
@@ -290,12 +288,12 @@ public class PublicCustomSuperAdapter extends XAdapter {
 					custom.clickUrlStrings = clk_urls_str;
 					JSONArray jsarray = new JSONArray(clk_urls_str);
 					int jslen = jsarray.length();
-					ArrayList impurls = new ArrayList();
-					for (int jsturl = 0; jsturl < jslen; jsturl++) {
-						impurls.add(jsarray.getString(jsturl));
+					ArrayList clkurls = new ArrayList();
+					for (int i = 0; i < jslen; i++) {
+						clkurls.add(jsarray.getString(i));
 					}
-					if (impurls.size() > 0)
-						custom.clickUrls = impurls;
+					if (clkurls.size() > 0)
+						custom.clickUrls = clkurls;
 				}
 			} catch (Exception e) {
 			}
@@ -375,7 +373,7 @@ public class PublicCustomSuperAdapter extends XAdapter {
 					}
 					if (custom.imageUrlList != null) {
 						int imageCount = custom.imageUrlList.size();
-						for (i = 0; i < imageCount; ++i) {
+						for (int i = 0; i < imageCount; ++i) {
 							custom.imageUrlList.set(i, ((String) custom.imageUrlList
 									.get(i)).replace("104x156", "208x312"));
 						}

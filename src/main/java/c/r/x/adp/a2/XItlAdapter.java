@@ -104,8 +104,8 @@ public class XItlAdapter extends XAdapter {
     InterstitialDialog adDialog;
     InterstitialHelper interstitialHelper;
 
-    public XItlAdapter (XConfigInterface interface1, Ration ration) {
-        super(interface1, ration);
+    public XItlAdapter (XConfigInterface configInterface, Ration ration) {
+        super(configInterface, ration);
         adNid = ration.nid;
         adType = ration.type;
         Logger.d("Sample SDK", "start XItlAdapter");
@@ -1077,23 +1077,23 @@ public class XItlAdapter extends XAdapter {
                 webView.loadUrl(js);
             }
             // default
-            String excessive = XUtil.isExcessiveSupported((Activity) adsMogoConfigInterfaceReference
+            String events = XUtil.isExcessiveSupported((Activity) adsMogoConfigInterfaceReference
                     .get().getActivityReference().get()) ? "24,25" : "25";
 
-            JSONArray out1 = new JSONArray();
+            JSONArray imp = new JSONArray();
             if (adEntity != null && adEntity.getImp_url() != null
                     && adEntity.getImp_url().size() > 0) {
                 ArrayList list = adEntity.getImp_url();
                 for (int i = 0; i < list.size(); i++) {
-                    out1.put(list.get(i));
+                    imp.put(list.get(i));
                 }
             }
-            JSONArray out2 = new JSONArray();
+            JSONArray clk = new JSONArray();
             if (adEntity != null && adEntity.getClk_url() != null
                     && adEntity.getClk_url().size() > 0) {
                 ArrayList list = adEntity.getClk_url();
                 for (int i = 0; i < list.size(); i++) {
-                    out2.put(list.get(i));
+                    clk.put(list.get(i));
                 }
             }
             String width = "";
@@ -1146,14 +1146,14 @@ public class XItlAdapter extends XAdapter {
             String js = XUtil
                     .buildHandshakeJs((Context) adsMogoConfigInterfaceReference
                                     .get()
-                                    .getActivityReference().get(), excessive, 6,
+                                    .getActivityReference().get(), events, 6,
                             reqURL, impURL, clkURL,
                             clickURLs, recordNids, getRation().type + "",
                             getRation().nid, adsMogoConfigInterfaceReference
                             .get().getXConfigCenter().getAppid(),
                             adsMogoConfigInterfaceReference
                                     .get().getXConfigCenter()
-                                    .getCountryCode(), out1, out2, width, height, "0");
+                                    .getCountryCode(), imp, clk, width, height, "0");
             Logger.e("Sample SDK", "握手JS   " + js);
             webView.loadUrl(js);
         } else {
