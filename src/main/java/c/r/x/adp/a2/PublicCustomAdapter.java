@@ -138,7 +138,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
     @Override
     public void handle() {
-        configInterface2 = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+        configInterface2 = adsMogoConfigInterfaceReference.get();
         if (configInterface2 == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             if (handler == null) {
                 return;
             }
-            XSplashCore splashCore = (XSplashCore) adsmogosplashCoreReference.get();
+            XSplashCore splashCore = adsmogosplashCoreReference.get();
             if (splashCore == null) {
                 return;
             }
@@ -193,7 +193,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             handler.post(new SplashShowRunnable(this));
         }
         try {
-            Thread t = new Thread(new AdFetchRunnable(this, (byte) 0));
+            Thread t = new Thread(new AdFetchRunnable(this));
             t.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,10 +205,10 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      * 请求服务端，获取广告数据
      *
      * @param params 参数
-     * @param TYPE 类型
+     * @param networkType 类型
      * @return 广告数据封装结构
      */
-    public final CustomAdData requestCustomAd(String params, int TYPE) {
+    public final CustomAdData requestCustomAd(String params, int networkType) {
         if (activity == null) {
             return null;
         }
@@ -247,7 +247,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                 cc = "cn";
             }
 
-            if (TYPE == 45) {
+            if (networkType == NETWORK_TYPE_EXCHANGE) {
                 if (type.equals("12")) {
                     url = String.format(XRequestDomain.urlExchange_splash, appid, cc, type, "2", // exchange first fetch
                             nt, cn, deviceId, configCenter2.getAdps(), orientation);
@@ -259,12 +259,12 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     notifyAdResult(false, null);
                     return null;
                 }
-            } else if (TYPE == 27) {
+            } else if (networkType == NETWORK_TYPE_MOGO) {
                 url = String.format(XRequestDomain.urlPlatform, appid, cc, params, type, "2", nt, cn, deviceId);
                 String authentication = appid + type + cc + "2" + nt + deviceId + params;
                 authentication += "SIGNING_SALT_PLACEHOLDER";
                 signature = XUtilTool.convertToHex(authentication);
-            } else if (TYPE == 48) {
+            } else if (networkType == NETWORK_TYPE_PREMIUMAD) {
                 if (type.equals("10")) {
                     url = String.format(XRequestDomain.urlPremium_defind, appid, cc, params, type, "2", nt, cn, configCenter2.getWidth(), configCenter2.getHeight(), deviceId);
                 } else if (type.equals("12")) {
@@ -277,7 +277,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     notifyAdResult(false, null);
                     return null;
                 }
-            } else if (TYPE == 54) {
+            } else if (networkType == NETWORK_TYPE_RECOMMENDAD) {
                 if (type.equals("12")) {
                     url = String.format(XRequestDomain.urlRecommend_splash, appid, cc, params, type, "2", nt, cn, deviceId, configCenter2.getAdps(), orientation);
                 } else if (type.equals("1")) {
@@ -303,7 +303,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
         HttpGet getRequest = new HttpGet(PublicCustomAdapter.buildCustomUrl(url));
         Logger.i("AdsMOGO SDK", "getAD Url:" + PublicCustomAdapter.buildCustomUrl(url));
-        if (TYPE == 27) {
+        if (networkType == NETWORK_TYPE_MOGO) {
             getRequest.setHeader("c", signature);
         }
         try {
@@ -339,7 +339,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      */
     public final void countClick() {
         if (!configCenter2.getIsJsCount() && (configCenter2.getAdType() == 2 || configCenter2.getAdType() == 16)) {
-            XCore core = (XCore) this.adsMogoCoreReference.get();
+            XCore core = this.adsMogoCoreReference.get();
             if (core != null) {
                 core.countClick(getRation());
             }
@@ -362,7 +362,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
 
         if (activity != null) {
-            List listUrl = ((XConfigInterface) adsMogoConfigInterfaceReference.get()).getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig();
+            List listUrl = adsMogoConfigInterfaceReference.get().getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig();
             if (!TextUtils.isEmpty(customAd.ad_res_clkUrl) && customAd.ad_res_type == 8) {
                 customAd.link = customAd.ad_res_clkUrl;
             }
@@ -605,9 +605,9 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
      *
      * @param appType 应用类型
      */
-    private void startCountService(int appType) {
+    void startCountService(int appType) {
         if (customAd.al != 1) return; // 不启动统计阿拉丁接口
-        if (appType == 45 || appType == 9) return;
+        if (appType == NETWORK_TYPE_EXCHANGE || appType == NETWORK_TYPE_CUSTOM) return;
 
         Logger.d("AdsMOGO SDK", "start CountService");
         Intent intent = new Intent(activity, CountService.class);
@@ -642,12 +642,8 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         return urlBuilder.toString();
     }
 
-    static void access$3000(PublicCustomAdapter adapter, int appType) {
-        adapter.startCountService(appType);
-    }
-
     // 显示或隐藏二次点击浮层
-    static void access$3100(PublicCustomAdapter adapter, int x, int y) {
+    static void toggleTwoClickOverlay(PublicCustomAdapter adapter, int x, int y) {
         if (adapter.container != null) {
             if (adapter.overlay == null || adapter.container == null) {
                 adapter.overlay = null;
@@ -703,7 +699,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                     buttonBytes = null;
                 }
                 String buttonHtml = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} </style><img width='100' height='38' src=\"data:image/jpeg;base64,"
-                        + Base64.encodeToString(buttonBytes, 0) + "\" />";
+                        + Base64.encodeToString(buttonBytes, Base64.DEFAULT) + "\" />";
                 adapter.overlayWebView.loadDataWithBaseURL(null, buttonHtml, "text/html", null, null);
                 adapter.overlayWebView.setFocusable(true);
                 adapter.overlayWebView.setOnTouchListener(new OverlayTouchListener(adapter, x, y));
@@ -725,7 +721,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                             XScreenCalc.convertToScreenPixels(30, adapter.density) + adapter.container.getWidth(), 0.0F, 0.0F);
                     adapter.hideAnim.setDuration(200L);
                     adapter.hideAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-                    adapter.hideAnim.setAnimationListener(new OverlayHideListener(adapter, x, y));
+                    adapter.hideAnim.setAnimationListener(new OverlayHideListener(adapter));
                 }
                 adapter.overlayWebView.startAnimation(adapter.hideAnim);
             } else {
@@ -752,12 +748,8 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
     }
 
-    static boolean access$3200(PublicCustomAdapter adapter, boolean value) {
-        return true;
-    }
-
     // 根据广告类型组织html并展示
-    static void access$3400(PublicCustomAdapter adapter) {
+    static void serveCustomAd(PublicCustomAdapter adapter) {
         if (adapter.configCenter2 != null) {
             int adWidth = 320;
             int adHeight = 50;
@@ -851,7 +843,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         adapter.notifyAdResult(false, null);
                         return;
                 }
-                if (TextUtils.isEmpty("mogoHtml")) {
+                if (TextUtils.isEmpty(html)) {
                     Logger.e("AdsMOGO SDK", "mogoHtml is null");
                     adapter.notifyAdResult(false, null);
                 } else {
@@ -964,7 +956,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                         adapter.notifyAdResult(false, null);
                         return;
                 }
-                if (TextUtils.isEmpty("mogoHtml")) {
+                if (TextUtils.isEmpty(html)) {
                     Logger.e("AdsMOGO SDK", "mogoHtml is null");
                     adapter.notifyAdResult(false, null);
                 } else {
@@ -980,9 +972,9 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
         }
     }
 
-    static String access$3700(PublicCustomAdapter adapter) {
+    static String clickCountUrlFormat(PublicCustomAdapter adapter) {
         int index = (int) (new Random().nextDouble() * XRequestDomain.getThirdDomains().size());
-        return "http://imp." + XRequestDomain.getSecondDomain() + (String) XRequestDomain.getThirdDomains().get(index)
+        return "http://imp." + XRequestDomain.getSecondDomain() + XRequestDomain.getThirdDomains().get(index)
                 + adapter.clickPathFormat;
     }
 
@@ -1052,7 +1044,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             configCenter2.setIsJsCount(false);
         }
         if (activity != null && !TextUtils.isEmpty(html)) {
-            if (customAd.isRm && customAd.type == 6 && html.indexOf("mraid.js") > 0) {
+            if (customAd.isRm && customAd.type == CUSTOM_TYPE_HTML && html.indexOf("mraid.js") > 0) {
                 String rmHtml = html.replace("\"mraid.js\"",
                         String.format(schemeHostFormat, "\"http", "my", "adsmogo")
                         + "/SDK/IOS/rm/mogoRM/android_mogo_bridge.js\"></script><script type=\"application/javascript\" src=\""
@@ -1062,7 +1054,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
                 webView.loadDataWithBaseURL(null, rmHtml, "text/html", "UTF-8", null);
             } else {
                 webView = new AdWebView2(activity, configCenter2.getIsJsCount());
-                webView.setWebViewClient(new CustomAdWebViewClient(this, (byte) 0));
+                webView.setWebViewClient(new CustomAdWebViewClient(this));
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -1132,9 +1124,9 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
             try {
                 if (customAd != null) {
                     if (customAd.clickUrls != null && customAd.clickUrls.size() > 0) {
-                        ArrayList<String> impUrls = customAd.clickUrls;
-                        for (int i = 0; i < impUrls.size(); i++) {
-                            String jStr = impUrls.get(i);
+                        ArrayList<String> clickUrls = customAd.clickUrls;
+                        for (int i = 0; i < clickUrls.size(); i++) {
+                            String jStr = clickUrls.get(i);
                             clk.put(jStr);
                         }
                     }
@@ -1212,7 +1204,7 @@ public class PublicCustomAdapter extends PublicCustomSuperAdapter {
 
     @Override
     public boolean onClickCloseButton() {
-        XInterstitialCore interstitialCore = (XInterstitialCore) adsMogoInterstitialCoreReference.get();
+        XInterstitialCore interstitialCore = adsMogoInterstitialCoreReference.get();
         return (interstitialCore == null) ? false : interstitialCore.onClickCloseButton();
     }
 }

@@ -104,8 +104,8 @@ public class XItlAdapter extends XAdapter {
     InterstitialDialog adDialog;
     InterstitialHelper interstitialHelper;
 
-    public XItlAdapter (XConfigInterface interface1, Ration ration) {
-        super(interface1, ration);
+    public XItlAdapter (XConfigInterface configInterface, Ration ration) {
+        super(configInterface, ration);
         adNid = ration.nid;
         adType = ration.type;
         Logger.d("Sample SDK", "start XItlAdapter");
@@ -117,8 +117,8 @@ public class XItlAdapter extends XAdapter {
         if (m != null) {
             try
             {
-                JSONObject e = new JSONObject(m);
-                strRst = e.toString();
+                JSONObject json = new JSONObject(m);
+                strRst = json.toString();
             }
             catch (Exception ex)
             {
@@ -132,13 +132,13 @@ public class XItlAdapter extends XAdapter {
         PnOptResult pnOptResult = null;
         try
         {
-            XmlPullParserFactory e = XmlPullParserFactory.newInstance();
-            XmlPullParser xmlPullParser = e.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            XmlPullParser xmlPullParser = factory.newPullParser();
             xmlPullParser.setInput(inputStream, "UTF-8");
-            for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
+            for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
                 String name = xmlPullParser.getName();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("MogoADJson".equals(name)) {
                             pnOptResult = new PnOptResult(this);
                         } else if (attributePN.equals(name) && pnOptResult != null) {
@@ -171,11 +171,11 @@ public class XItlAdapter extends XAdapter {
         httpPost.setHeader("Signature", XUtilTool.md5(encodeStr));
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            HttpResponse e = client.execute(httpPost);
-            if (e.getStatusLine().getStatusCode() == 200) {
-                strRst = EntityUtils.toString(e.getEntity());
+            HttpResponse response = client.execute(httpPost);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                strRst = EntityUtils.toString(response.getEntity());
             } else {
-                Logger.e("Sample SDK", "S2S StatusCode :" + e.getStatusLine().getStatusCode());
+                Logger.e("Sample SDK", "S2S StatusCode :" + response.getStatusLine().getStatusCode());
             }
         } catch (Exception e) {
             Logger.e("Sample SDK", "httpRequesGetHtml err:" + e);
@@ -187,7 +187,7 @@ public class XItlAdapter extends XAdapter {
 
     final String buildRequestUrl() {
         String returnStr = null;
-        XConfigInterface configInterfaceObj = (XConfigInterface) adsMogoConfigInterfaceReference
+        XConfigInterface configInterfaceObj = adsMogoConfigInterfaceReference
                 .get();
         // s2s urlFormat:http://api2.%s%s/ad/%s/%s/%s
         appId = configInterfaceObj.getXConfigCenter().getAppid();
@@ -227,11 +227,11 @@ public class XItlAdapter extends XAdapter {
         } else {
             height = 50;
         }
-        adapter.density = XScreenCalc.getDensity((Activity) ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get())
+        adapter.density = XScreenCalc.getDensity((Activity) adapter.adsMogoConfigInterfaceReference.get()
                 .getActivityReference().get());
         XScreenCalc.convertToScreenPixels(width, adapter.density);
         XScreenCalc.convertToScreenPixels(height, adapter.density);
-        Handler coreHandler = ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get()).getHandler();
+        Handler coreHandler = adapter.adsMogoConfigInterfaceReference.get().getHandler();
         if (coreHandler != null) {
             coreHandler.post(new ShowApiAdTask(adapter));
         }
@@ -251,7 +251,7 @@ public class XItlAdapter extends XAdapter {
     final void handleClick(String url) {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference()
                     .get();
@@ -263,8 +263,8 @@ public class XItlAdapter extends XAdapter {
         }
         Uri uri = Uri.parse(url);
         int laType;
-        List browserPackages = ((XConfigInterface) adsMogoConfigInterfaceReference
-                .get()).getXConfigCenter().adsMogoConfigDataList
+        List browserPackages = adsMogoConfigInterfaceReference
+                .get().getXConfigCenter().adsMogoConfigDataList
                 .getCurConfigData().getLinkConfig();
 
         if (adEntity.isDownloadExtension()) {
@@ -315,8 +315,8 @@ public class XItlAdapter extends XAdapter {
                 if(webView != null && webView instanceof AdWebView2){
                     ((AdWebView2)webView).adsBridge.onClickAction(2);
                 }
-                XInterstitialCore interstitialCore = ((XInterstitialCore) adsMogoInterstitialCoreReference
-                        .get());
+                XInterstitialCore interstitialCore = adsMogoInterstitialCoreReference
+                        .get();
                 ShowInfoCallback callback = new ShowInfoCallback(this, interstitialCore);
                 ShowInfoDialog infoDialog = new ShowInfoDialog(activity,
                         adEntity.getAppIcon(), adEntity.getTitle(),
@@ -470,7 +470,7 @@ public class XItlAdapter extends XAdapter {
                 }
             } catch (Exception e) {
                 Logger.w("Sample SDK", "onclick open activity err:" + e);
-                Toast.makeText(activity, "打开应用失败", 0).show();
+                Toast.makeText(activity, "打开应用失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -535,10 +535,9 @@ public class XItlAdapter extends XAdapter {
      * Creates the ad view for the parsed entity: a pop ad, an MRAID web view or a plain web view.
      */
     static void loadAdView(XItlAdapter adapter) {
-        int loadScriptFound = 1;
         Activity activity = null;
         try {
-            activity = (Activity) ((XConfigInterface) adapter.adsMogoConfigInterfaceReference.get())
+            activity = (Activity) adapter.adsMogoConfigInterfaceReference.get()
                     .getActivityReference().get();
         } catch (Exception e) {
         }
@@ -612,7 +611,7 @@ public class XItlAdapter extends XAdapter {
             } else if (!TextUtils.isEmpty(adapter.adEntity.getAd_html())) {
                 String adHtml = adapter.adEntity.getAd_html();
                 String loadMarker = String.format(adapter.urlFormat, "sample", "www", "sample") + "?action=load";
-                adapter.loadScriptFlag = adHtml.indexOf(loadMarker) == -1 || adHtml.indexOf(loadMarker) == -1 ? 0 : loadScriptFound;
+                adapter.loadScriptFlag = adHtml.indexOf(loadMarker) == -1 ? 0 : 1;
                 Logger.d("Sample SDK", "s2s adsmogoJs : " + adapter.loadScriptFlag);
                 adapter.webView.loadDataWithBaseURL(null, adapter.adEntity.getAd_html(), "text/html", "UTF-8", null);
             } else {
@@ -630,7 +629,7 @@ public class XItlAdapter extends XAdapter {
     private ArrayList buildRequestParams() {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference().get();
 
@@ -662,8 +661,8 @@ public class XItlAdapter extends XAdapter {
         String p21 = outWidth;
         String p20 = outHeight;
 
-        String ll = ((XConfigInterface) adsMogoConfigInterfaceReference
-                .get()).getXConfigCenter().getLatitudeAndlongitude();
+        String ll = adsMogoConfigInterfaceReference
+                .get().getXConfigCenter().getLatitudeAndlongitude();
         String latitude = "";
         if (!TextUtils.isEmpty(ll)) {
             String[] la = ll.split(",");
@@ -750,7 +749,7 @@ public class XItlAdapter extends XAdapter {
         String ad2end = "</ad2>";
 
         if (!TextUtils.isEmpty(pnStr) && !TextUtils.isEmpty(optStr)) {
-            boolean isInstall = RepeatCheck.isAppInstalled((Context) ((XConfigInterface) this.adsMogoConfigInterfaceReference.get()).getActivityReference().get(), pnStr);
+            boolean isInstall = RepeatCheck.isAppInstalled((Context) this.adsMogoConfigInterfaceReference.get().getActivityReference().get(), pnStr);
             if (isInstall) {
                 switch (Integer.parseInt(optStr)) {
                     case 0:
@@ -1078,23 +1077,23 @@ public class XItlAdapter extends XAdapter {
                 webView.loadUrl(js);
             }
             // default
-            String excessive = XUtil.isExcessiveSupported((Activity) ((XConfigInterface) adsMogoConfigInterfaceReference
-                    .get()).getActivityReference().get()) ? "24,25" : "25";
+            String events = XUtil.isExcessiveSupported((Activity) adsMogoConfigInterfaceReference
+                    .get().getActivityReference().get()) ? "24,25" : "25";
 
-            JSONArray out1 = new JSONArray();
+            JSONArray imp = new JSONArray();
             if (adEntity != null && adEntity.getImp_url() != null
                     && adEntity.getImp_url().size() > 0) {
                 ArrayList list = adEntity.getImp_url();
                 for (int i = 0; i < list.size(); i++) {
-                    out1.put(list.get(i));
+                    imp.put(list.get(i));
                 }
             }
-            JSONArray out2 = new JSONArray();
+            JSONArray clk = new JSONArray();
             if (adEntity != null && adEntity.getClk_url() != null
                     && adEntity.getClk_url().size() > 0) {
                 ArrayList list = adEntity.getClk_url();
                 for (int i = 0; i < list.size(); i++) {
-                    out2.put(list.get(i));
+                    clk.put(list.get(i));
                 }
             }
             String width = "";
@@ -1145,16 +1144,16 @@ public class XItlAdapter extends XAdapter {
                             XRequestDomain.getThirdDomain());
 
             String js = XUtil
-                    .buildHandshakeJs((Context) ((XConfigInterface) adsMogoConfigInterfaceReference
-                                    .get())
-                                    .getActivityReference().get(), excessive, 6,
+                    .buildHandshakeJs((Context) adsMogoConfigInterfaceReference
+                                    .get()
+                                    .getActivityReference().get(), events, 6,
                             reqURL, impURL, clkURL,
                             clickURLs, recordNids, getRation().type + "",
-                            getRation().nid, ((XConfigInterface) adsMogoConfigInterfaceReference
-                            .get()).getXConfigCenter().getAppid(),
-                            ((XConfigInterface) adsMogoConfigInterfaceReference
-                                    .get()).getXConfigCenter()
-                                    .getCountryCode(), out1, out2, width, height, "0");
+                            getRation().nid, adsMogoConfigInterfaceReference
+                            .get().getXConfigCenter().getAppid(),
+                            adsMogoConfigInterfaceReference
+                                    .get().getXConfigCenter()
+                                    .getCountryCode(), imp, clk, width, height, "0");
             Logger.e("Sample SDK", "握手JS   " + js);
             webView.loadUrl(js);
         } else {
@@ -1165,7 +1164,7 @@ public class XItlAdapter extends XAdapter {
     public final void loadJsResources() {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference().get();
         } catch (Exception e) {
@@ -1271,7 +1270,7 @@ public class XItlAdapter extends XAdapter {
     @Override
     public void handle() {
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference.get();
             Extra extra = configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getExtra();
             if (extra != null) {
                 this.autoCloseDelay = extra.ach;
@@ -1286,21 +1285,21 @@ public class XItlAdapter extends XAdapter {
         }
 
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference.get();
             configCenter = configInterface.getXConfigCenter();
         } catch (Exception e) {
             configCenter = null;
         }
-        density = XScreenCalc.getDensity((Activity) ((XConfigInterface) adsMogoConfigInterfaceReference.get()).getActivityReference().get());
+        density = XScreenCalc.getDensity((Activity) adsMogoConfigInterfaceReference.get().getActivityReference().get());
         startTimer(TIMEOUT_TIME + 15000);
         try {
-            Context context = (Context) ((XConfigInterface) this.adsMogoConfigInterfaceReference.get()).getActivityReference().get();
+            Context context = (Context) this.adsMogoConfigInterfaceReference.get().getActivityReference().get();
             this.userAgent = new WebView(context).getSettings().getUserAgentString();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            Thread thread = new Thread(new RequestTask(XItlAdapter.this));
+            Thread thread = new Thread(new RequestTask(this));
             thread.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1453,7 +1452,7 @@ public class XItlAdapter extends XAdapter {
     public void showInterstitialAd() {
         Activity activity = null;
         try {
-            XConfigInterface configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+            XConfigInterface configInterface = adsMogoConfigInterfaceReference
                     .get();
             activity = (Activity) configInterface.getActivityReference().get();
         } catch (Exception e) {
