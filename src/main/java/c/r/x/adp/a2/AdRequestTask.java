@@ -31,12 +31,11 @@ final class AdRequestTask implements Runnable
         WeakReference weakReference = this.adapter.configInterface
                 .getActivityReference();
         if (weakReference == null) {
-            BeiJingMobileInterstitialApiAdapter.access$3200(this.adapter, false);
+            this.adapter.sendInterstitialRequestResult(false);
         } else {
             Activity activity = (Activity)weakReference.get();
             if (activity == null) {
-                BeiJingMobileInterstitialApiAdapter.access$3600(this.adapter,
-                        false);
+                this.adapter.sendInterstitialRequestResult(false);
             } else
                 try {
                     String appKey = this.adapter.getRation().key;
@@ -148,8 +147,7 @@ final class AdRequestTask implements Runnable
                             "BeiJingMobile api htmlStr:" + htmlStr);
 
                     if (TextUtils.isEmpty(htmlStr)) {
-                        BeiJingMobileInterstitialApiAdapter.access$3800(
-                                this.adapter, false);
+                        this.adapter.sendInterstitialRequestResult(false);
                         Logger.e("Kestrel Mediation",
                                 "BeiJingMobile api htmlStr is null");
                         return;
@@ -158,18 +156,16 @@ final class AdRequestTask implements Runnable
                     String status = jsonObject.getString("status");
 
                     if (!status.equals("100")) {
-                        BeiJingMobileInterstitialApiAdapter.access$3900(
-                                this.adapter, false);
+                        this.adapter.sendInterstitialRequestResult(false);
                         Logger.e("Kestrel Mediation",
                                 "BeiJingMobile api status is not 100  status == "
                                         + status);
                     } else {
 
                         this.adapter.adData = BeiJingMobileInterstitialApiAdapter
-                                .access$3100(this.adapter, htmlStr);
+                                .parseAdData(htmlStr);
                         if (this.adapter.adData == null) {
-                            BeiJingMobileInterstitialApiAdapter
-                                    .access$4000(this.adapter, false);
+                            this.adapter.sendInterstitialRequestResult(false);
                         } else {
 
                             String html = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>";
@@ -202,8 +198,7 @@ final class AdRequestTask implements Runnable
                                                                         .getImg() });
                                     }
                                 } else {
-                                    BeiJingMobileInterstitialApiAdapter
-                                            .access$4100(this.adapter, false);
+                                    this.adapter.sendInterstitialRequestResult(false);
                                     return;
                                 }
 
@@ -230,8 +225,7 @@ final class AdRequestTask implements Runnable
 
                                     html = htmlHead + htmlBody;
                                 } else {
-                                    BeiJingMobileInterstitialApiAdapter
-                                            .access$4200(this.adapter, false);
+                                    this.adapter.sendInterstitialRequestResult(false);
                                     return;
                                 }
 
@@ -239,8 +233,7 @@ final class AdRequestTask implements Runnable
                             case 3:
                                 if (TextUtils
                                         .isEmpty(this.adapter.adData.getBody())) {
-                                    BeiJingMobileInterstitialApiAdapter
-                                            .access$4300(this.adapter, false);
+                                    this.adapter.sendInterstitialRequestResult(false);
                                     return;
                                 }
 
@@ -259,23 +252,20 @@ final class AdRequestTask implements Runnable
 
                                     html = imageHtml;
                                 } else {
-                                    BeiJingMobileInterstitialApiAdapter
-                                            .access$4400(this.adapter, false);
+                                    this.adapter.sendInterstitialRequestResult(false);
                                     return;
                                 }
 
                                 break;
                             default:
-                                BeiJingMobileInterstitialApiAdapter
-                                        .access$4500(this.adapter, false);
+                                this.adapter.sendInterstitialRequestResult(false);
                                 return;
                             }
 
                             Handler handler = this.adapter.configInterface
                                     .getHandler();
                             if (handler == null) {
-                                BeiJingMobileInterstitialApiAdapter
-                                        .access$4600(this.adapter, false);
+                                this.adapter.sendInterstitialRequestResult(false);
                                 Logger.e("Kestrel Mediation",
                                         "BeiJingMobile api handler is null");
                                 return;
@@ -294,8 +284,7 @@ final class AdRequestTask implements Runnable
                             "BeiJingMobile api RequestAd error : "
                                     + e.getMessage());
 
-                    BeiJingMobileInterstitialApiAdapter.access$4700(
-                                this.adapter, false);
+                    this.adapter.sendInterstitialRequestResult(false);
                 }
         }
     }

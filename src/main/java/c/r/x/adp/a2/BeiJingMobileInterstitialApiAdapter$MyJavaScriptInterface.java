@@ -15,11 +15,11 @@ public final class BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface {
   @JavascriptInterface
   public final void adsmogoImageOnError() {
     Logger.e("Sample SDK", "image err");
-    BeiJingMobileInterstitialApiAdapter.access$5000(adapter, false);
+    adapter.sendInterstitialRequestResult(false);
   }
 
   @JavascriptInterface
   public final void adsmogoImageOnload() {
-    BeiJingMobileInterstitialApiAdapter.access$4900(adapter, true);
+    adapter.sendInterstitialRequestResult(true);
   }
 }

@@ -195,10 +195,6 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		return ad;
 	}
 
-	static BeiJingMobileAd access$3100(BeiJingMobileInterstitialApiAdapter adapter, String adData) {
-		return parseAdData(adData);
-	}
-
 	public static String buildSignature(HashMap params, String secret) {
 		Map sortedParams = new TreeMap(params);
 		Set entrys = sortedParams.entrySet();
@@ -231,12 +227,8 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		return hexstring.toString();
 	}
 
-	static void access$3200(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	// 用广告HTML创建并加载WebView
-	static void access$3500(BeiJingMobileInterstitialApiAdapter adapter, String html) {
+	static void loadAdHtml(BeiJingMobileInterstitialApiAdapter adapter, String html) {
 		WeakReference<Activity> activityReference = adapter.configInterface
 				.getActivityReference();
 		if (activityReference == null) {
@@ -258,66 +250,10 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 				"javaScriptInterface");
 		adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		adapter.webView.setWebViewClient(new BeiJingWebViewClient2(adapter, (byte) 0));
+		adapter.webView.setWebViewClient(new BeiJingWebViewClient2(adapter));
 		if (adapter.adData != null && adapter.adData.getAd_type() == 3) {
 			adapter.webView.setOnTouchListener(new InterstitialTouchListener(adapter));
 		}
-	}
-
-	static void access$3600(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3800(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3900(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4000(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4100(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4200(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4300(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4400(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4500(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4600(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4700(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4800(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(true);
-	}
-
-	static void access$4900(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(true);
-	}
-
-	static void access$5000(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
 	}
 
 	@Override

@@ -7,14 +7,9 @@ final class BeiJingWebViewClient2 extends WebViewClient
 {
   private BeiJingMobileInterstitialApiAdapter adapter;
 
-  private BeiJingWebViewClient2(BeiJingMobileInterstitialApiAdapter adapter)
+  BeiJingWebViewClient2(BeiJingMobileInterstitialApiAdapter adapter)
   {
     this.adapter = adapter;
-  }
-
-  BeiJingWebViewClient2(BeiJingMobileInterstitialApiAdapter adapter, byte marker)
-  {
-    this(adapter);
   }
 
   @Override
@@ -22,7 +17,7 @@ final class BeiJingWebViewClient2 extends WebViewClient
   {
     super.onPageFinished(view, url);
     if ((this.adapter.adData != null) && (this.adapter.adData.getAd_type() == 3))
-      BeiJingMobileInterstitialApiAdapter.access$4800(this.adapter, true);
+      this.adapter.sendInterstitialRequestResult(true);
   }
 
   @Override

@@ -12,6 +12,6 @@ final class HtmlLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BeiJingMobileInterstitialApiAdapter.access$3500(adapter, html);
+		BeiJingMobileInterstitialApiAdapter.loadAdHtml(adapter, html);
 	}
 }
