@@ -246,7 +246,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		adapter.webView.setHorizontalScrollBarEnabled(false);
 		adapter.webView.setVerticalScrollBarEnabled(false);
 		adapter.webView.addJavascriptInterface(
-				new BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface(adapter),
+				new BeiJingInterstitialImageInterface(adapter),
 				"javaScriptInterface");
 		adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

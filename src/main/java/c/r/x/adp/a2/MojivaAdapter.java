@@ -132,7 +132,7 @@ public class MojivaAdapter extends XAdapter {
 		adapter.webView = new WebView(adapter.activity);
 		adapter.webView.getSettings().setJavaScriptEnabled(true);
 		adapter.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		adapter.webView.addJavascriptInterface(new MojivaAdapter$MyJavaScriptInterface(adapter), "javaScriptInterface");
+		adapter.webView.addJavascriptInterface(new MojivaImageSizeInterface(adapter), "javaScriptInterface");
 		adapter.webView.setHorizontalScrollBarEnabled(false);
 		adapter.webView.setVerticalScrollBarEnabled(false);
 		adapter.webView.loadDataWithBaseURL(null,

@@ -140,7 +140,7 @@ public class HttpAdaptersPart1Test extends AdTestSupport {
 
     BeiJingMobileInterstitialApiAdapter adapter =
         awaitAdapter(BeiJingMobileInterstitialApiAdapter.class, a -> a.webView != null);
-    ((BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface)
+    ((BeiJingInterstitialImageInterface)
         shadowOf(adapter.webView).getJavascriptInterface("javaScriptInterface")).adsmogoImageOnload();
     interstitial.showInterstitialAd(true);
     Dialog dialog = awaitDialog();

@@ -4,10 +4,10 @@ import android.webkit.JavascriptInterface;
 
 import ads.util.XScreenCalc;
 
-public final class MojivaAdapter$MyJavaScriptInterface {
+public final class MojivaImageSizeInterface {
 	final MojivaAdapter adapter;
 
-	public MojivaAdapter$MyJavaScriptInterface(MojivaAdapter adapter) {
+	public MojivaImageSizeInterface(MojivaAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -4,10 +4,10 @@ import android.webkit.JavascriptInterface;
 
 import ads.util.Logger;
 
-public final class BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface {
+public final class BeiJingInterstitialImageInterface {
   final BeiJingMobileInterstitialApiAdapter adapter;
 
-  public BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface(BeiJingMobileInterstitialApiAdapter adapter)
+  public BeiJingInterstitialImageInterface(BeiJingMobileInterstitialApiAdapter adapter)
   {
     this.adapter = adapter;
   }
