@@ -179,7 +179,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 	}
 
 	// Builds the banner WebView and loads the returned ad HTML into it.
-	static void access$3200(MobFoxBannerApiAdapter adapter, String html) {
+	static void loadBannerHtml(MobFoxBannerApiAdapter adapter, String html) {
 		if (adapter.activity == null) {
 			return;
 		}
@@ -192,7 +192,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 		adapter.webView.setVerticalScrollBarEnabled(false);
 		adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		adapter.webView.setWebViewClient(new MobFoxWebViewClient(adapter, (byte) 0));
+		adapter.webView.setWebViewClient(new MobFoxWebViewClient(adapter));
 	}
 
 	@Override

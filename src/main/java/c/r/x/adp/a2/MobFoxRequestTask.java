@@ -26,7 +26,7 @@ final class MobFoxRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		if (html != null) {
-			MobFoxBannerApiAdapter.access$3200(adapter, html);
+			MobFoxBannerApiAdapter.loadBannerHtml(adapter, html);
 			return;
 		}
 		try {

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 final class MobFoxWebViewClient extends WebViewClient {
 	private MobFoxBannerApiAdapter adapter;
 
-	MobFoxWebViewClient(MobFoxBannerApiAdapter adapter, byte marker) {
+	MobFoxWebViewClient(MobFoxBannerApiAdapter adapter) {
 		this.adapter = adapter;
 	}
 

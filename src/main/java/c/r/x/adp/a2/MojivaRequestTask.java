@@ -23,7 +23,7 @@ final class MojivaRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		if (html != null) {
-			MojivaAdapter.access$3200(adapter, html);
+			MojivaAdapter.loadBannerHtml(adapter, html);
 			return;
 		}
 		try {

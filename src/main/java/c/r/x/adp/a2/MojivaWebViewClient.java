@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 final class MojivaWebViewClient extends WebViewClient {
 	private MojivaAdapter adapter;
 
-	MojivaWebViewClient(MojivaAdapter adapter, byte marker) {
+	MojivaWebViewClient(MojivaAdapter adapter) {
 		this.adapter = adapter;
 	}
 
