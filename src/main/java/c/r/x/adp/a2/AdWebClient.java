@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 final class AdWebClient extends WebViewClient {
 	private AXdXuXuAdapter adapter;
 
-	AdWebClient(AXdXuXuAdapter adapter, byte marker) {
+	AdWebClient(AXdXuXuAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 final class ApiWebViewClient extends WebViewClient {
 	private APIAdapter adapter;
 
-	ApiWebViewClient(APIAdapter adapter, byte marker) {
+	ApiWebViewClient(APIAdapter adapter) {
 		this.adapter = adapter;
 	}
 

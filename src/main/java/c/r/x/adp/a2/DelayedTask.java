@@ -5,7 +5,7 @@ package c.r.x.adp.a2;
 final class DelayedTask implements Runnable {
 	private AXdXuXuAdapter adapter;
 
-	DelayedTask(AXdXuXuAdapter adapter, byte marker) {
+	DelayedTask(AXdXuXuAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -146,7 +146,7 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 				adapter.webView
 						.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 				adapter.webView.setWebViewClient(new LmMobInterstitialWebViewClient(
-						adapter, (byte) 0));
+						adapter));
 			}
 		}
 	}

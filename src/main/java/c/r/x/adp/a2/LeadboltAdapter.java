@@ -60,8 +60,7 @@ public class LeadboltAdapter extends XAdapter {
 					"<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;}</style>"
 							+ html, "text/html", "UTF-8", null);
 			adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-			adapter.webView.setWebViewClient(new LeadboltWebViewClient(adapter,
-					(byte) 0));
+			adapter.webView.setWebViewClient(new LeadboltWebViewClient(adapter));
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 final class LeadboltWebViewClient extends WebViewClient {
 	private LeadboltAdapter adapter;
 
-	LeadboltWebViewClient(LeadboltAdapter adapter, byte marker) {
+	LeadboltWebViewClient(LeadboltAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -13,7 +13,7 @@ final class LmMobInterstitialWebViewClient extends WebViewClient {
 	private LXmXMXoXbInterstitialAPIAdapter adapter;
 	private boolean loaded;
 
-	LmMobInterstitialWebViewClient(LXmXMXoXbInterstitialAPIAdapter adapter, byte marker) {
+	LmMobInterstitialWebViewClient(LXmXMXoXbInterstitialAPIAdapter adapter) {
 		this.adapter = adapter;
 	}
 

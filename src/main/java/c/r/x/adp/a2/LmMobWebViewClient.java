@@ -11,7 +11,7 @@ import java.util.ArrayList;
 final class LmMobWebViewClient extends WebViewClient {
 	private LXmXMXoXbAPIAdapter adapter;
 
-	LmMobWebViewClient(LXmXMXoXbAPIAdapter adapter, byte marker) {
+	LmMobWebViewClient(LXmXMXoXbAPIAdapter adapter) {
 		this.adapter = adapter;
 	}
 
