@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 /**
- * Interstitial adapter of network type 44. BaiDuTimeoutTask, on the scheduler, makes the request
- * (access$2900): JSON with status (0 = an ad), the ad's html, its size w x h (dp), its click
+ * Interstitial adapter of network type 44. BaiDuRequestTask, on the scheduler, makes the request
+ * (requestAd): JSON with status (0 = an ad), the ad's html, its size w x h (dp), its click
  * action act (1 = open, 2 = download) and appname. BaiDuLoadTask loads the HTML into a web view on
- * the UI thread (access$3000); its BaiDuWebViewClient reports the ad ready once the page has
- * loaded (access$3700). The show puts that web view in a full-screen dialog. A click on a link
+ * the UI thread (loadAdHtml); its BaiDuWebViewClient reports the ad ready once the page has
+ * loaded. The show puts that web view in a full-screen dialog. A click on a link
  * (act 1) goes through ClickLogLoadTask: the click URL answers with the landing page's URL
- * (access$3400), which opens in the in-app browser.
+ * (openLandingPage), which opens in the in-app browser.
  */
 public class BaiDuInterstitialApiAdapter extends XAdapter {
 	// id (the ration's key), width, height (dp), package name
@@ -79,13 +79,13 @@ public class BaiDuInterstitialApiAdapter extends XAdapter {
 		dialog = new ShowFullScreenDialog(activity);
 		dialog.setXAdapter(this);
 		startTimer(TIMEOUT_TIME + 15000);
-		if (scheduler.scheduleDelayed(new BaiDuTimeoutTask(this), 0, TimeUnit.SECONDS)) {
+		if (scheduler.scheduleDelayed(new BaiDuRequestTask(this), 0, TimeUnit.SECONDS)) {
 			sendInterstitialRequestResult(false);
 		}
 	}
 
 	// The request, on the scheduler; an ad is loaded on the UI thread by BaiDuLoadTask.
-	static void access$2900(BaiDuInterstitialApiAdapter adapter) {
+	static void requestAd(BaiDuInterstitialApiAdapter adapter) {
 		try {
 			String url = String.format(adUrlTemplate, URLEncoder.encode(adapter.getRation().key, "UTF-8"), "300",
 					"250", URLEncoder.encode(GetUserInfo.getPackageName(adapter.activity), "UTF-8"));
@@ -113,7 +113,7 @@ public class BaiDuInterstitialApiAdapter extends XAdapter {
 	}
 
 	// On the UI thread: the ad's web view, with the ad's HTML.
-	static void access$3000(BaiDuInterstitialApiAdapter adapter, String content) {
+	static void loadAdHtml(BaiDuInterstitialApiAdapter adapter, String content) {
 		if (adapter.activity == null) {
 			return;
 		}
@@ -126,16 +126,12 @@ public class BaiDuInterstitialApiAdapter extends XAdapter {
 	}
 
 	// A click on a link of the ad (act 1).
-	static void access$3100(BaiDuInterstitialApiAdapter adapter, String url) {
+	static void followClickLink(BaiDuInterstitialApiAdapter adapter, String url) {
 		new Thread(new ClickLogLoadTask(adapter, url)).start();
 	}
 
-	static void access$3200(BaiDuInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(isSuccess);
-	}
-
 	// Off the UI thread: the click URL answers with the landing page's URL, which is opened.
-	static String access$3400(BaiDuInterstitialApiAdapter adapter, String clickUrl) {
+	static String openLandingPage(BaiDuInterstitialApiAdapter adapter, String clickUrl) {
 		String landing = new XNetWorkHelper(TIMEOUT_TIME).getContentByGetType(clickUrl);
 		if (landing == null || landing.trim().length() == 0 || adapter.activity == null) {
 			return null;
@@ -145,15 +141,6 @@ public class BaiDuInterstitialApiAdapter extends XAdapter {
 			adapter.reportClick();
 		}
 		return landing;
-	}
-
-	static void access$3500(BaiDuInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(isSuccess);
-	}
-
-	// The ad's page has loaded: the ad is ready.
-	static void access$3700(BaiDuInterstitialApiAdapter adapter) {
-		adapter.sendInterstitialRequestResult(true);
 	}
 
 	final void reportClick() {

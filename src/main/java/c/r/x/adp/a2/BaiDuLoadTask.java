@@ -9,7 +9,7 @@ final class BaiDuLoadTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		BaiDuInterstitialApiAdapter.access$3000(adapter, adapter.adContent);
+		BaiDuInterstitialApiAdapter.loadAdHtml(adapter, adapter.adContent);
 	}
 
 }

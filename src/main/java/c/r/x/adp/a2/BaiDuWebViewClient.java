@@ -24,7 +24,8 @@ final class BaiDuWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView webView, String url) {
 		if(adapter.configCenter.getAdType() == 128) {
-			BaiDuInterstitialApiAdapter.access$3700(adapter);
+			// the ad's page has loaded: the ad is ready
+			adapter.sendInterstitialRequestResult(true);
 		}
 		super.onPageFinished(webView, url);
 	}
@@ -34,7 +35,7 @@ final class BaiDuWebViewClient extends WebViewClient {
 		if (adData != null) {
 			switch (adData.getAct()) {
 			case 1:
-				BaiDuInterstitialApiAdapter.access$3100(adapter, url);
+				BaiDuInterstitialApiAdapter.followClickLink(adapter, url);
 				break;
 
 			// 直接下载
@@ -42,12 +43,12 @@ final class BaiDuWebViewClient extends WebViewClient {
 				try {
 					WeakReference<Activity> activityReference = adapter.configInterface.getActivityReference();
 					if(activityReference == null) {
-						BaiDuInterstitialApiAdapter.access$3200(adapter, false);
+						adapter.sendInterstitialRequestResult(false);
 						return true;
 					}
 					Activity activity = activityReference.get();
 					if (activity == null) {
-						BaiDuInterstitialApiAdapter.access$3500(adapter, false);
+						adapter.sendInterstitialRequestResult(false);
 						return true;
 					}
 					adapter.configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData()

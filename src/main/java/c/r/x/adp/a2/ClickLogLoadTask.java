@@ -17,7 +17,7 @@ final class ClickLogLoadTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		String clklogurl = BaiDuInterstitialApiAdapter.access$3400(adapter, clickUrl);
+		String clklogurl = BaiDuInterstitialApiAdapter.openLandingPage(adapter, clickUrl);
 		if(clklogurl != null) {
 			Logger.d("Sample SDK", "BaiDuApiAdapter load Clklogurl:"
 					+ clickUrl + "," + clklogurl);
