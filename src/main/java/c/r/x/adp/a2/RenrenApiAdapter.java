@@ -86,7 +86,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 
 	@Override
 	public void onPageComplete() {
-		getSerialNumber();
+		reportClick();
 	}
 
 	@Override
@@ -98,12 +98,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 		super.clearCache();
 	}
 
-	static void access$3100(RenrenApiAdapter adapter, boolean isSuccess,
-			ViewGroup view) {
-		adapter.notifyRequestResult(isSuccess, view);
-	}
-
-	private void notifyRequestResult(boolean isSuccess, ViewGroup view) {
+	void notifyRequestResult(boolean isSuccess, ViewGroup view) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -122,7 +117,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 		}
 	}
 
-	final void getSerialNumber() {
+	final void reportClick() {
 		XCore core = (XCore) adsMogoCoreReference.get();
 		if (core == null) {
 			return;

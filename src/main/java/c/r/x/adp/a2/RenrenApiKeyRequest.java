@@ -54,14 +54,14 @@ final class RenrenApiKeyRequest implements Runnable {
 			Handler handler = adapter.configInterface.getHandler();
 			if (json.optInt("status", -1) != 0 || TextUtils.isEmpty(adHtml) || handler == null) {
 				L.w("AdKit SDK", "renren api no ad:" + json.optString("msg"));
-				RenrenApiAdapter.access$3100(adapter, false, null);
+				adapter.notifyRequestResult(false, null);
 				return;
 			}
 			html = adHtml;
 			handler.post(this);
 		} catch (Exception e) {
 			L.w("AdKit SDK", "renren api request Fail :" + e);
-			RenrenApiAdapter.access$3100(adapter, false, null);
+			adapter.notifyRequestResult(false, null);
 		}
 	}
 }

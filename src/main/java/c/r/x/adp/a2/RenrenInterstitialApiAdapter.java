@@ -25,27 +25,6 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 		super(adsMogoConfigInterface, ration);
 	}
 
-	// These report a fixed result regardless of the flag passed in.
-	static void access$3100(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3200(RenrenInterstitialApiAdapter adapter) {
-		adapter.sendInterstitialRequestResult(true);
-	}
-
-	static void access$3300(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3500(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3700(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	@Override
 	public void handle() {
 

@@ -38,7 +38,7 @@ final class RenrenInterstitialKeyRequest implements Runnable {
 			adapter.webView.setHorizontalScrollBarEnabled(false);
 			adapter.webView.setVerticalScrollBarEnabled(false);
 			adapter.webView.setWebViewClient(new RenrenInterstitialWebViewClient(adapter));
-			RenrenInterstitialApiAdapter.access$3200(adapter);
+			adapter.sendInterstitialRequestResult(true);
 			return;
 		}
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -46,7 +46,7 @@ final class RenrenInterstitialKeyRequest implements Runnable {
 		String answer = adapter.postRequest(RenrenApiKeyRequest.requestUrl, pairs);
 		L.d("AdKit SDK", "renren api answer:" + answer);
 		if (answer == null) {
-			RenrenInterstitialApiAdapter.access$3100(adapter, false);
+			adapter.sendInterstitialRequestResult(false);
 			return;
 		}
 		JSONObject json;
@@ -54,18 +54,18 @@ final class RenrenInterstitialKeyRequest implements Runnable {
 			json = new JSONObject(answer);
 		} catch (Exception e) {
 			L.w("AdKit SDK", "renren api answer err:" + e);
-			RenrenInterstitialApiAdapter.access$3300(adapter, false);
+			adapter.sendInterstitialRequestResult(false);
 			return;
 		}
 		String html = json.optString("html");
 		if (json.optInt("status", -1) != 0 || TextUtils.isEmpty(html)) {
 			L.w("AdKit SDK", "renren api no ad:" + json.optString("msg"));
-			RenrenInterstitialApiAdapter.access$3500(adapter, false);
+			adapter.sendInterstitialRequestResult(false);
 			return;
 		}
 		Handler handler = adapter.configInterface.getHandler();
 		if (handler == null) {
-			RenrenInterstitialApiAdapter.access$3700(adapter, false);
+			adapter.sendInterstitialRequestResult(false);
 			return;
 		}
 		adapter.publisherKey = html;

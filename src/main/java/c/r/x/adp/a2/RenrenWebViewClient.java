@@ -16,13 +16,13 @@ final class RenrenWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		RenrenApiAdapter.access$3100(adapter, true, view);
+		adapter.notifyRequestResult(true, view);
 	}
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (!ClickLinkOpener.open(adapter, view.getContext(), url)) {
-			adapter.getSerialNumber();
+			adapter.reportClick();
 		}
 		return true;
 	}
