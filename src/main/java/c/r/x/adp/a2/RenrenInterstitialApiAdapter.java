@@ -116,8 +116,8 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 
 		super.showInterstitialAd();
 
-		if (webView != null && publisherKey != null) {
-			webView.loadDataWithBaseURL(null, publisherKey, "text/html",
+		if (webView != null && adHtml != null) {
+			webView.loadDataWithBaseURL(null, adHtml, "text/html",
 					"UTF-8", null);
 		} else {
 			sendInterstitialRequestResult(false);

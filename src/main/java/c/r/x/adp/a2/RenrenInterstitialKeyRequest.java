@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 // Request task of RenrenInterstitialApiAdapter, run on a thread of its own. The same request as the
 // banner's (RenrenApiKeyRequest); the answer also gives the ad's width and height (dp). The ad's
-// HTML is kept in publisherKey and its size, in pixels, in dialogWidth/dialogHeight; then the task
+// HTML is kept in adHtml and its size, in pixels, in dialogWidth/dialogHeight; then the task
 // posts itself to the UI thread, where it makes the web view that showInterstitialAd loads, and
 // reports the ad ready.
 final class RenrenInterstitialKeyRequest implements Runnable {
@@ -68,7 +68,7 @@ final class RenrenInterstitialKeyRequest implements Runnable {
 			adapter.sendInterstitialRequestResult(false);
 			return;
 		}
-		adapter.publisherKey = html;
+		adapter.adHtml = html;
 		adapter.dialogWidth = XScreenCalc.convertToScreenPixels(json.optInt("width", 300), adapter.screenScale);
 		adapter.dialogHeight = XScreenCalc.convertToScreenPixels(json.optInt("height", 250), adapter.screenScale);
 		loaded = true;

@@ -49,7 +49,7 @@ public class RenrenSuperAdapter extends XAdapter {
 	private int screenWidth;
 	private int screenHeight;
 	protected double screenScale;
-	protected String publisherKey;
+	protected String adHtml;
 	
 	public RenrenSuperAdapter(XConfigInterface adsMogoConfigInterface, Ration ration) {
 		super(adsMogoConfigInterface, ration);

@@ -179,7 +179,7 @@ public class HttpAdaptersPart2Test extends AdTestSupport {
     XInterstitial interstitial = newInterstitial(activity, "httpitl110", recorder);
     awaitRequest("the ad request", r -> r.host().equals("api.desad.example") && r.path().equals("/ad"));
     RenrenInterstitialApiAdapter adapter = awaitAdapter(RenrenInterstitialApiAdapter.class, a -> a.webView != null);
-    assertTrue(adapter.publisherKey, adapter.publisherKey.contains("DES ad for pub110-itl-httpitl110"));
+    assertTrue(adapter.adHtml, adapter.adHtml.contains("DES ad for pub110-itl-httpitl110"));
 
     interstitial.showInterstitialAd(true);
     await("the ad loaded for the show", () -> shadowOf(adapter.webView).getLastLoadDataWithBaseURL() != null);
