@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad server of c.r.x.adp.a2.RenrenApiAdapter and RenrenInterstitialApiAdapter
- * (ration type 110): the host of RenrenApiKeyRequest.requestUrl. Both adapters POST the form field
+ * (ration type 110): the host of RenrenRequestTask.requestUrl. Both adapters POST the form field
  * "data": Base64 of the request JSON (RenrenSuperAdapter.getRequestParams) encrypted with DES/CBC
  * under the key and IV the adapters use. The answer is encrypted the same way. Routed by that
  * host, every path:

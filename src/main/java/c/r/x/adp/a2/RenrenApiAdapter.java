@@ -67,7 +67,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 						.getString("publisher ID");
 				String adzoneId = renrenKeyJsonObject.getString("adzoneid");
 
-				new Thread(new RenrenApiKeyRequest(this, publisherId, adzoneId))
+				new Thread(new RenrenRequestTask(this, publisherId, adzoneId))
 						.start();
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "renren api get key err:" + e);

@@ -70,7 +70,7 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 						.getString("publisher ID");
 				String adzoneId = renrenKeyJsonObject.getString("adzoneid");
 
-				new Thread(new RenrenInterstitialKeyRequest(this, publisherId,
+				new Thread(new RenrenInterstitialRequestTask(this, publisherId,
 						adzoneId)).start();
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "renren api get key err:" + e);

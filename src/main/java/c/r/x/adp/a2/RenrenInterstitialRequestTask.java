@@ -14,17 +14,17 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 // Request task of RenrenInterstitialApiAdapter, run on a thread of its own. The same request as the
-// banner's (RenrenApiKeyRequest); the answer also gives the ad's width and height (dp). The ad's
+// banner's (RenrenRequestTask); the answer also gives the ad's width and height (dp). The ad's
 // HTML is kept in adHtml and its size, in pixels, in dialogWidth/dialogHeight; then the task
 // posts itself to the UI thread, where it makes the web view that showInterstitialAd loads, and
 // reports the ad ready.
-final class RenrenInterstitialKeyRequest implements Runnable {
+final class RenrenInterstitialRequestTask implements Runnable {
 	private RenrenInterstitialApiAdapter adapter;
 	private String publisherId;
 	private String adzoneId;
 	private boolean loaded;
 
-	RenrenInterstitialKeyRequest(RenrenInterstitialApiAdapter adapter, String publisherId, String adzoneId) {
+	RenrenInterstitialRequestTask(RenrenInterstitialApiAdapter adapter, String publisherId, String adzoneId) {
 		this.adapter = adapter;
 		this.publisherId = publisherId;
 		this.adzoneId = adzoneId;
@@ -43,7 +43,7 @@ final class RenrenInterstitialKeyRequest implements Runnable {
 		}
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("data", adapter.getRequestParams(publisherId, adzoneId)));
-		String answer = adapter.postRequest(RenrenApiKeyRequest.requestUrl, pairs);
+		String answer = adapter.postRequest(RenrenRequestTask.requestUrl, pairs);
 		L.d("AdKit SDK", "renren api answer:" + answer);
 		if (answer == null) {
 			adapter.sendInterstitialRequestResult(false);

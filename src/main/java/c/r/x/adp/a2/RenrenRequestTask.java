@@ -17,7 +17,7 @@ import org.json.JSONObject;
 // encrypted (RenrenSuperAdapter.getRequestParams), as the form field "data" and reads the
 // decrypted answer: JSON with status (0 = an ad) and the ad's html. Then it posts itself to the UI
 // thread, where it loads the HTML into the adapter's web view, hidden until the request succeeds.
-final class RenrenApiKeyRequest implements Runnable {
+final class RenrenRequestTask implements Runnable {
 	// The ad request of both type-110 adapters (POST, form field "data").
 	static String requestUrl = "http://api.desad.example/ad";
 
@@ -26,7 +26,7 @@ final class RenrenApiKeyRequest implements Runnable {
 	private String adzoneId;
 	private String html;
 
-	RenrenApiKeyRequest(RenrenApiAdapter adapter, String publisherId, String adzoneId) {
+	RenrenRequestTask(RenrenApiAdapter adapter, String publisherId, String adzoneId) {
 		this.adapter = adapter;
 		this.publisherId = publisherId;
 		this.adzoneId = adzoneId;
