@@ -273,7 +273,7 @@ public class APIAdapter extends XAdapter {
 				.getUserAgentString();
 		sharedWebView = null;
 
-		if (scheduler.scheduleDelayed(new ApiRequestTask(this, this,
+		if (scheduler.scheduleDelayed(new ApiRequestTask(this,
 				this.getRation()), 0L, TimeUnit.SECONDS)) {
 			notifyResult(false, null);
 		}

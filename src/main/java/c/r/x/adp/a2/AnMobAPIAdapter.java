@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Banner adapter of network type 39. Its view (adView) goes into the layout first, behind the ad
- * on screen; ApiLinkRunnable, on the scheduler, fetches the ad (requestAd: JSON with status, "0" =
+ * on screen; AnMobRequestTask, on the scheduler, fetches the ad (requestAd: JSON with status, "0" =
  * an ad, and the ad's img and link) and, for an ad, posts AnMobShowRunnable to the view's thread,
  * which shows the ad in a web view inside it and reports the banner.
  */
@@ -75,7 +75,7 @@ public class AnMobAPIAdapter extends XAdapter {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		configInterface.addMogoView(adView, params);
-		if (scheduler.scheduleDelayed(new ApiLinkRunnable(this, this, getRation()), 0, TimeUnit.SECONDS)) {
+		if (scheduler.scheduleDelayed(new AnMobRequestTask(this, getRation()), 0, TimeUnit.SECONDS)) {
 			notifyAdResult(false, null);
 		}
 	}

@@ -6,15 +6,13 @@ import android.webkit.WebView;
 
 import c.r.x.model.obj.AnMobAdData;
 
-// Posted by ApiLinkRunnable to the thread of AnMobAPIAdapter's view once the ad has come: shows the
+// Posted by AnMobRequestTask to the thread of AnMobAPIAdapter's view once the ad has come: shows the
 // ad's image, linked to the ad's link, in a web view filling that view and reports the banner.
 final class AnMobShowRunnable implements Runnable {
 	private AnMobAPIAdapter adapter;
-	private AnMobAPIAdapter owner;
 
-	AnMobShowRunnable(AnMobAPIAdapter adapter, AnMobAPIAdapter owner) {
+	AnMobShowRunnable(AnMobAPIAdapter adapter) {
 		this.adapter = adapter;
-		this.owner = owner;
 	}
 
 	@Override
@@ -28,6 +26,6 @@ final class AnMobShowRunnable implements Runnable {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.adView.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		owner.notifyAdResult(true, adapter.adView);
+		adapter.notifyAdResult(true, adapter.adView);
 	}
 }

@@ -19,7 +19,7 @@ final class ApiRequestTask implements Runnable {
 	private Ration ration;
 	private String html;
 
-	ApiRequestTask(APIAdapter adapter, APIAdapter owner, Ration ration) {
+	ApiRequestTask(APIAdapter adapter, Ration ration) {
 		this.adapter = adapter;
 		this.ration = ration;
 	}

@@ -261,7 +261,7 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 				}
 
 				boolean scheduleDelayed = scheduler.scheduleDelayed(
-						new LmMobInterstitialLoadTask(this, this, getRation()),
+						new LmMobInterstitialLoadTask(this, getRation()),
 						0, TimeUnit.SECONDS);
 				if (scheduleDelayed) {
 					sendInterstitialRequestResult(false);

@@ -19,8 +19,7 @@ final class LmMobInterstitialLoadTask implements Runnable {
 	private Ration ration;
 	private String html;
 
-	LmMobInterstitialLoadTask(LXmXMXoXbInterstitialAPIAdapter adapter,
-			LXmXMXoXbInterstitialAPIAdapter owner, Ration ration) {
+	LmMobInterstitialLoadTask(LXmXMXoXbInterstitialAPIAdapter adapter, Ration ration) {
 		this.adapter = adapter;
 		this.ration = ration;
 	}

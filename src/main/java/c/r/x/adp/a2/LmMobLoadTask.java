@@ -19,7 +19,7 @@ final class LmMobLoadTask implements Runnable {
 	private Ration ration;
 	private String html;
 
-	LmMobLoadTask(LXmXMXoXbAPIAdapter adapter, LXmXMXoXbAPIAdapter owner, Ration ration) {
+	LmMobLoadTask(LXmXMXoXbAPIAdapter adapter, Ration ration) {
 		this.adapter = adapter;
 		this.ration = ration;
 	}

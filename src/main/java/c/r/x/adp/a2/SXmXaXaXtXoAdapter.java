@@ -139,7 +139,7 @@ public class SXmXaXaXtXoAdapter extends XAdapter {
 		bannerWidth = XScreenCalc.convertToScreenPixels(320, density);
 		this.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 		
-		if (scheduler.scheduleDelayed(new SmaatoBannerRequestTask(this,this, getRation()), 0, TimeUnit.SECONDS)) {
+		if (scheduler.scheduleDelayed(new SmaatoBannerRequestTask(this, getRation()), 0, TimeUnit.SECONDS)) {
 			notifyRequestResult(false, null);
 			return;
 		}

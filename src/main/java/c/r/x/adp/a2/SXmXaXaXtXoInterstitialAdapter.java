@@ -102,7 +102,7 @@ public class SXmXaXaXtXoInterstitialAdapter extends XAdapter {
 		density = XScreenCalc.getDensity(activity);
 		
 		try{
-			new Thread(new SmaatoInterstitialRequestTask(this,this, getRation())).start();
+			new Thread(new SmaatoInterstitialRequestTask(this, getRation())).start();
 		}
 		catch(Exception e)
 		{

@@ -19,7 +19,7 @@ final class SmaatoBannerRequestTask implements Runnable {
 	private Ration ration;
 	private String html;
 
-	SmaatoBannerRequestTask(SXmXaXaXtXoAdapter adapter, SXmXaXaXtXoAdapter owner, Ration ration) {
+	SmaatoBannerRequestTask(SXmXaXaXtXoAdapter adapter, Ration ration) {
 		this.adapter = adapter;
 		this.ration = ration;
 	}

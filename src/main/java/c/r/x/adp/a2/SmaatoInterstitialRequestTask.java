@@ -20,8 +20,7 @@ final class SmaatoInterstitialRequestTask implements Runnable {
 	private Ration ration;
 	private String html;
 
-	SmaatoInterstitialRequestTask(SXmXaXaXtXoInterstitialAdapter adapter, SXmXaXaXtXoInterstitialAdapter owner,
-			Ration ration) {
+	SmaatoInterstitialRequestTask(SXmXaXaXtXoInterstitialAdapter adapter, Ration ration) {
 		this.adapter = adapter;
 		this.ration = ration;
 	}

@@ -4,15 +4,12 @@ import android.os.Handler;
 
 import c.r.x.model.obj.Ration;
 
-final class ApiLinkRunnable implements Runnable {
+final class AnMobRequestTask implements Runnable {
 	private AnMobAPIAdapter apiAdapter;
-	private AnMobAPIAdapter adapterRef;
 	private Ration ration;
 
-	public ApiLinkRunnable(final AnMobAPIAdapter apiAdapter,
-			final AnMobAPIAdapter adapterRef, final Ration ration) {
+	public AnMobRequestTask(final AnMobAPIAdapter apiAdapter, final Ration ration) {
 		this.apiAdapter = apiAdapter;
-		this.adapterRef = adapterRef;
 		this.ration = ration;
 	}
 
@@ -22,7 +19,7 @@ final class ApiLinkRunnable implements Runnable {
 			if (this.apiAdapter.adView != null) {
 				Handler handler = this.apiAdapter.adView.getHandler();
 				if (handler != null) {
-					handler.post(new AnMobShowRunnable(this.apiAdapter, this.adapterRef));
+					handler.post(new AnMobShowRunnable(this.apiAdapter));
 				}
 			}
 		}
