@@ -152,10 +152,6 @@ public class APIAdapter extends XAdapter {
 		}
 	}
 
-	static void dispatchResult(APIAdapter adapter, boolean result, ViewGroup viewGroup) {
-		adapter.notifyResult(result, viewGroup);
-	}
-
 	static void loadBanner(APIAdapter adapter, String html) {
 		if (adapter.activity != null) {
 			Logger.d("Adlumo SDK", "Serving API type: banner");
@@ -170,7 +166,7 @@ public class APIAdapter extends XAdapter {
 		}
 	}
 
-	private void notifyResult(boolean result, ViewGroup viewGroup) {
+	void notifyResult(boolean result, ViewGroup viewGroup) {
 		this.shoutdownTimer();
 		if (this.activity == null || this.activity.isFinishing()) {
 			return;

@@ -65,18 +65,18 @@ final class ApiRequestTask implements Runnable {
 						link, TextUtils.htmlEncode(adapter.adData.getText()));
 			} else {
 				Logger.w("Adlumo SDK", "API ad has neither image nor text");
-				APIAdapter.dispatchResult(adapter, false, null);
+				adapter.notifyResult(false, null);
 				return;
 			}
 			Handler handler = adapter.configInterface.getHandler();
 			if (handler == null) {
-				APIAdapter.dispatchResult(adapter, false, null);
+				adapter.notifyResult(false, null);
 				return;
 			}
 			handler.post(this);
 		} catch (Exception e) {
 			Logger.w("Adlumo SDK", "API request Fail :" + e);
-			APIAdapter.dispatchResult(adapter, false, null);
+			adapter.notifyResult(false, null);
 		}
 	}
 

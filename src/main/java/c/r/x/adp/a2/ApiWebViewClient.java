@@ -15,7 +15,7 @@ final class ApiWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		APIAdapter.dispatchResult(adapter, true, adapter.webView);
+		adapter.notifyResult(true, adapter.webView);
 	}
 
 	@Override

@@ -118,12 +118,6 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 		}
 	}
 
-	// The flag is not used; each of these failure helpers reports a failed request.
-	static void reportRequestFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	static void loadAdHtml(LXmXMXoXbInterstitialAPIAdapter adapter,
 			String html) {
 		WeakReference<Activity> temp = adapter.configInterface
@@ -151,21 +145,6 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 		}
 	}
 
-	static void reportContentFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportLoadFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportPageFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	final void reportClick() {
 		if (2 == configCenter.getAdType()) {
 			if (adsMogoCoreReference != null) {
@@ -181,20 +160,6 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 					core.countClick(getRation());
 			}
 		}
-	}
-
-	static void reportWebViewFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportDisplayFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportRequestSuccess(LXmXMXoXbInterstitialAPIAdapter adapter) {
-		adapter.sendInterstitialRequestResult(true);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ final class LmMobInterstitialLoadTask implements Runnable {
 		try {
 			Context activity = (Context) adapter.configInterface.getActivityReference().get();
 			if (activity == null) {
-				LXmXMXoXbInterstitialAPIAdapter.reportRequestFailure(adapter, false);
+				adapter.sendInterstitialRequestResult(false);
 				return;
 			}
 			JSONObject key = new JSONObject(ration.key);
@@ -51,20 +51,20 @@ final class LmMobInterstitialLoadTask implements Runnable {
 			LXmXMXoXbInterstitialAPIAdapter.parseResponse(adapter, json);
 			html = LmMobLoadTask.buildHtml(adapter.response, "width='100%' height='100%'");
 			if (html == null) {
-				LXmXMXoXbInterstitialAPIAdapter.reportContentFailure(adapter, false);
+				adapter.sendInterstitialRequestResult(false);
 				return;
 			}
 			Handler handler = adapter.configInterface.getHandler();
 			if (handler == null) {
 				html = null;
-				LXmXMXoXbInterstitialAPIAdapter.reportWebViewFailure(adapter, false);
+				adapter.sendInterstitialRequestResult(false);
 				return;
 			}
 			handler.post(this);
 		} catch (Exception e) {
 			L.w("AdKit SDK", "LmMob interstitial request Fail :" + e);
 			html = null;
-			LXmXMXoXbInterstitialAPIAdapter.reportLoadFailure(adapter, false);
+			adapter.sendInterstitialRequestResult(false);
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class LmMobInterstitialWebViewClient extends WebViewClient {
 		if (adapter.response != null && adapter.response.getBeacon() != null) {
 			new UrlPingThread(adapter, new ArrayList<String>(adapter.response.getBeacon())).start();
 		}
-		LXmXMXoXbInterstitialAPIAdapter.reportRequestSuccess(adapter);
+		adapter.sendInterstitialRequestResult(true);
 	}
 
 	@Override
