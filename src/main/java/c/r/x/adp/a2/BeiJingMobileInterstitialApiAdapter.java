@@ -410,7 +410,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 	private void countClick() {
 		if (configCenter.getAdType() == 2) {
 			if (adsMogoCoreReference != null) {
-				XCore adsMogoCore = (XCore) adsMogoCoreReference.get();
+				XCore adsMogoCore = adsMogoCoreReference.get();
 				if (adsMogoCore != null) {
 					adsMogoCore.countClick(getRation());
 				}
@@ -418,7 +418,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 			
 		} else if (configCenter.getAdType() == 128) {
 			if (adsMogoInterstitialCoreReference != null) {
-				XInterstitialCore adsMogoCore = (XInterstitialCore) adsMogoInterstitialCoreReference
+				XInterstitialCore adsMogoCore = adsMogoInterstitialCoreReference
 						.get();
 				if (adsMogoCore != null) {
 					adsMogoCore.countClick(getRation());

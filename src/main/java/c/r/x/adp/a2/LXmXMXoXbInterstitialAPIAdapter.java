@@ -148,7 +148,7 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 	final void reportClick() {
 		if (2 == configCenter.getAdType()) {
 			if (adsMogoCoreReference != null) {
-				XCore core = (XCore) adsMogoCoreReference.get();
+				XCore core = adsMogoCoreReference.get();
 				if (core != null)
 					core.countClick(getRation());
 			}

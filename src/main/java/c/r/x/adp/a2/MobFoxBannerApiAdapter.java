@@ -63,7 +63,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 	@Override
 	public void handle() {
 
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+		configInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (configInterface == null) {
 			return;
@@ -202,7 +202,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 	}
 
 	final void reportClick() {
-		XCore core = (XCore) adsMogoCoreReference.get();
+		XCore core = adsMogoCoreReference.get();
 		if (core != null)
 			core.countClick(getRation());
 	}

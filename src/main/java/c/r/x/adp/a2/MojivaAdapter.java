@@ -57,7 +57,7 @@ public class MojivaAdapter extends XAdapter {
 	@Override
 	public void handle() {
 
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 		if (configInterface == null) {
 			return;
 		}
@@ -143,7 +143,7 @@ public class MojivaAdapter extends XAdapter {
 	}
 
 	final void reportClick() {
-		XCore core = (XCore) adsMogoCoreReference.get();
+		XCore core = adsMogoCoreReference.get();
 		if (core != null)
 			core.countClick(getRation());
 	}

@@ -28,7 +28,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 	@Override
 	public void handle() {
 		L.i("AdsMOGO SDK", "renren banner API handle");
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 
 		if (configInterface != null) {
 			WeakReference contextWeakReference = configInterface
@@ -118,7 +118,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 	}
 
 	final void reportClick() {
-		XCore core = (XCore) adsMogoCoreReference.get();
+		XCore core = adsMogoCoreReference.get();
 		if (core == null) {
 			return;
 		}

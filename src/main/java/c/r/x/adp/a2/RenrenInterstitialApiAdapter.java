@@ -30,7 +30,7 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 
 		L.i("AdsMOGO SDK", "renren API handle");
 
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 
 		if (configInterface != null) {
 			WeakReference contextWeakReference = configInterface

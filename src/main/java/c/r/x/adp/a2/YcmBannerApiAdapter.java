@@ -76,7 +76,7 @@ public class YcmBannerApiAdapter extends XAdapter implements AdBannerListener {
 		if (configInterface != null) {
 			weakActivity = configInterface.getActivityReference();
 			if (weakActivity != null) {
-				activity = (Activity) weakActivity.get();
+				activity = weakActivity.get();
 				if (activity == null) {
 					return;
 				}

@@ -87,7 +87,7 @@ public class YcmSplashApiAdapter extends XAdapter implements AdFsListener {
 	@Override
 	public void onClickFullScreenAd() {
 		Logger.d("Adlumo SDK", " adchana splash onClickFullScreenAd");
-		final XSplashCore splashCore = (XSplashCore) this.adsmogosplashCoreReference.get();
+		final XSplashCore splashCore = this.adsmogosplashCoreReference.get();
 		if (splashCore != null) {
 			splashCore.countClick(getRation());
 		}

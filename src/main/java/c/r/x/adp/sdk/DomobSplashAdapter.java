@@ -131,7 +131,7 @@ public class DomobSplashAdapter extends XAdapter {
 	}
 	private void doDomobAdReport(Object adView, String name) {
 		try {
-			Method m = (Method) adView.getClass().getDeclaredMethod(name);
+			Method m = adView.getClass().getDeclaredMethod(name);
 			m.setAccessible(true);
 			m.invoke(adView);
 		} catch (Exception e) {
