@@ -136,8 +136,7 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 			webView.addJavascriptInterface(new MyJavaScriptInterface(),
 					"javaScriptInterface");
 			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
-			// SCROLLBARS_OUTSIDE_OVERLAY
-			webView.setScrollBarStyle(33554432);
+			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 			webView.setWebViewClient(new AdWebViewClient(this));
 			if (mobileAd != null && mobileAd.getAd_type() == 3) {
 				webView.setOnTouchListener(new AdTouchListener(this));

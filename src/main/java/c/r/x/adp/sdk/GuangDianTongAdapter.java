@@ -140,11 +140,11 @@ public class GuangDianTongAdapter extends XAdapter {
 
 				adv.fetchAd(request);
 
-				// Size 3 uses -2, which is WRAP_CONTENT. The other cases use 320x50 dp converted
+				// Size 3 uses WRAP_CONTENT. The other cases use 320x50 dp converted
 				// with the screen density.
 				if(configCenter.getAdSize() == 3) {
-					px320 = -2;// WRAP_CONTENT
-					px50 = -2;
+					px320 = RelativeLayout.LayoutParams.WRAP_CONTENT;
+					px50 = RelativeLayout.LayoutParams.WRAP_CONTENT;
 				} else if(configCenter.getAdSize() == 0) {
 					px320 = XScreenCalc.convertToScreenPixels(320, density);
 					px50 = XScreenCalc.convertToScreenPixels(50, density);
@@ -158,8 +158,7 @@ public class GuangDianTongAdapter extends XAdapter {
 
 				 RelativeLayout.LayoutParams lp;
 			     lp = new RelativeLayout.LayoutParams((int)px320,(int)px50);
-				 // -1 is RelativeLayout.TRUE, which switches the centering rule on.
-				 lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				 lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				
 				adsMogoConfigInterface.addMogoView(adv, lp);
 		
