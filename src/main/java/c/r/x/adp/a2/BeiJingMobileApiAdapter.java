@@ -91,7 +91,7 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 		}
 
 		
-		if (scheduler.scheduleDelayed(new TimeoutTask(this),
+		if (scheduler.scheduleDelayed(new BeiJingRequestTask(this),
 				0, TimeUnit.SECONDS)) {
 			notifyResult(false, null);
 		}

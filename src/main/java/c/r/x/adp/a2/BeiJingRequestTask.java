@@ -18,11 +18,11 @@ import org.json.JSONObject;
 // Request task of BeiJingMobileApiAdapter, with the same request and HTML as the interstitial's
 // AdRequestTask. It runs twice: on the scheduler it fetches the ad and builds its HTML, then posts
 // itself to the UI thread, where it hands the HTML to the adapter's web view.
-final class TimeoutTask implements Runnable {
+final class BeiJingRequestTask implements Runnable {
 	private BeiJingMobileApiAdapter adapter;
 	private String html;
 
-	TimeoutTask(BeiJingMobileApiAdapter adapter) {
+	BeiJingRequestTask(BeiJingMobileApiAdapter adapter) {
 		this.adapter = adapter;
 	}
 
