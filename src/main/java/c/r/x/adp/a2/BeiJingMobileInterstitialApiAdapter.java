@@ -87,9 +87,9 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 			this.startTimer(this.TIMEOUT_TIME + 15000);
 		}
 
-		boolean executeStatus = scheduler.scheduleDelayed(new AdRequestTask(
+		boolean rejected = scheduler.scheduleDelayed(new AdRequestTask(
 				this), 0, TimeUnit.SECONDS);
-		if (executeStatus) {
+		if (rejected) {
 			// 创建任务失败
 			sendInterstitialRequestResult(false);
 			return;

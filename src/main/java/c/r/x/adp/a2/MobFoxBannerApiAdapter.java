@@ -101,9 +101,9 @@ public class MobFoxBannerApiAdapter extends XAdapter {
         bannerHeight = XScreenCalc.convertToScreenPixels(50, density);
         bannerWidth = XScreenCalc.convertToScreenPixels(320, density);
 
-		boolean isScheduleRequest = scheduledTaskExecutor.scheduleDelayed(new MobFoxRequestTask(this),
+		boolean rejected = scheduledTaskExecutor.scheduleDelayed(new MobFoxRequestTask(this),
 				0L, TimeUnit.SECONDS);
-		if (isScheduleRequest) {
+		if (rejected) {
 			notifyAdResult(false,null);
 		}
 	}

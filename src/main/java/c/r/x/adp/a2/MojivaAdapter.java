@@ -95,9 +95,9 @@ public class MojivaAdapter extends XAdapter {
 		bannerHeight = XScreenCalc.convertToScreenPixels(50, density);
 		bannerWidth = XScreenCalc.convertToScreenPixels(320, density);
 
-		boolean isScheduleRequest = scheduledTaskExecutor.scheduleDelayed(new MojivaRequestTask(this),
+		boolean rejected = scheduledTaskExecutor.scheduleDelayed(new MojivaRequestTask(this),
 				0L, TimeUnit.SECONDS);
-		if (isScheduleRequest) {
+		if (rejected) {
 			notifyAdResult(false, null);
 		}
 	}
