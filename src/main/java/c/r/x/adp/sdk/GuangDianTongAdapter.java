@@ -88,7 +88,7 @@ public class GuangDianTongAdapter extends XAdapter {
 				startTimer();
 				// Fails before any AdView is built when the SDK on the classpath lacks the
 				// expected listener API.
-				if(isGdt())
+				if(isUnsupportedSdk())
 				{
 					showLog(activity);
 					sendResult(false,null);
@@ -207,7 +207,7 @@ public class GuangDianTongAdapter extends XAdapter {
 	/**
 	 * Returns true when AdListener or its public onAdClicked method is not found at runtime.
 	 */
-	private boolean isGdt() {
+	private boolean isUnsupportedSdk() {
 		try {
 			@SuppressWarnings("unused")
 			Class aClass = Class.forName("com.qq.e.ads.AdListener");

@@ -76,7 +76,7 @@ public class GuangDianTongInterstitialAdapter extends XAdapter {
                 startFullTimer();
 
                 // On a mismatched SDK, failure is reported and no InterstitialAd is created.
-                if(isGdt())
+                if(isUnsupportedSdk())
                 {
                     showLog(activity);
                     sendInterstitialRequestResult(false);
@@ -170,7 +170,7 @@ public class GuangDianTongInterstitialAdapter extends XAdapter {
      * Returns true when InterstitialAdListener, or either its onExposure or onClicked method, is
      * not found.
      */
-    private boolean isGdt() {
+    private boolean isUnsupportedSdk() {
         try {
             @SuppressWarnings("unused")
             Class aClass = Class.forName("com.qq.e.ads.InterstitialAdListener");
