@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Banner adapter of network type 50. RationRequestTask, on the scheduler, fetches the ad content
- * (HTML) for the ration's key (onItalkingEliDataGotFinished); AdContentTask, on the UI thread,
+ * (HTML) for the ration's key (requestAdContent); AdContentTask, on the UI thread,
  * puts it in the banner's web view and reports the banner (processAdContent). An empty answer is
  * no ad.
  */
@@ -76,7 +76,7 @@ public class FXrXaXcXtXaXlAdapter extends XAdapter {
 	}
 
 	/** On the scheduler: fetches the ad content for the key and hands it to the UI thread. */
-	final void onItalkingEliDataGotFinished(String key) {
+	final void requestAdContent(String key) {
 		try {
 			String content = new XNetWorkHelper(TIMEOUT_TIME).getContentByGetType(
 					String.format(adUrlTemplate, URLEncoder.encode(key, "UTF-8"), "320", "50"));

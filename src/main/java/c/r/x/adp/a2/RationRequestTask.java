@@ -13,7 +13,7 @@ final class RationRequestTask implements Runnable {
 	@Override
 	public final void run()
 	{
-		adapter.onItalkingEliDataGotFinished(this.ration.key);
+		adapter.requestAdContent(this.ration.key);
 	}
 
 	private FXrXaXcXtXaXlAdapter adapter;
