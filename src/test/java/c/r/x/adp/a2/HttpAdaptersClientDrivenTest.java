@@ -36,7 +36,7 @@ import stubserver.AdServer;
  * the test calls the adapter's WebViewClient as the web view would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpAdaptersPart2Test extends AdTestSupport {
+public class HttpAdaptersClientDrivenTest extends AdTestSupport {
   private static final String BANNER_KEY = "httpbannerkey";
   private static final String SMAATO_ONLOAD = "adsmogo://adsmogo.maato.com/?action=onload&width=%d&height=%d&length=1&index=1";
   private static final String SMAATO_FAIL = "adsmogo://adsmogo.maato.com/?action=fail";

@@ -34,7 +34,7 @@ import stubserver.AdServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebViewShadow.class)
-public class HttpAdaptersPart1Test extends AdTestSupport {
+public class HttpAdaptersPageLoadingTest extends AdTestSupport {
   private static final String BANNER_KEY = "httpbannerkey";
 
   private Activity activity;
