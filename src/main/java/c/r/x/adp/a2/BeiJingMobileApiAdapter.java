@@ -189,46 +189,46 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 		BeiJingMobileAd mobileAd = null;
 		try {
 			JSONObject result = new JSONObject(jsonText);
-			JSONArray creative = result.getJSONObject("data").getJSONArray(
+			JSONArray ads = result.getJSONObject("data").getJSONArray(
 					"ad");
-			JSONObject benner = (JSONObject) creative.get(0);
-			JSONObject open_extension = benner.getJSONObject("creative");
+			JSONObject firstAd = (JSONObject) ads.get(0);
+			JSONObject creative = firstAd.getJSONObject("creative");
 
 			mobileAd = new BeiJingMobileAd();
-			int type = open_extension.getJSONObject("displayinfo")
+			int type = creative.getJSONObject("displayinfo")
 					.getInt("type");
 			mobileAd.setAd_type(type);
-			JSONObject img = open_extension.getJSONObject("displayinfo");
+			JSONObject displayInfo = creative.getJSONObject("displayinfo");
 
 			switch (type) {
 			case 1:
-				mobileAd.setImg(img.getString("img"));
+				mobileAd.setImg(displayInfo.getString("img"));
 				break;
 			case 2:
 
-				JSONObject ad = img.getJSONObject("text");
-				final String adText = ad.getString("adtext");
+				JSONObject text = displayInfo.getJSONObject("text");
+				final String adText = text.getString("adtext");
 
-				JSONObject icon = img.getJSONObject("icon");
+				JSONObject icon = displayInfo.getJSONObject("icon");
 				final String iconUrl = icon.getString("iconurl");
 
-				final String bgColor = img.getString("backgroundcolor");
+				final String bgColor = displayInfo.getString("backgroundcolor");
 				mobileAd.setBackgroundcolor(bgColor);
 				mobileAd.setAdtext(adText);
 				mobileAd.setIconurl(iconUrl);
 				break;
 			case 3:
-				mobileAd.setBody(img.getString("body"));
+				mobileAd.setBody(displayInfo.getString("body"));
 				break;
 			case 4:
-				mobileAd.setImg(img.getString("img"));
+				mobileAd.setImg(displayInfo.getString("img"));
 				break;
 			default:
 				break;
 
 			}
 
-			JSONArray click_count = open_extension.getJSONObject("trackers")
+			JSONArray click_count = creative.getJSONObject("trackers")
 					.getJSONArray("clicks");
 			for (int i = 0; i < click_count.length(); i++) {
 				JSONArray count = ((JSONObject) click_count.get(i))
@@ -238,13 +238,13 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 				}
 			}
 
-			JSONArray display_count = open_extension.getJSONObject("trackers")
+			JSONArray display_count = creative.getJSONObject("trackers")
 					.getJSONObject("display").getJSONArray("urls");
 			for (int i = 0; i < display_count.length(); i++) {
 				mobileAd.getDisplay_count().add(display_count.getString(i));
 			}
 
-			JSONObject clkinfos = (JSONObject) (open_extension
+			JSONObject clkinfos = (JSONObject) (creative
 					.getJSONArray("clkinfos")).get(0);
 			int clickType = clkinfos.getInt("type");
 			mobileAd.setClick_type(clickType);
