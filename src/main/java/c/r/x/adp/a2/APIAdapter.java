@@ -87,25 +87,25 @@ public class APIAdapter extends XAdapter {
 	private static WebView sharedWebView;
 
 	private static String getJsonString(JSONObject jsonObject, String key) {
-		String str = "";
+		String value = "";
 		try {
 			if (jsonObject.has(key))
-				str = jsonObject.getString(key);
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+				value = jsonObject.getString(key);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		return str;
+		return value;
 	}
 
 	static int getJsonInt(JSONObject jsonObject, String key) {
-		int i = 0;
+		int value = 0;
 		try {
 			if (jsonObject.has(key))
-				i = jsonObject.getInt(key);
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+				value = jsonObject.getInt(key);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		return i;
+		return value;
 	}
 
 	// Opens the link in the in-app browser, or in an external one if that fails

@@ -57,7 +57,7 @@ final class BaiDuWebViewClient extends WebViewClient {
 							activity, null, null, null, null,
 							adapter.configInterface.getXConfigCenter().adsMogoConfigDataList.getCurConfigData().getLinkConfig());
 					adapter.reportClick();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					break;
 				}
 				break;

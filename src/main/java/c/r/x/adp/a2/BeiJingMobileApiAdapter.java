@@ -420,11 +420,11 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 		}
 		StringBuilder md5StrBuff = new StringBuilder();
 		for (int i = 0; i < result.length; i++) {
-			String str = Integer.toHexString(0xFF & result[i]);
-			if (str.length() == 1) {
+			String hex = Integer.toHexString(0xFF & result[i]);
+			if (hex.length() == 1) {
 				md5StrBuff.append("0");
 			}
-			md5StrBuff.append(str);
+			md5StrBuff.append(hex);
 		}
 		return md5StrBuff.toString();
 	}

@@ -200,9 +200,9 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		Set entrys = sortedParams.entrySet();
 
 		StringBuilder basestring = new StringBuilder();
-		Iterator localIterator = entrys.iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) localIterator.next();
+		Iterator iterator = entrys.iterator();
+		while (iterator.hasNext()) {
+			Map.Entry entry = (Map.Entry) iterator.next();
 			basestring.append((String) entry.getKey()).append("=")
 					.append((String) entry.getValue());
 		}
@@ -213,16 +213,16 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 			signature = md.digest(basestring.toString().getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		} catch (GeneralSecurityException localGeneralSecurityException) {
+		} catch (GeneralSecurityException e) {
 		}
 
 		StringBuilder hexstring = new StringBuilder();
 		for (int i = 0; i < signature.length; ++i) {
-			String plainText = Integer.toHexString(0xFF & signature[i]);
-			if (plainText.length() == 1) {
+			String hex = Integer.toHexString(0xFF & signature[i]);
+			if (hex.length() == 1) {
 				hexstring.append("0");
 			}
-			hexstring.append(plainText);
+			hexstring.append(hex);
 		}
 		return hexstring.toString();
 	}
