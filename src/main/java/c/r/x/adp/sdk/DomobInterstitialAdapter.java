@@ -91,12 +91,12 @@ public class DomobInterstitialAdapter extends XAdapter {
 												"DomobSDK onInterstitialAdClicked");
 										// A click is counted only while both the weak reference
 										// and its interstitial core are still present.
-										WeakReference<XInterstitialCore> wrContextRef = getXInterstitialCore();
-										if (wrContextRef != null) {
-											XInterstitialCore mContextRef = wrContextRef
+										WeakReference<XInterstitialCore> coreReference = getXInterstitialCore();
+										if (coreReference != null) {
+											XInterstitialCore core = coreReference
 													.get();
-											if (mContextRef != null) {
-												mContextRef
+											if (core != null) {
+												core
 														.countClick(getRation());
 											}
 
