@@ -92,9 +92,9 @@ public class DomobAdapter extends XAdapter {
 								startTimer();
 								// Sizes 0 and 1 map to 320x50 and size 2 to 728x90. Size 3 and any
 								// other value keep FLEXIBLE_BANNER.
-								String adSzie = "FLEXIBLE_BANNER";
+								String adSize = "FLEXIBLE_BANNER";
 								if (configCenter.getAdSize() == 0) {
-									adSzie = "320x50";
+									adSize = "320x50";
 								} else if (configCenter.getAdSize() == 1) {
 									// Size 1 is only served when other sizes are allowed.
 									// Otherwise the request fails before a view is created.
@@ -102,15 +102,15 @@ public class DomobAdapter extends XAdapter {
 										sendResult(false, adView);
 										return;
 									}
-									adSzie = "320x50";
+									adSize = "320x50";
 								} else if (configCenter.getAdSize() == 2) {
-									adSzie = "728x90";
+									adSize = "728x90";
 								} else if (configCenter.getAdSize() == 3) {
-									adSzie = "FLEXIBLE_BANNER";
+									adSize = "FLEXIBLE_BANNER";
 								} 
 								adView = new DomobAdView(activity,
 										PublisherID, PlacementId);
-								adView.setAdSize(adSzie);
+								adView.setAdSize(adSize);
 								domobAdLoad(adView);
 								// Refresh is off because this adapter reports one result per
 								// request and then drops its listener.
