@@ -53,9 +53,9 @@ public class BeiJingMobileApiAdapter extends XAdapter {
 
 	private boolean clickReportPending=true; //使click只报告一次，用于处理用户重复点击的情况
 
-	public BeiJingMobileApiAdapter(XConfigInterface XConfigInterface,
+	public BeiJingMobileApiAdapter(XConfigInterface xConfigInterface,
 			Ration ration) {
-		super(XConfigInterface, ration);
+		super(xConfigInterface, ration);
 	}
 
 	@Override
