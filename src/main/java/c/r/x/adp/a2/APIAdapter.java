@@ -87,25 +87,25 @@ public class APIAdapter extends XAdapter {
 	private static WebView sharedWebView;
 
 	private static String getJsonString(JSONObject jsonObject, String key) {
-		String str = "";
+		String value = "";
 		try {
 			if (jsonObject.has(key))
-				str = jsonObject.getString(key);
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+				value = jsonObject.getString(key);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		return str;
+		return value;
 	}
 
 	static int getJsonInt(JSONObject jsonObject, String key) {
-		int i = 0;
+		int value = 0;
 		try {
 			if (jsonObject.has(key))
-				i = jsonObject.getInt(key);
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+				value = jsonObject.getInt(key);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		return i;
+		return value;
 	}
 
 	// Opens the link in the in-app browser, or in an external one if that fails
@@ -152,10 +152,6 @@ public class APIAdapter extends XAdapter {
 		}
 	}
 
-	static void dispatchResult(APIAdapter adapter, boolean result, ViewGroup viewGroup) {
-		adapter.notifyResult(result, viewGroup);
-	}
-
 	static void loadBanner(APIAdapter adapter, String html) {
 		if (adapter.activity != null) {
 			Logger.d("Adlumo SDK", "Serving API type: banner");
@@ -166,11 +162,11 @@ public class APIAdapter extends XAdapter {
 			adapter.webView.setVerticalScrollBarEnabled(false);
 			adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-			adapter.webView.setWebViewClient(new ApiWebViewClient(adapter, (byte) 0));
+			adapter.webView.setWebViewClient(new ApiWebViewClient(adapter));
 		}
 	}
 
-	private void notifyResult(boolean result, ViewGroup viewGroup) {
+	void notifyResult(boolean result, ViewGroup viewGroup) {
 		this.shoutdownTimer();
 		if (this.activity == null || this.activity.isFinishing()) {
 			return;
@@ -273,7 +269,7 @@ public class APIAdapter extends XAdapter {
 				.getUserAgentString();
 		sharedWebView = null;
 
-		if (scheduler.scheduleDelayed(new ApiRequestTask(this, this,
+		if (scheduler.scheduleDelayed(new ApiRequestTask(this,
 				this.getRation()), 0L, TimeUnit.SECONDS)) {
 			notifyResult(false, null);
 		}

@@ -8,14 +8,14 @@ import android.webkit.WebViewClient;
 final class ApiWebViewClient extends WebViewClient {
 	private APIAdapter adapter;
 
-	ApiWebViewClient(APIAdapter adapter, byte marker) {
+	ApiWebViewClient(APIAdapter adapter) {
 		this.adapter = adapter;
 	}
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		APIAdapter.dispatchResult(adapter, true, adapter.webView);
+		adapter.notifyResult(true, adapter.webView);
 	}
 
 	@Override

@@ -87,9 +87,9 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 			this.startTimer(this.TIMEOUT_TIME + 15000);
 		}
 
-		boolean executeStatus = scheduler.scheduleDelayed(new AdRequestTask(
+		boolean rejected = scheduler.scheduleDelayed(new AdRequestTask(
 				this), 0, TimeUnit.SECONDS);
-		if (executeStatus) {
+		if (rejected) {
 			// 创建任务失败
 			sendInterstitialRequestResult(false);
 			return;
@@ -195,18 +195,14 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		return ad;
 	}
 
-	static BeiJingMobileAd access$3100(BeiJingMobileInterstitialApiAdapter adapter, String adData) {
-		return parseAdData(adData);
-	}
-
 	public static String buildSignature(HashMap params, String secret) {
 		Map sortedParams = new TreeMap(params);
 		Set entrys = sortedParams.entrySet();
 
 		StringBuilder basestring = new StringBuilder();
-		Iterator localIterator = entrys.iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) localIterator.next();
+		Iterator iterator = entrys.iterator();
+		while (iterator.hasNext()) {
+			Map.Entry entry = (Map.Entry) iterator.next();
 			basestring.append((String) entry.getKey()).append("=")
 					.append((String) entry.getValue());
 		}
@@ -217,26 +213,22 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 			signature = md.digest(basestring.toString().getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		} catch (GeneralSecurityException localGeneralSecurityException) {
+		} catch (GeneralSecurityException e) {
 		}
 
 		StringBuilder hexstring = new StringBuilder();
 		for (int i = 0; i < signature.length; ++i) {
-			String plainText = Integer.toHexString(0xFF & signature[i]);
-			if (plainText.length() == 1) {
+			String hex = Integer.toHexString(0xFF & signature[i]);
+			if (hex.length() == 1) {
 				hexstring.append("0");
 			}
-			hexstring.append(plainText);
+			hexstring.append(hex);
 		}
 		return hexstring.toString();
 	}
 
-	static void access$3200(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	// 用广告HTML创建并加载WebView
-	static void access$3500(BeiJingMobileInterstitialApiAdapter adapter, String html) {
+	static void loadAdHtml(BeiJingMobileInterstitialApiAdapter adapter, String html) {
 		WeakReference<Activity> activityReference = adapter.configInterface
 				.getActivityReference();
 		if (activityReference == null) {
@@ -254,70 +246,14 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 		adapter.webView.setHorizontalScrollBarEnabled(false);
 		adapter.webView.setVerticalScrollBarEnabled(false);
 		adapter.webView.addJavascriptInterface(
-				new BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface(adapter),
+				new BeiJingInterstitialImageInterface(adapter),
 				"javaScriptInterface");
 		adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		adapter.webView.setWebViewClient(new BeiJingWebViewClient2(adapter, (byte) 0));
+		adapter.webView.setWebViewClient(new BeiJingWebViewClient2(adapter));
 		if (adapter.adData != null && adapter.adData.getAd_type() == 3) {
 			adapter.webView.setOnTouchListener(new InterstitialTouchListener(adapter));
 		}
-	}
-
-	static void access$3600(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3800(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3900(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4000(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4100(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4200(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4300(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4400(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4500(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4600(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4700(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$4800(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(true);
-	}
-
-	static void access$4900(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(true);
-	}
-
-	static void access$5000(BeiJingMobileInterstitialApiAdapter adapter, boolean result) {
-		adapter.sendInterstitialRequestResult(false);
 	}
 
 	@Override
@@ -474,7 +410,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 	private void countClick() {
 		if (configCenter.getAdType() == 2) {
 			if (adsMogoCoreReference != null) {
-				XCore adsMogoCore = (XCore) adsMogoCoreReference.get();
+				XCore adsMogoCore = adsMogoCoreReference.get();
 				if (adsMogoCore != null) {
 					adsMogoCore.countClick(getRation());
 				}
@@ -482,7 +418,7 @@ public class BeiJingMobileInterstitialApiAdapter extends XAdapter {
 			
 		} else if (configCenter.getAdType() == 128) {
 			if (adsMogoInterstitialCoreReference != null) {
-				XInterstitialCore adsMogoCore = (XInterstitialCore) adsMogoInterstitialCoreReference
+				XInterstitialCore adsMogoCore = adsMogoInterstitialCoreReference
 						.get();
 				if (adsMogoCore != null) {
 					adsMogoCore.countClick(getRation());

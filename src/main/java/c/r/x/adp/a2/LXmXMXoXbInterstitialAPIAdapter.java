@@ -118,12 +118,6 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 		}
 	}
 
-	// The flag is not used; each of these failure helpers reports a failed request.
-	static void reportRequestFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	static void loadAdHtml(LXmXMXoXbInterstitialAPIAdapter adapter,
 			String html) {
 		WeakReference<Activity> temp = adapter.configInterface
@@ -146,30 +140,15 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 				adapter.webView
 						.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 				adapter.webView.setWebViewClient(new LmMobInterstitialWebViewClient(
-						adapter, (byte) 0));
+						adapter));
 			}
 		}
-	}
-
-	static void reportContentFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportLoadFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportPageFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
 	}
 
 	final void reportClick() {
 		if (2 == configCenter.getAdType()) {
 			if (adsMogoCoreReference != null) {
-				XCore core = (XCore) adsMogoCoreReference.get();
+				XCore core = adsMogoCoreReference.get();
 				if (core != null)
 					core.countClick(getRation());
 			}
@@ -181,20 +160,6 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 					core.countClick(getRation());
 			}
 		}
-	}
-
-	static void reportWebViewFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportDisplayFailure(LXmXMXoXbInterstitialAPIAdapter adapter,
-			boolean result) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void reportRequestSuccess(LXmXMXoXbInterstitialAPIAdapter adapter) {
-		adapter.sendInterstitialRequestResult(true);
 	}
 
 	@Override
@@ -261,7 +226,7 @@ public class LXmXMXoXbInterstitialAPIAdapter extends XAdapter {
 				}
 
 				boolean scheduleDelayed = scheduler.scheduleDelayed(
-						new LmMobInterstitialLoadTask(this, this, getRation()),
+						new LmMobInterstitialLoadTask(this, getRation()),
 						0, TimeUnit.SECONDS);
 				if (scheduleDelayed) {
 					sendInterstitialRequestResult(false);

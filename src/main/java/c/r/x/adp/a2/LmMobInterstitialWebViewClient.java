@@ -13,7 +13,7 @@ final class LmMobInterstitialWebViewClient extends WebViewClient {
 	private LXmXMXoXbInterstitialAPIAdapter adapter;
 	private boolean loaded;
 
-	LmMobInterstitialWebViewClient(LXmXMXoXbInterstitialAPIAdapter adapter, byte marker) {
+	LmMobInterstitialWebViewClient(LXmXMXoXbInterstitialAPIAdapter adapter) {
 		this.adapter = adapter;
 	}
 
@@ -27,7 +27,7 @@ final class LmMobInterstitialWebViewClient extends WebViewClient {
 		if (adapter.response != null && adapter.response.getBeacon() != null) {
 			new UrlPingThread(adapter, new ArrayList<String>(adapter.response.getBeacon())).start();
 		}
-		LXmXMXoXbInterstitialAPIAdapter.reportRequestSuccess(adapter);
+		adapter.sendInterstitialRequestResult(true);
 	}
 
 	@Override

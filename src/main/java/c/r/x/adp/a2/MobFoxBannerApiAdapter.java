@@ -63,7 +63,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 	@Override
 	public void handle() {
 
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference
+		configInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (configInterface == null) {
 			return;
@@ -101,9 +101,9 @@ public class MobFoxBannerApiAdapter extends XAdapter {
         bannerHeight = XScreenCalc.convertToScreenPixels(50, density);
         bannerWidth = XScreenCalc.convertToScreenPixels(320, density);
 
-		boolean isScheduleRequest = scheduledTaskExecutor.scheduleDelayed(new MobFoxRequestTask(this),
+		boolean rejected = scheduledTaskExecutor.scheduleDelayed(new MobFoxRequestTask(this),
 				0L, TimeUnit.SECONDS);
-		if (isScheduleRequest) {
+		if (rejected) {
 			notifyAdResult(false,null);
 		}
 	}
@@ -179,7 +179,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 	}
 
 	// Builds the banner WebView and loads the returned ad HTML into it.
-	static void access$3200(MobFoxBannerApiAdapter adapter, String html) {
+	static void loadBannerHtml(MobFoxBannerApiAdapter adapter, String html) {
 		if (adapter.activity == null) {
 			return;
 		}
@@ -192,7 +192,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 		adapter.webView.setVerticalScrollBarEnabled(false);
 		adapter.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		adapter.webView.setWebViewClient(new MobFoxWebViewClient(adapter, (byte) 0));
+		adapter.webView.setWebViewClient(new MobFoxWebViewClient(adapter));
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class MobFoxBannerApiAdapter extends XAdapter {
 	}
 
 	final void reportClick() {
-		XCore core = (XCore) adsMogoCoreReference.get();
+		XCore core = adsMogoCoreReference.get();
 		if (core != null)
 			core.countClick(getRation());
 	}

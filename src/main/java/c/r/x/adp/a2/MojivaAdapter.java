@@ -57,7 +57,7 @@ public class MojivaAdapter extends XAdapter {
 	@Override
 	public void handle() {
 
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 		if (configInterface == null) {
 			return;
 		}
@@ -95,9 +95,9 @@ public class MojivaAdapter extends XAdapter {
 		bannerHeight = XScreenCalc.convertToScreenPixels(50, density);
 		bannerWidth = XScreenCalc.convertToScreenPixels(320, density);
 
-		boolean isScheduleRequest = scheduledTaskExecutor.scheduleDelayed(new MojivaRequestTask(this),
+		boolean rejected = scheduledTaskExecutor.scheduleDelayed(new MojivaRequestTask(this),
 				0L, TimeUnit.SECONDS);
-		if (isScheduleRequest) {
+		if (rejected) {
 			notifyAdResult(false, null);
 		}
 	}
@@ -125,25 +125,25 @@ public class MojivaAdapter extends XAdapter {
 	}
 
 	// Builds the banner WebView; the injected script reports the largest image size back through the JS interface.
-	static void access$3200(MojivaAdapter adapter, String html) {
+	static void loadBannerHtml(MojivaAdapter adapter, String html) {
 		if (adapter.activity == null) {
 			return;
 		}
 		adapter.webView = new WebView(adapter.activity);
 		adapter.webView.getSettings().setJavaScriptEnabled(true);
 		adapter.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		adapter.webView.addJavascriptInterface(new MojivaAdapter$MyJavaScriptInterface(adapter), "javaScriptInterface");
+		adapter.webView.addJavascriptInterface(new MojivaImageSizeInterface(adapter), "javaScriptInterface");
 		adapter.webView.setHorizontalScrollBarEnabled(false);
 		adapter.webView.setVerticalScrollBarEnabled(false);
 		adapter.webView.loadDataWithBaseURL(null,
 				"<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;}</style><script type='text/javascript'>function getImageSize(){var image_array = document.getElementsByTagName('img');var image_size;var width=0;var height=0;for(i=0;i<image_array.length;i++){if(image_array[i].width>width || image_array[i].height>height){width = image_array[i].width;height = image_array[i].height;}}window.javaScriptInterface.adsmogoGetImageSize(width,height);}window.onload = getImageSize;</script>"
 						+ html, "text/html", "UTF-8", null);
 		adapter.webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		adapter.webView.setWebViewClient(new MojivaWebViewClient(adapter, (byte) 0));
+		adapter.webView.setWebViewClient(new MojivaWebViewClient(adapter));
 	}
 
 	final void reportClick() {
-		XCore core = (XCore) adsMogoCoreReference.get();
+		XCore core = adsMogoCoreReference.get();
 		if (core != null)
 			core.countClick(getRation());
 	}

@@ -28,7 +28,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 	@Override
 	public void handle() {
 		L.i("AdsMOGO SDK", "renren banner API handle");
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 
 		if (configInterface != null) {
 			WeakReference contextWeakReference = configInterface
@@ -67,7 +67,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 						.getString("publisher ID");
 				String adzoneId = renrenKeyJsonObject.getString("adzoneid");
 
-				new Thread(new RenrenApiKeyRequest(this, publisherId, adzoneId))
+				new Thread(new RenrenRequestTask(this, publisherId, adzoneId))
 						.start();
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "renren api get key err:" + e);
@@ -86,7 +86,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 
 	@Override
 	public void onPageComplete() {
-		getSerialNumber();
+		reportClick();
 	}
 
 	@Override
@@ -98,12 +98,7 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 		super.clearCache();
 	}
 
-	static void access$3100(RenrenApiAdapter adapter, boolean isSuccess,
-			ViewGroup view) {
-		adapter.notifyRequestResult(isSuccess, view);
-	}
-
-	private void notifyRequestResult(boolean isSuccess, ViewGroup view) {
+	void notifyRequestResult(boolean isSuccess, ViewGroup view) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -122,8 +117,8 @@ public class RenrenApiAdapter extends RenrenSuperAdapter {
 		}
 	}
 
-	final void getSerialNumber() {
-		XCore core = (XCore) adsMogoCoreReference.get();
+	final void reportClick() {
+		XCore core = adsMogoCoreReference.get();
 		if (core == null) {
 			return;
 		}

@@ -25,33 +25,12 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 		super(adsMogoConfigInterface, ration);
 	}
 
-	// These report a fixed result regardless of the flag passed in.
-	static void access$3100(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3200(RenrenInterstitialApiAdapter adapter) {
-		adapter.sendInterstitialRequestResult(true);
-	}
-
-	static void access$3300(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3500(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
-	static void access$3700(RenrenInterstitialApiAdapter adapter, boolean isSuccess) {
-		adapter.sendInterstitialRequestResult(false);
-	}
-
 	@Override
 	public void handle() {
 
 		L.i("AdsMOGO SDK", "renren API handle");
 
-		configInterface = (XConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 
 		if (configInterface != null) {
 			WeakReference contextWeakReference = configInterface
@@ -91,7 +70,7 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 						.getString("publisher ID");
 				String adzoneId = renrenKeyJsonObject.getString("adzoneid");
 
-				new Thread(new RenrenInterstitialKeyRequest(this, publisherId,
+				new Thread(new RenrenInterstitialRequestTask(this, publisherId,
 						adzoneId)).start();
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK", "renren api get key err:" + e);
@@ -137,8 +116,8 @@ public class RenrenInterstitialApiAdapter extends RenrenSuperAdapter {
 
 		super.showInterstitialAd();
 
-		if (webView != null && publisherKey != null) {
-			webView.loadDataWithBaseURL(null, publisherKey, "text/html",
+		if (webView != null && adHtml != null) {
+			webView.loadDataWithBaseURL(null, adHtml, "text/html",
 					"UTF-8", null);
 		} else {
 			sendInterstitialRequestResult(false);

@@ -91,12 +91,12 @@ public class DomobInterstitialAdapter extends XAdapter {
 												"DomobSDK onInterstitialAdClicked");
 										// A click is counted only while both the weak reference
 										// and its interstitial core are still present.
-										WeakReference<XInterstitialCore> wrContextRef = getXInterstitialCore();
-										if (wrContextRef != null) {
-											XInterstitialCore mContextRef = wrContextRef
+										WeakReference<XInterstitialCore> coreReference = getXInterstitialCore();
+										if (coreReference != null) {
+											XInterstitialCore core = coreReference
 													.get();
-											if (mContextRef != null) {
-												mContextRef
+											if (core != null) {
+												core
 														.countClick(getRation());
 											}
 
@@ -186,7 +186,7 @@ public class DomobInterstitialAdapter extends XAdapter {
 	}
 	private void doDomobAdReport(Object adView, String name) {
 		try {
-			Method m = (Method) adView.getClass().getDeclaredMethod(name);
+			Method m = adView.getClass().getDeclaredMethod(name);
 			m.setAccessible(true);
 			m.invoke(adView);
 		} catch (Exception e) {

@@ -4,10 +4,10 @@ import android.webkit.JavascriptInterface;
 
 import ads.util.Logger;
 
-public final class BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface {
+public final class BeiJingInterstitialImageInterface {
   final BeiJingMobileInterstitialApiAdapter adapter;
 
-  public BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface(BeiJingMobileInterstitialApiAdapter adapter)
+  public BeiJingInterstitialImageInterface(BeiJingMobileInterstitialApiAdapter adapter)
   {
     this.adapter = adapter;
   }
@@ -15,11 +15,11 @@ public final class BeiJingMobileInterstitialApiAdapter$MyJavaScriptInterface {
   @JavascriptInterface
   public final void adsmogoImageOnError() {
     Logger.e("Sample SDK", "image err");
-    BeiJingMobileInterstitialApiAdapter.access$5000(adapter, false);
+    adapter.sendInterstitialRequestResult(false);
   }
 
   @JavascriptInterface
   public final void adsmogoImageOnload() {
-    BeiJingMobileInterstitialApiAdapter.access$4900(adapter, true);
+    adapter.sendInterstitialRequestResult(true);
   }
 }

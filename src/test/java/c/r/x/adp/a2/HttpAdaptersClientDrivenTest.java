@@ -36,7 +36,7 @@ import stubserver.AdServer;
  * the test calls the adapter's WebViewClient as the web view would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpAdaptersPart2Test extends AdTestSupport {
+public class HttpAdaptersClientDrivenTest extends AdTestSupport {
   private static final String BANNER_KEY = "httpbannerkey";
   private static final String SMAATO_ONLOAD = "adsmogo://adsmogo.maato.com/?action=onload&width=%d&height=%d&length=1&index=1";
   private static final String SMAATO_FAIL = "adsmogo://adsmogo.maato.com/?action=fail";
@@ -179,7 +179,7 @@ public class HttpAdaptersPart2Test extends AdTestSupport {
     XInterstitial interstitial = newInterstitial(activity, "httpitl110", recorder);
     awaitRequest("the ad request", r -> r.host().equals("api.desad.example") && r.path().equals("/ad"));
     RenrenInterstitialApiAdapter adapter = awaitAdapter(RenrenInterstitialApiAdapter.class, a -> a.webView != null);
-    assertTrue(adapter.publisherKey, adapter.publisherKey.contains("DES ad for pub110-itl-httpitl110"));
+    assertTrue(adapter.adHtml, adapter.adHtml.contains("DES ad for pub110-itl-httpitl110"));
 
     interstitial.showInterstitialAd(true);
     await("the ad loaded for the show", () -> shadowOf(adapter.webView).getLastLoadDataWithBaseURL() != null);
